@@ -1,0 +1,8 @@
+package com.renvaro.business;
+
+/**
+ * Callback with no arguments, invoked by InvalidCredentialsHandlerSupport when it fires.
+ */
+public interface InvalidCredentialsListener {
+    void onInvalidCredentials();
+}

@@ -1,0 +1,9 @@
+package com.renvaro.common;
+
+/**
+ * A callback that takes no arguments and returns nothing.
+ */
+public interface Action
+{
+    void run();
+}

@@ -1,0 +1,81 @@
+package com.renvaro.services.aareontenantservice;
+
+import com.renvaro.services.WcfResponseBase;
+import com.renvaro.services.WcfSoapEnvelope;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+import org.ksoap2.repackage.serialization.PropertyInfo;
+
+/**
+ * Result of GetLocalRepairs, with one property: the GetLocalRepairsResult element, read as a
+ * RepairCollection.
+ */
+public class GetLocalRepairsResponse extends WcfResponseBase
+{
+    public GetLocalRepairsResponse()
+    {
+        super(MappingName);
+    }
+
+    private static final String MappingName = "GetLocalRepairsResponse";
+
+    private static final int _count = 1;
+
+    private static final String GetLocalRepairsResultPropertyName = "GetLocalRepairsResult";
+
+    /**
+     * Both mappings are needed. The first lets the envelope build this class for the response
+     * element; the second reads the result element through the collection serializer. _serializer
+     * is a static field, so it is set before this static method can run.
+     */
+    static void addMapping(WcfSoapEnvelope envelope)
+    {
+        envelope.addMapping("http://tempuri.org/", MappingName, GetLocalRepairsResponse.class);
+        envelope.addMapping("http://tempuri.org/", GetLocalRepairsResultPropertyName, RepairCollection.class, _serializer);
+    }
+
+    private static final RepairCollectionSerializer _serializer =
+            new RepairCollectionSerializer("http://tempuri.org/", GetLocalRepairsResultPropertyName);
+
+    private List<Repair> _repairs;
+
+    public List<Repair> getRepairs()
+    {
+        // getRepairs never returns null.
+        if (_repairs == null)
+            _repairs = new ArrayList<Repair>();
+
+        return _repairs;
+    }
+
+    @Override
+    public Object getProperty(int index)
+    {
+        // Index is ignored. Returns null until setProperty or getRepairs has run.
+        return _repairs;
+    }
+
+    @Override
+    public void getPropertyInfo(int index, @SuppressWarnings("rawtypes") Hashtable properties, PropertyInfo info)
+    {
+        info.name = GetLocalRepairsResultPropertyName;
+        info.type = RepairCollection.class;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void setProperty(int index, Object value)
+    {
+        // An absent (null) result becomes an empty list.
+        _repairs = (value == null ? new ArrayList<Repair>() : (List<Repair>)value);
+    }
+
+    @Override
+    public int getPropertyCount()
+    {
+        return _count;
+    }
+}

@@ -1,0 +1,107 @@
+package com.renvaro.services.messaging;
+
+import com.renvaro.services.GuidCollection;
+import com.renvaro.services.GuidCollectionSerializer;
+import com.renvaro.services.WcfRequestBase;
+
+import java.util.Hashtable;
+import java.util.List;
+import java.util.UUID;
+
+import org.ksoap2.repackage.serialization.PropertyInfo;
+
+/**
+ * Request body for GetUserMessages: one property, index 0, listing the ids of the messages to
+ * fetch.
+ */
+public class GetUserMessagesRequest extends WcfRequestBase
+{
+	private final static int _count = 1;
+	private final static int _messageIdsIndex = 0;
+	private final static String MessageIdsParameterName = "messageIds";
+
+	private final static String _guidPropertyName = "guid";
+	private final static String SerializationArraysNamespace = "http://schemas.microsoft.com/2003/10/Serialization/Arrays";
+
+	private final static String Action = "GetUserMessages";
+	private final static String SoapAction = MessagingServiceClient.MessagingNamespace + "/IMessagingService/" + Action;
+
+	private GuidCollection _messageIds;
+	/**
+	 * Uses the same collection namespace as setMessageIds below; change both together so the
+	 * written and declared names agree.
+	 */
+	private GuidCollectionSerializer _messageIdsSerializer = new GuidCollectionSerializer("http://tempuri.org/", MessageIdsParameterName, SerializationArraysNamespace, _guidPropertyName);
+
+	protected GetUserMessagesRequest() {
+		super(MessagingServiceClient.MessagingNamespace, Action);
+	}
+
+	/**
+	 * Precondition: setMessageIds must have been called, otherwise the collection is null.
+	 */
+	public List<UUID> getMessageIds()
+	{
+		return _messageIds.toList();
+	}
+
+	public void setMessageIds(List<UUID> value)
+	{
+		// Builds a fresh collection on each call; the list passed in replaces any earlier ids.
+		_messageIds = GuidCollection.fromList("http://tempuri.org/", MessageIdsParameterName, SerializationArraysNamespace, _guidPropertyName, value);
+	}
+
+	@Override
+	public String getSoapAction()
+	{
+		return SoapAction;
+	}
+
+	@Override
+	public Object getProperty(int index)
+	{
+		switch (index)
+		{
+			case _messageIdsIndex:
+				return _messageIds;
+		}
+
+		throw new IndexOutOfBoundsException();
+	}
+
+	@Override
+	public void getPropertyInfo(int index, @SuppressWarnings("rawtypes") Hashtable properties, PropertyInfo info)
+	{
+		switch (index)
+		{
+			case _messageIdsIndex:
+				info.name = MessageIdsParameterName;
+				info.type = _messageIdsSerializer;
+				return;
+		}
+
+		throw new IndexOutOfBoundsException();
+	}
+
+	@Override
+	public void setProperty(int index, Object value)
+	{
+		switch (index)
+		{
+			case _messageIdsIndex:
+				_messageIds = (GuidCollection)value;
+				return;
+		}
+
+		throw new IndexOutOfBoundsException();
+	}
+
+	/**
+	 * Kept at 1 to match the single index that every property method accepts.
+	 */
+	@Override
+	public int getPropertyCount()
+	{
+		return _count;
+	}
+}

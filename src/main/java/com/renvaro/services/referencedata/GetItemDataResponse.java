@@ -1,0 +1,85 @@
+package com.renvaro.services.referencedata;
+
+import android.util.Base64;
+
+import com.renvaro.services.WcfResponseBase;
+import com.renvaro.services.WcfSoapEnvelope;
+
+import java.util.Hashtable;
+
+import org.ksoap2.repackage.serialization.PropertyInfo;
+
+/**
+ * Response carrying the requested byte range as Base64 text under GetItemDataResult.
+ */
+public class GetItemDataResponse extends WcfResponseBase {
+	private static final String MappingName = "GetItemDataResponse";
+
+	private static final String ResultPropertyName = "GetItemDataResult";
+
+	private static final int _resultIndex = 0;
+	private static final int _count = 1;
+
+	public GetItemDataResponse() {
+		super(MappingName);
+	}
+
+	private byte[] _itemData;
+
+	public byte[] getItemData() {
+		return this._itemData;
+	}
+
+	public void setItemData(byte[] value) {
+		this._itemData = value;
+	}
+
+	@Override
+	public int getPropertyCount() {
+		return _count;
+	}
+
+	@Override
+	public Object getProperty(int index) {
+		switch (index) {
+		case _resultIndex:
+			// Encodes with default flags, and null data stays null.
+			return this.getItemData() == null ? null : Base64.encodeToString(this.getItemData(), 0);
+
+		default:
+			throw new IndexOutOfBoundsException();
+		}
+	}
+
+	@Override
+	public void getPropertyInfo(int index, Hashtable params, PropertyInfo propertyInfo) {
+		switch (index) {
+		case _resultIndex:
+			propertyInfo.name = ResultPropertyName;
+			propertyInfo.type = PropertyInfo.STRING_CLASS;
+			break;
+		default:
+			throw new IndexOutOfBoundsException();
+		}
+	}
+
+	@Override
+	public void setProperty(int index, Object property) {
+		switch (index) {
+		case _resultIndex:
+			// A null result gives null data rather than an empty array.
+			this.setItemData(property == null ? null : Base64.decode((String) property, 0));
+			break;
+		default:
+			throw new IndexOutOfBoundsException();
+		}
+	}
+
+	/**
+	 * Registers this class so GetItemDataResponse elements in the service namespace are read into
+	 * instances of it.
+	 */
+	static void addMapping(WcfSoapEnvelope envelope) {
+		envelope.addMapping("http://tempuri.org/", MappingName, GetItemDataResponse.class);
+	}
+}
