@@ -38,6 +38,8 @@ public class OptionListFormItem extends ValuedFormItem implements ICycleValueFor
   {
     super(name, parent);
     _value = "";
+    // Not null: clone copies it through setDefaultValue, which calls equals on it.
+    _defaultValue = "";
     _itemListSplitCharacter = ";";
     _isMandatory = false;
   }

@@ -38,7 +38,7 @@ public class DiscoveryServiceClient extends WcfClientBase implements IDiscoveryS
     private String getEnvironment(WcfSoapEnvelope envelope, String soapAction) throws IOException,
             InvalidResultException, ServiceFaultException, ServiceCallFailedException, FaultException,
             SecurityTokenExpiredException {
-        GetEnvironmentResponse response = invoke(new WcfServiceCallInfo(envelope, soapAction));
+        GetEnvironmentResponse response = invoke(new WcfServiceCallInfo<GetEnvironmentResponse>(envelope, soapAction));
         // A missing reply gives an empty string, not null.
         if (response == null) {
             return "";

@@ -41,7 +41,7 @@ public class IntegrationWorkflowServiceClient extends WcfClientBase implements I
 
     private String processRequest(WcfSoapEnvelope envelope, String soapAction) throws IOException, InvalidResultException, ServiceFaultException, ServiceCallFailedException, FaultException, SecurityTokenExpiredException {
         ProcessRequestResponse response = invoke(
-                        new WcfServiceCallInfo(envelope, soapAction));
+                        new WcfServiceCallInfo<ProcessRequestResponse>(envelope, soapAction));
         // An empty reply yields null rather than an exception.
         if (response == null) { return null; }
         return response.getResult();

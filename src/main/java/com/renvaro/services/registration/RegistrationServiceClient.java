@@ -38,7 +38,7 @@ public class RegistrationServiceClient extends WcfClientBase implements IRegistr
     }
 
     private TaskData sendRequest(WcfSoapEnvelope envelope, String soapAction) throws IOException, InvalidResultException, ServiceFaultException, ServiceCallFailedException, FaultException, SecurityTokenExpiredException {
-        final SendRequestResponse result = invoke(new WcfServiceCallInfo(envelope, soapAction));
+        final SendRequestResponse result = invoke(new WcfServiceCallInfo<SendRequestResponse>(envelope, soapAction));
 
         // A missing response returns null instead of throwing.
         if (result == null) return null;
