@@ -11,7 +11,8 @@ for f in aar/*.aar; do
   if [ -d $d/res ]; then S="$S -S $d/res"; P="$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1)"; fi
 done
 mkdir -p generated-sources/r
+A=""; [ -d "$2/src/main/assets" ] && A="-A $2/src/main/assets"
 aapt package -f -m --auto-add-overlay -M "$2/src/main/AndroidManifest.xml" -S "$2/src/main/res" $S --extra-packages $P \
-  -A "$2/src/main/assets" -I /usr/share/android-framework-res/framework-res.apk -J generated-sources/r -F resources.ap_
+  $A -I /usr/share/android-framework-res/framework-res.apk -J generated-sources/r -F resources.ap_
 mkdir -p test-classes/com/android/tools
 printf 'android_resource_apk=%s/resources.ap_\nandroid_merged_manifest=%s/src/main/AndroidManifest.xml\nandroid_custom_package=com.renvaro.selfservice\n' "$PWD" "$2" > test-classes/com/android/tools/test_config.properties
