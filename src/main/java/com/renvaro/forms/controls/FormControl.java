@@ -75,7 +75,7 @@ public abstract class FormControl implements IFormControl {
     @Override
     public void show() {
         shown = true;
-        setControlVisibility(true);
+        setControlVisibility(visible);
     }
 
     @Override
