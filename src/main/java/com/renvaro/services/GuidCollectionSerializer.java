@@ -22,10 +22,7 @@ public class GuidCollectionSerializer extends WcfSoapPrimitiveCollectionSerializ
         _itemName = collection.getItemName();
     }
 
-    /**
-     * Argument order differs from GuidCollection: both namespaces come before both names.
-     */
-    public GuidCollectionSerializer(String collectionNamespace, String itemNamespace, String collectionName, String itemName) {
+    public GuidCollectionSerializer(String collectionNamespace, String collectionName, String itemNamespace, String itemName) {
         _collectionNamespace = collectionNamespace;
 
         _itemNamespace = itemNamespace;

@@ -1,0 +1,71 @@
+package com.renvaro.selfservice;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.renvaro.server.StandInServer;
+
+import org.robolectric.Robolectric;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper for the jobs: starts the back-end stand-in with its data fresh, and signs in through LoginActivity as a
+ * user would, running the main looper while the app's background threads work.
+ */
+public final class SignedIn {
+    private SignedIn() {
+    }
+
+    public static void startServer() throws IOException {
+        StandInServer.stop();
+        StandInServer.start();
+    }
+
+    public static void waitFor(String what, BooleanSupplier condition) {
+        waitFor(what, condition, 30000);
+    }
+
+    /** Runs the main looper until the condition holds, and fails after the timeout. */
+    public static void waitFor(String what, BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Types the user name and password into a new sign-in screen and taps Log In. */
+    public static LoginActivity submitLogin(String user, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_username)).setText(user);
+        EditText passwordView = login.findViewById(R.id.login_password);
+        passwordView.setText(password);
+        // Robolectric's activity reports the focused view only when told, as a phone's window does by itself.
+        shadowOf(login).setCurrentFocus(passwordView);
+        login.findViewById(R.id.login_login).performClick();
+        return login;
+    }
+
+    /** Signs in and returns the main screen that the sign-in screen opens. */
+    public static ViewerActivity signIn(String user, String password) {
+        LoginActivity login = submitLogin(user, password);
+        Intent[] next = new Intent[1];
+        waitFor("the sign-in to open the main screen", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        assertEquals(ViewerActivity.class.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(ViewerActivity.class, next[0]).setup().get();
+    }
+}
