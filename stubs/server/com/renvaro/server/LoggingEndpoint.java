@@ -27,6 +27,13 @@ final class LoggingEndpoint extends Endpoint
 		switch (request.getOperation())
 		{
 			case "AddMobileLogData":
+				synchronized (_state)
+				{
+					if (_state.logUploadsRefused)
+					{
+						throw SoapFaultException.service(SoapFaultException.LogUploadRefused, "The log could not be stored.");
+					}
+				}
 				byte[] log = decodeBase64(request.text("compressedLogFile"));
 				byte[] text = gunzip(log);
 				synchronized (_state)

@@ -2,6 +2,7 @@
 // stand-in server, holding the messages of data/messages.xml and their read/deleted states.
 package com.renvaro.server;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -11,7 +12,8 @@ import org.w3c.dom.Element;
 
 /**
  * Replies are written in the namespace of the request's element (the app's messaging namespace),
- * which is where the app's messaging serializers look for them.
+ * which is where the app's messaging serializers look for them. As a WCF service does, it sees no
+ * messageIds parameter in another namespace than the operation's.
  */
 final class MessagingEndpoint extends Endpoint
 {
@@ -35,7 +37,7 @@ final class MessagingEndpoint extends Endpoint
 					break;
 				case "GetUserMessages":
 					reply.start("GetUserMessagesResult");
-					for (UUID id : request.uuids("messageIds"))
+					for (UUID id : messageIds(request, namespace))
 					{
 						ServerState.Message message = _state.messages.get(id);
 						if (message != null && message.to.equalsIgnoreCase(request.getUserName()))
@@ -46,7 +48,7 @@ final class MessagingEndpoint extends Endpoint
 					reply.end();
 					break;
 				case "AcknowledgeMessages":
-					for (UUID id : request.uuids("messageIds"))
+					for (UUID id : messageIds(request, namespace))
 					{
 						ServerState.Message message = _state.messages.get(id);
 						if (message != null && message.to.equalsIgnoreCase(request.getUserName()) && message.status.equals("Created"))
@@ -136,6 +138,12 @@ final class MessagingEndpoint extends Endpoint
 		reply.value("Subject", message.subject);
 		reply.value("To", message.to);
 		reply.end();
+	}
+
+	private static List<UUID> messageIds(SoapRequest request, String namespace) throws SoapFaultException
+	{
+		Element ids = request.element("messageIds");
+		return ids == null || !namespace.equals(ids.getNamespaceURI()) ? new ArrayList<UUID>() : request.uuids("messageIds");
 	}
 
 	private ServerState.Message usersMessage(UUID id, String userName) throws SoapFaultException

@@ -52,6 +52,7 @@ public final class ServerState
 	final List<GpsCoordinate> gpsCoordinates = new ArrayList<GpsCoordinate>();
 	final List<Email> sentEmails = new ArrayList<Email>();
 	final Map<String, Integer> cancelledWaits = new LinkedHashMap<String, Integer>();
+	boolean logUploadsRefused;
 
 	ServerState()
 	{
@@ -101,6 +102,15 @@ public final class ServerState
 	}
 
 	/**
+	 * Sets one of a user's properties, as an administrator would; the app reads it at its next
+	 * GetUser or GetUserProperties.
+	 */
+	public synchronized void setUserProperty(String userName, String name, String value)
+	{
+		findUser(userName).properties.put(name, value);
+	}
+
+	/**
 	 * The server-side state of a scheduled task: New, Delivered, Completed or Abandoned (null for
 	 * an unknown id).
 	 */
@@ -110,10 +120,22 @@ public final class ServerState
 		return task == null ? null : task.state;
 	}
 
+	/** Withdraws a scheduled task: it is no longer open, so the device is told to drop it. */
+	public synchronized void withdrawTask(UUID taskId)
+	{
+		tasks.get(taskId).state = "Abandoned";
+	}
+
 	public synchronized String getMessageStatus(UUID messageId)
 	{
 		Message message = messages.get(messageId);
 		return message == null ? null : message.status;
+	}
+
+	/** Sets a message's status as another of the user's devices would (Read, Deleted). */
+	public synchronized void setMessageStatus(UUID messageId, String status)
+	{
+		messages.get(messageId).status = status;
 	}
 
 	public synchronized List<ReceivedEvent> getReceivedEvents()
@@ -170,6 +192,33 @@ public final class ServerState
 	}
 
 	/**
+	 * Sends a new message (status Created) to a user, as the housing office would; returns its id.
+	 */
+	public synchronized UUID postMessage(String to, String from, String subject, String content)
+	{
+		Message message = new Message(UUID.randomUUID(), to, from, subject, Instant.now(), content, "Created");
+		messages.put(message.id, message);
+		return message.id;
+	}
+
+	/**
+	 * Sets a device setting served by GetAllDeviceSettings, as an administrator would.
+	 */
+	public synchronized void setDeviceSetting(String name, String value)
+	{
+		deviceSettings.put(name, value);
+	}
+
+	/**
+	 * While set, AddMobileLogData is answered with a service fault (52001), as when the logging
+	 * service cannot store a log.
+	 */
+	public synchronized void refuseLogUploads(boolean refused)
+	{
+		logUploadsRefused = refused;
+	}
+
+	/**
 	 * Makes every pass token issued so far expired, so the next call that carries one is answered
 	 * with the expired-token fault (54011).
 	 */
@@ -179,6 +228,42 @@ public final class ServerState
 		{
 			token.expiresAt = Instant.EPOCH;
 		}
+	}
+
+	/** Whether a pass token was issued by AuthenticateUser and has not expired. */
+	public synchronized boolean isPassTokenValid(String token)
+	{
+		PassToken passToken = token == null ? null : passTokens.get(token);
+		return passToken != null && passToken.expiresAt.isAfter(Instant.now());
+	}
+
+	/** Sets the lowest app version CheckClientDetails accepts (major.minor.build.revision). */
+	public synchronized void setMinimumClientVersion(String version)
+	{
+		minimumClientVersion = version;
+	}
+
+	/**
+	 * Puts a reference file of a type (Resource, Database) under its versioned name, in place of
+	 * any other version of it. A null checksum is the MD5 of the content; any other value makes
+	 * the app's check of the downloaded file fail.
+	 */
+	public synchronized void putReferenceFile(String fileType, String fileName, byte[] content, String checksum)
+	{
+		int extension = fileName.lastIndexOf('.');
+		int version = fileName.lastIndexOf('.', extension - 1);
+		String name = fileName.substring(0, version) + fileName.substring(extension);
+		removeReferenceFile(name);
+		referenceFiles.add(new ReferenceFile(fileName, name, fileName.substring(version + 1, extension), fileType, content,
+				checksum == null ? ServerData.md5(content) : checksum));
+	}
+
+	/**
+	 * Removes every version of a reference file, by its unversioned name.
+	 */
+	public synchronized void removeReferenceFile(String name)
+	{
+		referenceFiles.removeIf(file -> file.name.equalsIgnoreCase(name));
 	}
 
 	static final class User

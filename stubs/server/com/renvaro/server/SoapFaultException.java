@@ -30,6 +30,7 @@ final class SoapFaultException extends Exception
 	static final int ResourceUnknown = 58004;
 	static final int MessageUnknown = 59001;
 	static final int NotificationUnknown = 59002;
+	static final int LogUploadRefused = 52001;
 
 	private final String _faultCode;
 	private final Integer _errorCode;

@@ -370,6 +370,9 @@ public final class StandInServer
 	{
 		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", contentType);
+		// No kept-alive connections: a client would otherwise reuse one to a server stopped and
+		// started again between tests, and see it reset.
+		exchange.getResponseHeaders().set("Connection", "close");
 		exchange.sendResponseHeaders(status, bytes.length);
 		try (OutputStream output = exchange.getResponseBody())
 		{

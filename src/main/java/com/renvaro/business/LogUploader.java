@@ -52,12 +52,13 @@ public final class LogUploader {
 	}
 
 	/**
-	 * Does nothing when the directory is missing. Log files are uploaded before attachments.
+	 * Does nothing when the directory is missing. Log files are uploaded before attachments, which
+	 * EventLog keeps in the active log directory.
 	 */
 	private static void uploadLog(File directory) throws UploadLogFailedException {
 		if (directory.isDirectory() && directory.exists()) {
 			uploadLogFiles(directory);
-			uploadAttachments(directory);
+			uploadAttachments(EventLog.getLogDirectory());
 		}
 	}
 
@@ -136,7 +137,7 @@ public final class LogUploader {
 	}
 
 	private static void uploadAttachment(String logEntryId, String attachmentFileName, String originalFileName) throws IOException {
-		byte[] fileBytes = FileUtility.readAllBytes(new File(attachmentFileName));
+		byte[] fileBytes = FileUtility.readAllBytes(new File(EventLog.getLogDirectory(), attachmentFileName));
 		AddLogEntryAttachmentCommsRequest addRequest = null;
 		try {
 			addRequest = new AddLogEntryAttachmentCommsRequest(logEntryId, originalFileName, fileBytes);

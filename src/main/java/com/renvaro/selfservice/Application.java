@@ -20,7 +20,9 @@ import com.renvaro.android.extensions.ApplicationBase;
 import com.renvaro.business.CredentialsState;
 import com.renvaro.business.CredentialsStateChangedListener;
 import com.renvaro.business.FormManager;
+import com.renvaro.business.INotificationSubscriber;
 import com.renvaro.business.InvalidServiceConfigurationFileException;
+import com.renvaro.business.NotificationMonitor;
 import com.renvaro.business.RemoteConnectionState;
 import com.renvaro.business.ServiceLocator;
 import com.renvaro.business.UserPropertiesChangedListener;
@@ -34,6 +36,8 @@ import com.renvaro.business.config.ConfigSettings;
 import com.renvaro.business.config.DiscoveryServiceConfiguration;
 import com.renvaro.business.referenceupdate.ReferenceUpdateService;
 import com.renvaro.business.referenceupdate.ReferenceUpdateServiceBinding;
+import com.renvaro.business.taskqueue.TaskQueueService;
+import com.renvaro.business.taskqueue.TaskQueueServiceBinding;
 import com.renvaro.business.tasks.TaskEventManager;
 import com.renvaro.business.tasks.TaskManager;
 import com.renvaro.common.DataEventObject;
@@ -117,8 +121,10 @@ public class Application extends ApplicationBase implements Thread.UncaughtExcep
 	private static File dataDir;
     private final Object appPropertiesSyncLock = new Object();
     private static ServiceConnection<ReferenceUpdateServiceBinding> refUpdateConnection;
+    private static ServiceConnection<TaskQueueServiceBinding> taskQueueConnection;
     private static ReferenceUpdateService refUpdateService;
     private static boolean refUpdateServiceInitResult;
+	private NotificationMonitor notificationMonitor;
 	private Set<ApplicationUserPropertiesListener> appUserPropsListeners = new HashSet<ApplicationUserPropertiesListener>();
 
     /**
@@ -243,6 +249,8 @@ public class Application extends ApplicationBase implements Thread.UncaughtExcep
         // onServiceConnectionStatusChanged tells it apart by reference.
         refUpdateConnection = new ServiceConnection<ReferenceUpdateServiceBinding>(this);
         bindService(new Intent(this, ReferenceUpdateService.class), refUpdateConnection, flags);
+        taskQueueConnection = new ServiceConnection<TaskQueueServiceBinding>(this);
+        bindService(new Intent(this, TaskQueueService.class), taskQueueConnection, flags);
     }
     
     @Override
@@ -267,6 +275,9 @@ public class Application extends ApplicationBase implements Thread.UncaughtExcep
             		refUpdateServiceInitResult = true;
         		}
         	}.start();
+        } else if (source == taskQueueConnection && status == ServiceConnection.ServiceConnectionStatus.Connected) {
+        	// The screens work on the task queue service's tasks, so its updates and their edits are the same objects.
+        	taskManager = taskQueueConnection.getBinder().getService().getTaskManager();
         }
     }
     
@@ -325,7 +336,9 @@ public class Application extends ApplicationBase implements Thread.UncaughtExcep
                 // taskManager stays null. saveUsername checks for that.
                 try {
                 	TaskManager.ensureDirectories();
-                	taskManager = new TaskManager();
+                	if (taskManager == null) {
+                		taskManager = new TaskManager();
+                	}
                 	
                 	ResourceFileManager.ensureDirectories();
                 	ResourceFileManager.refreshResourceFileList();
@@ -545,7 +558,7 @@ public class Application extends ApplicationBase implements Thread.UncaughtExcep
     }
     
     public void uploadLogs() {
-    	// Archives the current log first. The upload then sends the archived "logfile" gzipped.
+    	// Archives the current log first. The upload then sends the newest archived log file gzipped.
     	EventLog.archiveLog();
     	
     	Executors.newSingleThreadExecutor().execute(new Runnable() {
@@ -563,7 +576,7 @@ public class Application extends ApplicationBase implements Thread.UncaughtExcep
                     NewUserCredentials cred = NewAuthenticator.getInstance().getCurrentCredentials();
                     LoggingServiceClient client = new LoggingServiceClient(serviceAddress, false, cred.getUserName(), cred.getPassToken());
 
-                    data = GZip.compressFile(new File(EventLog.getArchivedLogDirectory(), "logfile"));
+                    data = GZip.compressFile(EventLog.getArchivedLogFiles().get(0));
                     client.addMobileLogData("1stTouchSelfService", "1stTouchSelfService", data.toByteArray());
                 } catch (Throwable e) {
                     EventLog.logException(LogSeverity.Error, e);
@@ -763,6 +776,11 @@ public class Application extends ApplicationBase implements Thread.UncaughtExcep
 			refUpdateService.synchroniseReferenceData();
 			
 			ConfigSettings.getInstance().getSettingsFromServer();
+			
+			startNotificationMonitor();
+		}
+		else if (notificationMonitor != null) {
+			notificationMonitor.stopMonitoring();
 		}
 	}
 	
@@ -939,6 +957,35 @@ public class Application extends ApplicationBase implements Thread.UncaughtExcep
 		if (override || (lastLongOfActivities != -2)) {
 			EventLog.addLogEntry(LogSeverity.Trace, "Reset password inactivity timeout");
 			ConfigSettings.getInstance().setValueLong(SETTING_NAME_LAST_SILENCE, now);
+		}
+	}
+	
+	/**
+	 * Waits for notifications for the signed-in user and hands each to the notification handlers,
+	 * as checkForOutstandingNotifications does. A running wait is stopped first, so it restarts with
+	 * the current credentials.
+	 */
+	private void startNotificationMonitor() {
+		if (notificationMonitor == null) {
+			notificationMonitor = new NotificationMonitor();
+			INotificationSubscriber subscriber = new INotificationSubscriber() {
+				
+				@Override
+				public void notificationReceived(NotificationInfo notification) {
+					com.renvaro.business.NotificationManager.getInstance().onNotificationReceived(notification);
+				}
+			};
+			for (String notificationType : new String[] { "RefData", "UserProperties", "RequestLog", "Message" }) {
+				notificationMonitor.subscribe(subscriber, notificationType);
+			}
+		}
+		
+		notificationMonitor.stopMonitoring();
+		try {
+			notificationMonitor.startMonitoring(ServiceLocator.Instance.getServiceAddress("Notification"));
+		}
+		catch (Exception e) {
+			EventLog.logException(LogSeverity.Warning, e, "Unable to start waiting for notifications");
 		}
 	}
 	

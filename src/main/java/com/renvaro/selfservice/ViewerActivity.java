@@ -411,10 +411,11 @@ public class ViewerActivity extends AppCompatActivity implements InvalidCredenti
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Abandon, then delete, then open. If saving fails, the error is
-                            // logged and no task opens.
+                            // logged and no task opens. Abandoning a task never started deletes it.
                             try {
                                 finalTask.abandon();
-                                finalTask.delete();
+                                if (!finalTask.getIsDeleted())
+                                    finalTask.delete();
                                 openTask(formName, formCategory, initialData);
                             }
                             catch(FailedToSaveTaskException ex) {

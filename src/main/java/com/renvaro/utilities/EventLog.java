@@ -735,7 +735,7 @@ public final class EventLog
 		}
 	}
 	
-	private static List<File> getArchivedLogFiles()
+	public static List<File> getArchivedLogFiles()
 	{
 		final File[] files = getArchivedLogDirectory().listFiles();
 		// Sorts by lastModified descending, so index 0 is the newest file.

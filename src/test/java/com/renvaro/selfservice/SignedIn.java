@@ -2,12 +2,18 @@ package com.renvaro.selfservice;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.renvaro.android.extensions.ApplicationBase;
 import com.renvaro.server.StandInServer;
 
 import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -23,9 +29,33 @@ public final class SignedIn {
     private SignedIn() {
     }
 
+    /** Starts the stand-in with its data fresh, and clears the device's tasks of earlier tests to match. */
     public static void startServer() throws IOException {
         StandInServer.stop();
         StandInServer.start();
+        clearTasks();
+    }
+
+    /**
+     * Deletes the task files of earlier tests: the app's data directory is kept by its classes once found, so the tests
+     * of one run share it, and a user's tasks from an earlier test would count as held by the device.
+     */
+    public static void clearTasks() {
+        File dataDirectory = ApplicationBase.getDataDirectory();
+        if (dataDirectory != null) {
+            deleteContents(new File(dataDirectory, "Tasks"));
+            deleteContents(new File(dataDirectory, "InProgressTasks"));
+        }
+    }
+
+    private static void deleteContents(File folder) {
+        File[] children = folder.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteContents(child);
+                child.delete();
+            }
+        }
     }
 
     public static void waitFor(String what, BooleanSupplier condition) {
@@ -67,5 +97,37 @@ public final class SignedIn {
         waitFor("the sign-in to open the main screen", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
         assertEquals(ViewerActivity.class.getName(), next[0].getComponent().getClassName());
         return Robolectric.buildActivity(ViewerActivity.class, next[0]).setup().get();
+    }
+
+    /** The first text or button on screen under a view that shows the text, or null. */
+    public static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first button under a view that shows the text, or null. */
+    public static Button findButton(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = findButton(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -212,11 +212,12 @@ public class NewUserCredentials
 
 		AndroidAccountManagement utils = NewAuthenticator.getInstance().getAccountManagementUtils();
 
-		// An existing account is reused with only the login password; the pass token from the
-		// login is not applied to it.
+		// An existing account is reused. The login's pass token is stored on it first, because its
+		// background refresh starts at once and must not use the previous (possibly expired) token.
 		Account acct = utils.getExistingAccount(login.getUserName());
 
 		if (acct != null) {
+			accMgr.setAuthToken(acct, acct.type, login.getPassToken());
 			return createCredentialsFromExistingAccount(acct, login.getPassword(), listener);
 		}
 

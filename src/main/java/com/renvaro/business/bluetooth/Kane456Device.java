@@ -59,9 +59,9 @@ public class Kane456Device implements BluetoothSPP.OnDataReceivedListener  {
                         // example, a count of 5 requests "RD(n+1)=4".
                         _bluetoothSPP.send("RD" + _stage + "=" + (records - 1), true);
                     } else {
-                        if (_stage < 12) {
+                        if (_stage < 11) {
                             // With no records there is nothing to fetch, so the even stage is
-                            // skipped and the next count is requested.
+                            // skipped and the next count is requested. Stage 11 is the last count.
                             _stage = _stage+2;
                             _bluetoothSPP.send("RD" + _stage, true);
                         } else {

@@ -10,6 +10,7 @@ import com.renvaro.business.ServiceLocator;
 import com.renvaro.business.auth.NewAuthenticator;
 import com.renvaro.business.auth.NewUserCredentials;
 import com.renvaro.business.config.ConfigSettings;
+import com.renvaro.business.tasks.TaskManager;
 import com.renvaro.exceptions.ServiceUnavailableException;
 import com.renvaro.services.FaultException;
 import com.renvaro.services.InvalidResultException;
@@ -74,8 +75,8 @@ public class GetTaskDataCommsRequest extends CommsRequest {
                 currentCredentials.getPassToken());
 
         try {
-            // The task is requested in JSON format.
-            _taskData = service.getTask2(_taskId, TaskDataFormat.Json).getTaskData();
+            // The task is requested in the task storage's format.
+            _taskData = service.getTask2(_taskId, TaskManager.getTaskStorageHandler().getTaskDataFormat()).getTaskData();
         } catch (ServiceFaultException ex) {
             errorCode = ex.getFault().getErrorCode();
 

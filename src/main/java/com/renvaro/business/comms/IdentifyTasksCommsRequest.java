@@ -123,13 +123,13 @@ public class IdentifyTasksCommsRequest extends CommsRequest {
                 }
             }
 
-            // Both branches ask for JSON data and differ only in the service method called.
+            // Both branches ask for the data in the task storage's format and differ only in the service method called.
             if (_userRequested) {
                 EventLog.addLogEntry(LogSeverity.Information, "IdentifyTasksCommsRequest: is user requested");
-                _taskUpdates = service.getTaskUpdates2(heldTasks, agentName, TaskDataFormat.Json);
+                _taskUpdates = service.getTaskUpdates2(heldTasks, agentName, TaskManager.getTaskStorageHandler().getTaskDataFormat());
             } else {
                 EventLog.addLogEntry(LogSeverity.Information, "IdentifyTasksCommsRequest: is not user requested");
-                _taskUpdates = service.getExistingTaskUpdates2(heldTasks, agentName, TaskDataFormat.Json);
+                _taskUpdates = service.getExistingTaskUpdates2(heldTasks, agentName, TaskManager.getTaskStorageHandler().getTaskDataFormat());
             }
 
         } catch (ServiceFaultException ex) {

@@ -258,6 +258,9 @@ public final class DiscoveryServiceConfiguration
 		DiscoveryServiceLocation location1 = new DiscoveryServiceLocation(name, host, port, location, environment);
 		// The list now holds only this entry; saving overwrites the stored setting with it.
 		_serviceConfigurations.add(location1);
+		// The list was replaced, so the save also stores the last used service; listeners hear of it
+		// only when it differs from the stored one.
+		effectiveServiceHasChanged = true;
 
 		// Save the configuration
 		saveServiceConfiguration();

@@ -312,7 +312,7 @@ public enum MessagingManager {
 						EventLog.logException(
 								LogSeverity.Error,
 								markMessageAsDeleted.getException(),
-								"Error marking message as read: " + id.toString());
+								"Error marking message as deleted: " + id.toString());
 					}
 				}
 			}

@@ -458,6 +458,7 @@ public class ReferenceFileManager implements ConfigSettingsChangeListener {
 		// status.
 		_referenceFiles = null;
 		_readOnlyReferenceFiles = null;
+		ResourceFileManager.refreshResourceFileList();
 	}
 	
 	private class DefaultRejectionFileFilter extends ReferenceUpdateFileFilter {

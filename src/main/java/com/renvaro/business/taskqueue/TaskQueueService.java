@@ -56,6 +56,8 @@ public class TaskQueueService extends Service implements TaskUpdateCompletedList
         // singletons stop calling into a destroyed service.
         NewAuthenticator.getInstance().registerCredentialsStateChangedListener(this);
         FormManager.getInstance().registerFormSetChangeListener(this);
+        // Credentials made valid before the service was created are caught up with here.
+        onCredentialsStateChanged(NewAuthenticator.getInstance().getCredentialsState());
     }
 
     @Override
@@ -209,10 +211,10 @@ public class TaskQueueService extends Service implements TaskUpdateCompletedList
     @Override
     public void onCredentialsStateChanged(CredentialsState credentialsState) {
         // A sync starts only when the credentials became valid and both the discovery service and
-        // user configuration are present. It is not forced.
+        // user configuration are present. It asks for new tasks as well as changes to held ones.
         if ((credentialsState == CredentialsState.Valid) && DiscoveryServiceConfiguration.isValidDiscoveryServiceConfigPresent() && NewAuthenticator.getInstance().isValidUserConfigPresent()) {
             // Ok to synchronise - discovery service and user config in place.
-            synchroniseTasks(false);
+            synchroniseTasks(true);
         }
     }
 

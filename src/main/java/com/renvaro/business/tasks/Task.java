@@ -600,10 +600,16 @@ public class Task implements INotifyPropertyChanged, TaskCompletedEventListener
         try {
             if (!hasBeenStarted()) {
                 String xml = updateInfo.getTaskData().getTaskData();
-                _name = doesFormDefinitionExist() ? _workingTask.buildTaskName() : ApplicationBase.getGlobalContext().getString(R.string.business_form_definition_not_found, getFormTypeId());
                 _workingTask.update(xml);
+                _name = doesFormDefinitionExist() ? _workingTask.buildTaskName() : ApplicationBase.getGlobalContext().getString(R.string.business_form_definition_not_found, getFormTypeId());
                 _createdAt = _workingTask.getCreatedAt();
+                _workingTask.save();
+                save();
             }
+        } catch (GeneralSecurityException exGeneralSecurity) {
+            throw new FailedToSaveTaskException(exGeneralSecurity.getMessage(), exGeneralSecurity);
+        } catch (AuthenticationException exAuthentication) {
+            throw new FailedToSaveTaskException(exAuthentication.getMessage(), exAuthentication);
         } catch (IOException exIO) {
             throw new FailedToSaveTaskException(exIO.getMessage(), exIO);
         } catch (UnknownFormException exUnknownForm) {

@@ -141,6 +141,7 @@ protected View inflateView(Activity activity) {
   @Override
   public void onTreeItemSelected(DataTreeItem selectedItem) {
     updateSpinnerToValue(selectedItem);
+    fireValueChangedEvent();
   }
 
   /**

@@ -69,7 +69,6 @@ public class DataTreeValuePickerElement extends DataTreeValuePickerFormElementBa
 		dataPickerControl.setDataSource(getDataSource());
 		dataPickerControl.setPickerTitle(getPickerTitle());
 		dataPickerControl.setCaptionOnSeparateLine(isCaptionOnSeparateLine());
-		dataPickerControl.testUsingResourceData(R.raw.test_treedata);
 		super.prepareControl();
 	}
 
@@ -154,7 +153,9 @@ public class DataTreeValuePickerElement extends DataTreeValuePickerFormElementBa
 
 		if ("Value".equals(propertyName)) {
 
-			if (!updatingFormItemValue) {
+			// The notification arrives posted, after the flag is reset and possibly after the
+			// page that held the control has gone.
+			if (!updatingFormItemValue && dataPickerControl != null) {
 				dataPickerControl.setValue(formItem.getValue());
 			}
 

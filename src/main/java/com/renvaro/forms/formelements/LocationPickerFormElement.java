@@ -197,12 +197,17 @@ public class LocationPickerFormElement extends LocationPickerFormElementBase imp
         }
     }
 
+    // Both run posted, so the page may have gone, and clearControl nulled the control, by then.
     protected void onLongitudeItemChange() {
-        control.setLongitude(getLongitudeFormItem().getValue());
+        if (control != null) {
+            control.setLongitude(getLongitudeFormItem().getValue());
+        }
     }
 
     protected void onLatitudeItemChange() {
-        control.setLatitude(getLatitudeFormItem().getValue());
+        if (control != null) {
+            control.setLatitude(getLatitudeFormItem().getValue());
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.renvaro.forms.formula;
 
+import android.os.Looper;
 import android.util.Log;
 
 import com.renvaro.common.StringUtility;
@@ -18,6 +19,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -30,6 +33,8 @@ public class FormulaRunner {
     private IJavascriptEvaluator jsEvaluator;
 
     private static FormulaRunner instance;
+
+    private static final ExecutorService formulaThread = Executors.newSingleThreadExecutor();
 
     /**
      * Must be called before getInstance; a later call replaces the runner for all callers.
@@ -56,7 +61,19 @@ public class FormulaRunner {
      * Each run gets a fresh instance, so calculation results never carry over between runs.
      */
     public void run(Formula formula, IFormulaTarget target, FormDataContainer container, RuntimeFormula runtimeFormula) {
-        new FormulaRunnerInstance(formula, target, container, runtimeFormula).run();
+        final FormulaRunnerInstance runnerInstance = new FormulaRunnerInstance(formula, target, container, runtimeFormula);
+        // A user's edit arrives on the UI thread, where the script evaluator refuses to run, so a
+        // formula with calculations runs there on the formula thread, one formula after another.
+        if (!formula.getCalculations().isEmpty() && Looper.getMainLooper().getThread() == Thread.currentThread()) {
+            formulaThread.execute(new Runnable() {
+                @Override
+                public void run() {
+                    runnerInstance.run();
+                }
+            });
+        } else {
+            runnerInstance.run();
+        }
     }
 
     /**

@@ -31,7 +31,7 @@ public class GetUserMessagesRequest extends WcfRequestBase
 	 * Uses the same collection namespace as setMessageIds below; change both together so the
 	 * written and declared names agree.
 	 */
-	private GuidCollectionSerializer _messageIdsSerializer = new GuidCollectionSerializer("http://tempuri.org/", MessageIdsParameterName, SerializationArraysNamespace, _guidPropertyName);
+	private GuidCollectionSerializer _messageIdsSerializer = new GuidCollectionSerializer(MessagingServiceClient.MessagingNamespace, MessageIdsParameterName, SerializationArraysNamespace, _guidPropertyName);
 
 	protected GetUserMessagesRequest() {
 		super(MessagingServiceClient.MessagingNamespace, Action);
@@ -48,7 +48,7 @@ public class GetUserMessagesRequest extends WcfRequestBase
 	public void setMessageIds(List<UUID> value)
 	{
 		// Builds a fresh collection on each call; the list passed in replaces any earlier ids.
-		_messageIds = GuidCollection.fromList("http://tempuri.org/", MessageIdsParameterName, SerializationArraysNamespace, _guidPropertyName, value);
+		_messageIds = GuidCollection.fromList(MessagingServiceClient.MessagingNamespace, MessageIdsParameterName, SerializationArraysNamespace, _guidPropertyName, value);
 	}
 
 	@Override

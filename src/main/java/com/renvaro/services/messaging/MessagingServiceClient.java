@@ -3,6 +3,7 @@ package com.renvaro.services.messaging;
 import com.renvaro.services.FaultException;
 import com.renvaro.services.InvalidResultException;
 import com.renvaro.services.SecurityTokenExpiredException;
+import com.renvaro.services.ServiceFault;
 import com.renvaro.services.ServiceCallFailedException;
 import com.renvaro.services.ServiceFaultException;
 import com.renvaro.services.WcfClientBase;
@@ -24,7 +25,7 @@ public class MessagingServiceClient extends WcfClientBase implements IMessagingS
 	 * Each request class reads this when it initialises, to build its static SOAP action, so later
 	 * changes do not reach classes already loaded.
 	 */
-	static String MessagingNamespace = "http://schemas.vendor.example/2009/01/Mobile";
+	static String MessagingNamespace = ServiceFault.Namespace;
 
 	public MessagingServiceClient(URL url, boolean traceEnable, String username, String password) {
 		super(url, traceEnable, username, password);

@@ -1,0 +1,283 @@
+package com.renvaro.selfservice;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.renvaro.business.tasks.Task;
+import com.renvaro.server.ServerState;
+import com.renvaro.server.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The form job from sign-in against the stand-in: alice opens the Household Survey from the main menu, starts again
+ * rather than take up the survey the server scheduled for her, fills its pages (validation refuses a page until it is right, a JavaScript
+ * calculation and a condition follow her edits), leaves and resumes it, and completes it; the server then holds the
+ * values.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FormJobTest {
+
+    private ViewerActivity viewer;
+
+    @Test
+    public void fillsPagesResumesAndCompletesTheHouseholdSurvey() throws Exception {
+        SignedIn.startServer();
+        viewer = SignedIn.signIn("alice", "Rainbow42");
+        SignedIn.waitFor("the scheduled survey", () -> task("Household Survey") != null);
+        // The survey the server scheduled (Adults 2) is offered; starting again gives an empty form.
+        openSurvey(Dialog.BUTTON_NEGATIVE, "Adults");
+
+        // Page 1: the mandatory Adults empty, then out of range: the page stays and says why.
+        EditText adults = field("Adults");
+        assertEquals("", adults.getText().toString());
+        tapNext();
+        assertTrue(validationMessage().contains("Adults"));
+        adults.setText("25");
+        tapNext();
+        assertTrue(validationMessage().contains("Adults"));
+        View childrenNote = view("Add each child to who lives here, on the last page");
+        assertFalse(childrenNote.isShown());
+        adults.setText("3");
+        field("Children").setText("3");
+        field("Weekly income").setText("310.50");
+        // HouseholdSize is a JavaScript calculation of the two edits; the note's Visible is a condition.
+        SignedIn.waitFor("the household size", () -> "6".equals(field("People in the household").getText().toString()));
+        assertTrue(childrenNote.isShown());
+
+        // Leave the form on page 2 and come back to it: the resume dialog brings back the page and what was typed.
+        tapNext();
+        viewer.onBackPressed();
+        openSurvey(Dialog.BUTTON_POSITIVE, "Moved in");
+        view("Previous").performClick();
+        SignedIn.waitFor("page 1", () -> view("Adults") != null);
+        assertEquals("3", field("Adults").getText().toString());
+        tapNext();
+
+        // Page 2: date-time and time pickers.
+        touch(((ViewGroup) next(view("Moved in"))).getChildAt(0));
+        SignedIn.waitFor("the date picker", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        datePicker.updateDate(2019, 3, 1);
+        datePicker.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        touch(field("Best time to call"));
+        SignedIn.waitFor("the time picker", () -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+        TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        timePicker.updateTime(18, 30);
+        timePicker.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        tapNext();
+
+        // Page 3: option and data-bound combo boxes, a check list and a list box.
+        ((Spinner) next(view("Heating"))).setSelection(2);
+        ((Spinner) next(view("Main living room"))).setSelection(2);
+        previous(view("Parking")).performClick();
+        previous(view("Assured")).performClick();
+        tapNext();
+
+        // Page 4: a group row added through its own page, then the end of the form.
+        view("Add").performClick();
+        SignedIn.waitFor("the group page", () -> view("Name") != null);
+        field("Name").setText("Sam");
+        field("Age").setText("9");
+        tapNext();
+        SignedIn.waitFor("the group row", () -> view("Sam, ?9") != null);
+        // The data grid's own Add, under its column headings.
+        ((ViewGroup) view("Condition").getParent().getParent().getParent()).getChildAt(1).performClick();
+        SignedIn.waitFor("the grid page", () -> view("Good") != null);
+        field("Room").setText("Kitchen");
+        previous(view("Poor")).performClick();
+        tapNext();
+        SignedIn.waitFor("the grid row", () -> view("Kitchen") != null);
+        // The declaration branch opens its page; Previous at its start comes back.
+        view("Sign the declaration").performClick();
+        SignedIn.waitFor("the branch", () -> view("I confirm the answers I have given are true.") != null);
+        view("Previous").performClick();
+        SignedIn.waitFor("the last page", () -> view("Sign the declaration") != null);
+        tapNext();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(viewer.getString(R.string.task_confirm_complete_task), shadowMessage(confirm));
+        confirm.getButton(Dialog.BUTTON_POSITIVE).performClick();
+
+        ServerState state = StandInServer.getState();
+        SignedIn.waitFor("the completion upload", () -> !state.getCompletedTasks().isEmpty());
+        ServerState.CompletedTask completed = state.getCompletedTasks().get(0);
+        assertEquals("Household Survey", completed.getFormName());
+        Map<String, String> values = completed.getDataItems();
+        assertEquals("3", values.get("Adults"));
+        assertEquals("6", values.get("HouseholdSize"));
+        assertEquals("310.5", values.get("WeeklyIncome"));
+        assertEquals("Electric", values.get("Heating"));
+        assertEquals("BED", values.get("MainRoom"));
+        assertEquals("Assured", values.get("Tenure"));
+        assertTrue(values.get("Features").contains("Parking"));
+        assertTrue(values.get("MovedIn").startsWith("2019/04/01"));
+        assertEquals("18:30:00", values.get("BestTimeToCall"));
+        assertTrue(completed.getEvent().getContent().contains("Sam"));
+        assertTrue(completed.getEvent().getContent().contains("Kitchen"));
+    }
+
+    // Contact Us: its request button sends the call-back request and shows the server's answer; its event button
+    // sends the form as feedback; the completed form then reaches the server too.
+    @Test
+    public void requestButtonShowsTheAnswerAndEventButtonSendsTheForm() throws Exception {
+        SignedIn.startServer();
+        viewer = SignedIn.signIn("alice", "Rainbow42");
+        SignedIn.waitFor("the main menu", () -> view("Contact us") != null);
+        view("Contact us").performClick();
+        SignedIn.waitFor("the form", () -> view("Anti-social behaviour") != null);
+        previous(view("Anti-social behaviour")).performClick();
+        field("Message").setText("The gate is broken");
+
+        view("Ask us to call you back").performClick();
+        SignedIn.waitFor("the answer", () -> view("Call-back booked") != null);
+        ServerState state = StandInServer.getState();
+        ServerState.Request request = state.getRequests().get(0);
+        assertEquals("The gate is broken", request.getDataItems().get("Message"));
+        String reference = field("Call-back reference").getText().toString();
+        assertTrue(reference, !reference.isEmpty() && request.getReply().contains(reference));
+
+        view("Send as feedback").performClick();
+        SignedIn.waitFor("the feedback event", () -> state.getReceivedEvents().stream()
+                .anyMatch(event -> event.getMessageName().endsWith("Feedback") && event.getContent().contains("The gate is broken")));
+
+        tapNext();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+        SignedIn.waitFor("the completion upload", () -> !state.getCompletedTasks().isEmpty());
+        assertEquals("Anti-social behaviour", state.getCompletedTasks().get(0).getDataItems().get("Reason"));
+        assertEquals(reference, state.getCompletedTasks().get(0).getDataItems().get("CallbackReference"));
+    }
+
+    // Report a Repair: a fault picked in the tree (from the stand-in's Faults data) is kept, so the page's mandatory
+    // fault no longer stops Next.
+    @Test
+    public void treePickIsKeptForTheNextPage() throws Exception {
+        SignedIn.startServer();
+        viewer = SignedIn.signIn("alice", "Rainbow42");
+        SignedIn.waitFor("the scheduled repair", () -> task("Report a Repair") != null);
+        SignedIn.waitFor("the main menu", () -> view("Repairs") != null);
+        view("Repairs").performClick();
+        SignedIn.waitFor("the category", () -> view("Report a repair") != null);
+        view("Report a repair").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+        SignedIn.waitFor("the form", () -> view("Type of fault") != null);
+
+        touch(next(view("Type of fault")));
+        SignedIn.waitFor("the tree", () -> ShadowDialog.getLatestDialog() != null
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Plumbing") != null);
+        Dialog tree = ShadowDialog.getLatestDialog();
+        pick(tree, "Plumbing");
+        pick(tree, "Leak");
+        tree.findViewById(R.id.button_ok).performClick();
+        tapNext();
+        assertTrue(view("Type of fault") == null && view("Previous").isShown());
+    }
+
+    private static void pick(Dialog tree, String name) {
+        ListView list = tree.findViewById(R.id.list_treeitems);
+        shadowOf(Looper.getMainLooper()).idle();
+        View item = find(list, name);
+        list.performItemClick(item, list.getPositionForView(item), 0);
+    }
+
+    private static Task task(String formName) {
+        for (Task task : ((Application) Application.getGlobalContext()).getTaskManager().getTaskList()) {
+            if (formName.equals(task.getFormTypeName())) {
+                return task;
+            }
+        }
+        return null;
+    }
+
+    /** From the main menu: Surveys, Household Survey, and Resume or Start again in the dialog that offers the survey in hand. */
+    private void openSurvey(int button, String caption) {
+        SignedIn.waitFor("the main menu", () -> view("Surveys") != null);
+        view("Surveys").performClick();
+        SignedIn.waitFor("the category", () -> view("Household Survey") != null);
+        view("Household Survey").performClick();
+        AlertDialog resume = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(viewer.getString(R.string.task_existing_data_message), shadowMessage(resume));
+        resume.getButton(button).performClick();
+        SignedIn.waitFor("the form", () -> view(caption) != null);
+    }
+
+    private void tapNext() {
+        // As on a phone, what the last touch posted runs before the next touch.
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.reset();
+        view(viewer.getString(R.string.task_next) + "|" + viewer.getString(R.string.task_done) + "|"
+                + viewer.getString(R.string.task_finish)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The pickers open on the lift of a finger. */
+    private static void touch(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    private static String shadowMessage(AlertDialog dialog) {
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    private String validationMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String message = shadowMessage(dialog);
+        dialog.dismiss();
+        return message;
+    }
+
+    private EditText field(String caption) {
+        return (EditText) next(view(caption));
+    }
+
+    /** The view on screen whose text matches (a regular expression), or null. */
+    private View view(String text) {
+        return find(viewer.getWindow().getDecorView(), text);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().matches(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View next(View view) {
+        ViewGroup parent = (ViewGroup) view.getParent();
+        return parent.getChildAt(parent.indexOfChild(view) + 1);
+    }
+
+    private static View previous(View view) {
+        ViewGroup parent = (ViewGroup) view.getParent();
+        return parent.getChildAt(parent.indexOfChild(view) - 1);
+    }
+}
