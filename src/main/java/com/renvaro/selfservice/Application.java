@@ -124,7 +124,7 @@ public class Application extends ApplicationBase implements Thread.UncaughtExcep
     private static ServiceConnection<TaskQueueServiceBinding> taskQueueConnection;
     private static ReferenceUpdateService refUpdateService;
     private static boolean refUpdateServiceInitResult;
-	private NotificationMonitor notificationMonitor;
+	private static NotificationMonitor notificationMonitor;
 	private Set<ApplicationUserPropertiesListener> appUserPropsListeners = new HashSet<ApplicationUserPropertiesListener>();
 
     /**

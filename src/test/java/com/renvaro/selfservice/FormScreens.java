@@ -1,0 +1,126 @@
+package com.renvaro.selfservice;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.renvaro.business.tasks.Task;
+import com.renvaro.server.ServerState;
+import com.renvaro.server.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The screens of a running form from sign-in, for the form job's tests: each test class runs in its own JVM. */
+abstract class FormScreens {
+
+    protected ViewerActivity viewer;
+
+    protected static void pick(Dialog tree, String name) {
+        ListView list = tree.findViewById(R.id.list_treeitems);
+        shadowOf(Looper.getMainLooper()).idle();
+        View item = find(list, name);
+        list.performItemClick(item, list.getPositionForView(item), 0);
+    }
+
+    protected static Task task(String formName) {
+        for (Task task : ((Application) Application.getGlobalContext()).getTaskManager().getTaskList()) {
+            if (formName.equals(task.getFormTypeName())) {
+                return task;
+            }
+        }
+        return null;
+    }
+
+    /** From the main menu: Surveys, Household Survey, and Resume or Start again in the dialog that offers the survey in hand. */
+    protected void openSurvey(int button, String caption) {
+        SignedIn.waitFor("the main menu", () -> view("Surveys") != null);
+        view("Surveys").performClick();
+        SignedIn.waitFor("the category", () -> view("Household Survey") != null);
+        view("Household Survey").performClick();
+        AlertDialog resume = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(viewer.getString(R.string.task_existing_data_message), shadowMessage(resume));
+        resume.getButton(button).performClick();
+        SignedIn.waitFor("the form", () -> view(caption) != null);
+    }
+
+    protected void tapNext() {
+        // As on a phone, what the last touch posted runs before the next touch.
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.reset();
+        view(viewer.getString(R.string.task_next) + "|" + viewer.getString(R.string.task_done) + "|"
+                + viewer.getString(R.string.task_finish)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The pickers open on the lift of a finger. */
+    protected static void touch(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    protected static String shadowMessage(AlertDialog dialog) {
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    protected String validationMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String message = shadowMessage(dialog);
+        dialog.dismiss();
+        return message;
+    }
+
+    protected EditText field(String caption) {
+        return (EditText) next(view(caption));
+    }
+
+    /** The view on screen whose text matches (a regular expression), or null. */
+    protected View view(String text) {
+        return find(viewer.getWindow().getDecorView(), text);
+    }
+
+    protected static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().matches(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static View next(View view) {
+        ViewGroup parent = (ViewGroup) view.getParent();
+        return parent.getChildAt(parent.indexOfChild(view) + 1);
+    }
+
+    protected static View previous(View view) {
+        ViewGroup parent = (ViewGroup) view.getParent();
+        return parent.getChildAt(parent.indexOfChild(view) - 1);
+    }
+}
+
