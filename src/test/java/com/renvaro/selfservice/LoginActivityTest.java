@@ -3,9 +3,6 @@ package com.renvaro.selfservice;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +24,7 @@ public class LoginActivityTest {
         assertTrue(login.findViewById(R.id.login_password).isShown());
         assertTrue(login.findViewById(R.id.login_login).isShown());
 
-        findButton(login.getWindow().getDecorView(), login.getString(R.string.login_register)).performClick();
+        SignedIn.findButton(login.getWindow().getDecorView(), login.getString(R.string.login_register)).performClick();
         Intent started = shadowOf(login).getNextStartedActivity();
         assertEquals(RegisterActivity.class.getName(), started.getComponent().getClassName());
 
@@ -37,20 +34,5 @@ public class LoginActivityTest {
         assertTrue(task instanceof TaskFragment);
         assertEquals(register.getString(R.string.registration_form),
                 task.getArguments().getString(TaskFragment.FORM_NAME));
-    }
-
-    private static Button findButton(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = findButton(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
