@@ -103,13 +103,16 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
 		this.layout = inflater.inflate(R.layout.fragment_main_menu, container,
 				false);
 
-		// Forms are loaded off the UI thread. The form-set listener is registered only after the
-		// first updateView, so change events cannot rebuild the menu before it exists.
+		// Forms are loaded off the UI thread. The form-set listener is registered before they are
+		// read, under the monitor of onFormSetChanged, so a change that lands meanwhile is not lost.
 		Thread updateViewThread = new Thread() {			
 			@Override
 			public void run() {
 				try {
-					setNewFormDefs(SelfServiceFormManager.getInstance().getForms());
+					synchronized (MainMenuFragment.this) {
+						FormManager.getInstance().registerFormSetChangeListener(MainMenuFragment.this);
+						setNewFormDefs(SelfServiceFormManager.getInstance().getForms());
+					}
 					Activity activity = getActivity();
 					if(FormControlUtils.isFragmentInvalid(activity)) {
 						EventLog.addLogEntry(LogSeverity.Warning, "No activity for fragment, so aborting operation on " + this.getClass().getSimpleName());
@@ -120,7 +123,6 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
 						@Override
 						public void run() {
 							updateView();
-							FormManager.getInstance().registerFormSetChangeListener(MainMenuFragment.this);
 						}				
 					});					
 				} catch (Exception ex) {
