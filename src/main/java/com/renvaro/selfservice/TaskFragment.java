@@ -206,6 +206,8 @@ public class TaskFragment extends Fragment implements IFormRendererHost, View.On
                     _task = app.getTaskManager().createUnscheduledTask(FormManager.getInstance().getFormDefinition(formName).getId(), initialData);
                     EventLog.addLogEntry(LogSeverity.Information, "Created task: " + _task.getTaskQueueId().toString());
                 }
+                // An opened task is being edited: the server's updates no longer replace its data.
+                _task.start();
 
                 FormNavigationHistory formNavigationHistory;
                 // The element factory is created once, on the first load that finds none.

@@ -17,6 +17,7 @@ import com.renvaro.business.EncryptedDataSerialiser;
 import com.renvaro.business.tasks.Task;
 import com.renvaro.business.tasks.TaskResourceManager;
 import com.renvaro.business.tasks.TaskResourceStatus;
+import com.renvaro.business.tasks.TaskStatus;
 import com.renvaro.selfservice.tasks.WorkingTaskWithDataContainer;
 import com.renvaro.server.ServerState;
 import com.renvaro.server.StandInServer;
@@ -43,7 +44,7 @@ public class ScheduledTaskJobTest {
     private static final UUID Repair = UUID.fromString("adb8029d-e24a-4ba3-b41c-c2629cd21a8f");
 
     // After sign-in alice's two tasks on the stand-in reach the app's task list, are acknowledged (Delivered) and raise
-    // the new-task notification; her survey opens from its form's button with the stand-in's data filled in, and
+    // the new-task notification; her survey opens from its form's button with the stand-in's data filled in, as a task being edited, and
     // completing it sends it back: the stand-in marks it Completed with that data.
     @Test
     public void scheduledTasksArriveOpenWithTheirDataAndComplete() throws Exception {
@@ -80,6 +81,8 @@ public class ScheduledTaskJobTest {
         resume.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SignedIn.waitFor("the survey with its data", () -> currentFragment(viewer) instanceof TaskFragment
                 && findText(currentFragment(viewer).getView(), "2") != null);
+        // Opened, the survey is being edited: the server's updates no longer replace it.
+        assertEquals(TaskStatus.InProgress, task(app, Survey).getStatus());
 
         task(app, Survey).complete();
         SignedIn.waitFor("the survey completed on the stand-in", () -> "Completed".equals(server.getTaskState(Survey)));
