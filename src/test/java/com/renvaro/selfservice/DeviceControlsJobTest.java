@@ -21,7 +21,6 @@ import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -56,6 +55,8 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import static com.renvaro.selfservice.FormScreens.next;
+import static com.renvaro.selfservice.FormScreens.previous;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -317,15 +318,5 @@ public class DeviceControlsJobTest {
     /** The view on screen whose text matches, or null. */
     private View view(String text) {
         return SignedIn.findText(viewer.getWindow().getDecorView(), text);
-    }
-
-    private static View next(View view) {
-        ViewGroup parent = (ViewGroup) view.getParent();
-        return parent.getChildAt(parent.indexOfChild(view) + 1);
-    }
-
-    private static View previous(View view) {
-        ViewGroup parent = (ViewGroup) view.getParent();
-        return parent.getChildAt(parent.indexOfChild(view) - 1);
     }
 }

@@ -8,10 +8,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Base64;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.renvaro.business.EncryptedDataSerialiser;
 import com.renvaro.business.tasks.Task;
@@ -80,7 +76,7 @@ public class ScheduledTaskJobTest {
         assertNotNull("the resume dialog", resume);
         resume.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SignedIn.waitFor("the survey with its data", () -> currentFragment(viewer) instanceof TaskFragment
-                && findText(currentFragment(viewer).getView(), "2") != null);
+                && SignedIn.findText(currentFragment(viewer).getView(), "2") != null);
         // Opened, the survey is being edited: the server's updates no longer replace it.
         assertEquals(TaskStatus.InProgress, task(app, Survey).getStatus());
 
@@ -120,20 +116,5 @@ public class ScheduledTaskJobTest {
 
     private static Fragment currentFragment(ViewerActivity viewer) {
         return viewer.getFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && !(view instanceof Button) && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
