@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -153,7 +152,7 @@ public class AccountJobsTest {
             } catch (Exception e) {
                 return false;
             }
-        }, 60000);
+        });
         shadowOf(viewer).clickMenuItem(menuItem);
         return startForm(viewer, type);
     }
@@ -167,13 +166,18 @@ public class AccountJobsTest {
         return activity;
     }
 
+    /** Taps Finish and confirms. */
+    private static void finish(Activity activity) {
+        activity.findViewById(R.id.right_navigation_button).performClick();
+        String title = activity.getString(R.string.task_complete);
+        AlertDialog confirm = SignedIn.waitForDialog("the confirmation", AlertDialog.class,
+                shown -> title.equals(String.valueOf(shadowOf(shown).getTitle())));
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
     /** Taps Finish, confirms, and waits for the server to receive the completed form. */
     private static void completeForm(Activity activity, String formName) {
-        activity.findViewById(R.id.right_navigation_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(R.string.task_complete), String.valueOf(shadowOf(confirm).getTitle()));
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        finish(activity);
         SignedIn.waitFor("the completed form on the server", () -> StandInServer.getState().getCompletedTasks().stream()
                 .anyMatch(task -> formName.equals(task.getFormName())));
         assertTrue(activity.isFinishing());
@@ -181,17 +185,17 @@ public class AccountJobsTest {
 
     /** Waits for an alert dialog with the message. */
     private static void showsMessage(String message) {
-        SignedIn.waitFor("the message " + message, () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        SignedIn.waitForDialog("the message " + message, AlertDialog.class,
+                shown -> message.equals(String.valueOf(shadowOf(shown).getMessage())));
     }
 
     private static AlertDialog openChangePassword(ViewerActivity viewer) {
         shadowOf(viewer).clickMenuItem(R.id.menu_change_password);
+        // The dialog sets up its OK button when it has been shown, on the main looper.
         shadowOf(Looper.getMainLooper()).idle();
-        // The main screen's reference data progress dialog may have opened since, so the dialog is found by its title.
         String title = viewer.getString(R.string.change_password_change_password);
-        return (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(shown -> shown instanceof AlertDialog
-                && title.equals(String.valueOf(shadowOf((AlertDialog) shown).getTitle()))).findFirst().get();
+        return SignedIn.waitForDialog("the change password dialog", AlertDialog.class,
+                shown -> title.equals(String.valueOf(shadowOf(shown).getTitle())));
     }
 
     private static void submitChangePassword(AlertDialog dialog, String current, String replacement, String confirmation) {

@@ -4,31 +4,23 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import com.renvaro.business.tasks.Task;
 import com.renvaro.server.ServerState;
 import com.renvaro.server.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The form job from sign-in against the stand-in: alice opens the Household Survey from the main menu, starts again
@@ -75,13 +67,11 @@ public class FormJobTest extends FormScreens {
 
         // Page 2: date-time and time pickers.
         touch(((ViewGroup) next(view("Moved in"))).getChildAt(0));
-        SignedIn.waitFor("the date picker", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
-        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        DatePickerDialog datePicker = SignedIn.waitForDialog("the date picker", DatePickerDialog.class, shown -> true);
         datePicker.updateDate(2019, 3, 1);
         datePicker.getButton(Dialog.BUTTON_POSITIVE).performClick();
         touch(field("Best time to call"));
-        SignedIn.waitFor("the time picker", () -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
-        TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        TimePickerDialog timePicker = SignedIn.waitForDialog("the time picker", TimePickerDialog.class, shown -> true);
         timePicker.updateTime(18, 30);
         timePicker.getButton(Dialog.BUTTON_POSITIVE).performClick();
         tapNext();
@@ -113,8 +103,7 @@ public class FormJobTest extends FormScreens {
         view("Previous").performClick();
         SignedIn.waitFor("the last page", () -> view("Sign the declaration") != null);
         tapNext();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(viewer.getString(R.string.task_confirm_complete_task), shadowMessage(confirm));
+        AlertDialog confirm = confirmation();
         confirm.getButton(Dialog.BUTTON_POSITIVE).performClick();
 
         ServerState state = StandInServer.getState();

@@ -1,34 +1,16 @@
 package com.renvaro.selfservice;
 
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
-import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.Spinner;
-import android.widget.TextView;
 
-import com.renvaro.business.tasks.Task;
 import com.renvaro.server.ServerState;
 import com.renvaro.server.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FormRequestJobTest extends FormScreens {
@@ -58,7 +40,7 @@ public class FormRequestJobTest extends FormScreens {
                 .anyMatch(event -> event.getMessageName().endsWith("Feedback") && event.getContent().contains("The gate is broken")));
 
         tapNext();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+        confirmation().getButton(Dialog.BUTTON_POSITIVE).performClick();
         SignedIn.waitFor("the completion upload", () -> !state.getCompletedTasks().isEmpty());
         assertEquals("Anti-social behaviour", state.getCompletedTasks().get(0).getDataItems().get("Reason"));
         assertEquals(reference, state.getCompletedTasks().get(0).getDataItems().get("CallbackReference"));

@@ -1,33 +1,22 @@
 package com.renvaro.selfservice;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.renvaro.business.tasks.Task;
-import com.renvaro.server.ServerState;
-import com.renvaro.server.StandInServer;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Map;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The screens of a running form from sign-in, for the form job's tests: each test class runs in its own JVM. */
@@ -82,8 +71,15 @@ abstract class FormScreens {
         return shadowOf(dialog).getMessage().toString();
     }
 
+    /** The form's confirmation that it is to be completed. */
+    protected AlertDialog confirmation() {
+        String message = viewer.getString(R.string.task_confirm_complete_task);
+        return SignedIn.waitForDialog("the confirmation", AlertDialog.class, shown -> message.equals(shadowMessage(shown)));
+    }
+
     protected String validationMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = SignedIn.waitForDialog("the validation message", AlertDialog.class,
+                shown -> !(shown instanceof ProgressDialog));
         String message = shadowMessage(dialog);
         dialog.dismiss();
         return message;

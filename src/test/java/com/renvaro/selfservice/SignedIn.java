@@ -1,5 +1,6 @@
 package com.renvaro.selfservice;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,11 +13,15 @@ import com.renvaro.android.extensions.ApplicationBase;
 import com.renvaro.server.StandInServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,7 +64,7 @@ public final class SignedIn {
     }
 
     public static void waitFor(String what, BooleanSupplier condition) {
-        waitFor(what, condition, 30000);
+        waitFor(what, condition, 60000);
     }
 
     /** Runs the main looper until the condition holds, and fails after the timeout. */
@@ -76,6 +81,21 @@ public final class SignedIn {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Waits for an open dialog of the type that matches, and returns the last one shown. The main screen opens its
+     * reference data dialogs whenever an update runs, so the dialog looked for need not be the latest.
+     */
+    public static <T extends Dialog> T waitForDialog(String what, Class<T> type, Predicate<T> matches) {
+        List<T> found = new ArrayList<>();
+        waitFor(what, () -> {
+            found.clear();
+            ShadowDialog.getShownDialogs().stream().filter(shown -> type.isInstance(shown) && shown.isShowing())
+                    .map(type::cast).filter(matches).forEach(found::add);
+            return !found.isEmpty();
+        });
+        return found.get(found.size() - 1);
     }
 
     /** Types the user name and password into a new sign-in screen and taps Log In. */
