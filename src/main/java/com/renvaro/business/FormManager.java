@@ -448,9 +448,10 @@ public class FormManager implements ReferenceUpdateCompletedEventListener,
   }
 
   /**
-   * Sends null data, so listeners receive onFormSetChanging, not onFormSetChanged.
+   * Hands the current form details out, so listeners receive onFormSetChanged.
    */
   private void fireFormChangeListeners() {
+    final List<FormDetails> details = getDetailsAsList();
 
     // fire our change listener
     // this needs to be off the form manager thread
@@ -462,7 +463,7 @@ public class FormManager implements ReferenceUpdateCompletedEventListener,
         // Inside the anonymous Thread, this is the thread object, so it becomes the event source
         // rather than the manager.
         formSetChangeListeners.fireEventAsync(
-            new DataEventObject<List<FormDetails>>(this, null));
+            new DataEventObject<List<FormDetails>>(this, details));
 
       }
     }.start();

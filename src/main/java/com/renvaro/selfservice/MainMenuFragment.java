@@ -338,12 +338,24 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void onReferenceUpdateCompleted(ReferenceUpdateCompletionDetails completionDetails) { synchronized (refDataUpdateDialogLock) {
-			if (this.refDataUpdateDialog != null) {
-				this.refDataUpdateDialog.cancel();
-				this.refDataUpdateDialog = null;
-			}
+	public void onReferenceUpdateCompleted(ReferenceUpdateCompletionDetails completionDetails) {
+		// Closed on the UI thread, after the progress that onReferenceUpdateUpdating posted there
+		// before the completion; closed here directly, a later progress would show it again.
+		Activity activity = getActivity();
+		if(FormControlUtils.isFragmentInvalid(activity)) {
+			EventLog.addLogEntry(LogSeverity.Warning, "No activity for fragment, so aborting operation on " + this.getClass().getSimpleName());
+			return;
 		}
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				synchronized (refDataUpdateDialogLock) {
+					if (refDataUpdateDialog != null) {
+						refDataUpdateDialog.cancel();
+						refDataUpdateDialog = null;
+					}
+				}
+			}
+		});
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.renvaro.selfservice;
 
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,8 +62,17 @@ public class NotificationsJobTest {
         server.putReferenceFile("Resource", "Rooms.00000002.list",
                 rooms.replace("</List>", "<Item><Name>Loft</Name><Value>LOFT</Value></Item></List>")
                         .getBytes(StandardCharsets.UTF_8), null);
+        String menu = new String(Files.readAllBytes(Paths.get("stubs/server/data/referencedata/Resource/MenuLayout.00000001.xml")),
+                StandardCharsets.UTF_8);
+        server.putReferenceFile("Resource", "MenuLayout.00000002.xml",
+                menu.replace("\"Contact us\"", "\"Write to us\"").getBytes(StandardCharsets.UTF_8), null);
         acknowledged(server.postNotification("alice", "RefData"));
         SignedIn.waitFor("the updated list", () -> new File(ResourceFileManager.getResourceDirectory(), "Rooms.00000002.list").exists());
+        // The menu follows the new layout, and no dialog of the update is left over it.
+        SignedIn.waitFor("the new menu", () -> SignedIn.findText(viewer.findViewById(R.id.main_menu_buttons), "Write to us") != null);
+        long settled = System.currentTimeMillis() + 3000;
+        SignedIn.waitFor("the form set to settle", () -> System.currentTimeMillis() > settled);
+        SignedIn.waitFor("no dialog left open", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 
         EventLog.addLogEntry(LogSeverity.Information, "requested log 44");
         acknowledged(server.postNotification("alice", "RequestLog"));
