@@ -34,7 +34,8 @@ public class DataTreeValuePickerElement extends DataTreeValuePickerFormElementBa
 	}
 
 	/**
-	 * Fetched once from the form item; only a "DataSourceName" change resets it.
+	 * Fetched from the form item, which loads its tree on the way; a new item or a "DataSourceName"
+	 * change resets it.
 	 */
 	private DataTree getDataSource() {
 		if (dataSource == null) {
@@ -103,9 +104,10 @@ public class DataTreeValuePickerElement extends DataTreeValuePickerFormElementBa
 
 	@Override
 	public void setItem(FormItem item) {
-		if (item instanceof DataTreeFormItem)
+		if (item instanceof DataTreeFormItem) {
 			formItem = (DataTreeFormItem) item;
-		else
+			dataSource = null;
+		} else
 			throw new IllegalArgumentException("DataTreePickerElement expects a DataTreeFormItem");
 	}
 

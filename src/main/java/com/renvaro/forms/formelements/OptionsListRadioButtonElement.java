@@ -134,7 +134,7 @@ public class OptionsListRadioButtonElement extends RadioButtonFormElementBase
      */
     private synchronized void updateFormItemValue(String value) {
         updatingFormItemValue = true;
-        formItem.setValue(value);
+        formItem.setValue(value == null ? "" : value);
         updatingFormItemValue = false;
     }
 

@@ -96,6 +96,7 @@ public class SelectLocationActivity extends AppCompatActivity implements ILocati
                 map.setOnMarkerDragListener(SelectLocationActivity.this);
 
                 locationListener = new SimpleNetworkLocationListener(SelectLocationActivity.this, SelectLocationActivity.this);
+                locationListener.beginListening();
             }
         });
     }
