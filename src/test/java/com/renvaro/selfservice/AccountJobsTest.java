@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.renvaro.business.FormManager;
 import com.renvaro.business.RemoteConnectionState;
+import com.renvaro.business.tasks.TaskEventManager;
 import com.renvaro.server.StandInServer;
 
 import org.junit.Before;
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -109,6 +112,14 @@ public class AccountJobsTest {
         sendRequest(register, "Register", "Registration.Register");
         SignedIn.waitFor("the answer", () -> "Registered as dave".equals(fields.get(5).getText().toString()));
         assertEquals("Meadow123", StandInServer.getState().getPassword("dave"));
+        // Finish with nobody signed in completes the form as an anonymous task: the form closes and the completion event
+        // goes to the event queue as any other. Its upload goes with a signed-in user's credentials, and with none the
+        // queue hands it back as failed.
+        List<UUID> handedBack = new CopyOnWriteArrayList<>();
+        TaskEventManager.Instance.registerTaskUploadFailedListener(failed -> handedBack.add(failed.getData()));
+        finish(register);
+        SignedIn.waitFor("the form to close", register::isFinishing);
+        SignedIn.waitFor("the completion event through the queue", () -> !handedBack.isEmpty());
     }
 
     // The sign-in screen's Forgot Password button opens the form without a sign-in; its request resets the password.

@@ -3,7 +3,6 @@ package com.renvaro.business.tasks;
 import com.renvaro.android.extensions.ApplicationBase;
 import com.renvaro.business.R;
 import com.renvaro.business.RemoteConnectionState;
-import com.renvaro.business.auth.NewAuthenticator;
 import com.renvaro.business.comms.CommsScheduler;
 import com.renvaro.business.comms.SendRequestMessageCommsRequest;
 import com.renvaro.business.forms.ITask;
@@ -260,9 +259,9 @@ public enum TaskEventManager implements TaskEventSentEventListener,
                 "Creating TaskEvent for %1$s event for task %2$s",
                 message.getMessageName(), task.getId().toString()));
 
-        // The sending user is stored with the event, so a reloaded event keeps the user who
-        // created it.
-        String userName = NewAuthenticator.getInstance().getCurrentCredentials().getUserName();
+        // The task's user is stored with the event ("anonymous" for a task made with nobody signed
+        // in), so a reloaded event keeps the user it was created for.
+        String userName = task.getUserName();
         TaskEvent event = new TaskEvent(task.getId(), message, userName);
         // This flag decides whether uploaded and upload-failed listeners hear about the event.
         event.setIsCompletionEvent("TaskComplete".equals(eventName));
