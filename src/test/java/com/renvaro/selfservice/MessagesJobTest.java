@@ -77,7 +77,8 @@ public class MessagesJobTest {
         SignedIn.waitFor("the form", () -> formScreen.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof TaskFragment);
         Bundle task = formScreen.getFragmentManager().findFragmentById(R.id.fragment_container).getArguments();
         assertEquals("Contact Us", task.getString(TaskFragment.FORM_NAME));
-        assertEquals("{\"Message\":\"Please call me about my rent\"}", task.getString(TaskFragment.INITIAL_DATA));
+        SignedIn.waitFor("the message filled in", () -> SignedIn.findText(formScreen.findViewById(R.id.fragment_container),
+                "Please call me about my rent") != null);
 
         refresh(messages);
         assertEquals(MessageRecipientStatus.Read, MessagingManager.Instance.getMessage(RentStatement).getStatus());
