@@ -33,10 +33,10 @@ public class Formula implements Cloneable {
 	private static final String XML_ATTRIB_NAME_ENABLED = "enabled";
 
 	/**
-	 * This is static, so it keeps the section most recently entered by any parse. It is not reset
-	 * when a new parse starts.
+	 * The section most recently entered while this formula's XML is parsed. Each formula keeps its
+	 * own, so form definitions parsed on different threads at once cannot mix their sections.
 	 */
-	private static ParsingFocus parsingFocus;
+	private ParsingFocus parsingFocus;
 
 	private List<FormulaCalculation> calculations;
 	private List<FormulaCondition> conditions;
@@ -213,22 +213,22 @@ public class Formula implements Cloneable {
 				Element child = (Element) children.item(cIndex);
 				boolean dontRecurse = false;
 				if (child.getNodeName().equals(XML_ELEMENT_NAME_CALCULATIONS)) {
-					parsingFocus = ParsingFocus.CALCULATIONS;
+					formula.parsingFocus = ParsingFocus.CALCULATIONS;
 				} else if (child.getNodeName().equals(XML_ELEMENT_NAME_CONDITIONS)) {
-					parsingFocus = ParsingFocus.CONDITIONS;
+					formula.parsingFocus = ParsingFocus.CONDITIONS;
 				} else if (child.getNodeName().equals(XML_ELEMENT_NAME_SUMMARIES)) {
-					parsingFocus = ParsingFocus.SUMMARIES;
-				} else if (parsingFocus == ParsingFocus.CALCULATIONS
+					formula.parsingFocus = ParsingFocus.SUMMARIES;
+				} else if (formula.parsingFocus == ParsingFocus.CALCULATIONS
 						&& child.getNodeName().equals(FormulaCalculation.XML_ELEMENT_NAME_CALCULATION)) {
 					FormulaCalculation newCalculation = FormulaCalculation.createCalculationFromXml(child);
 					formula.calculations.add(newCalculation);
 					dontRecurse = true;
-				} else if (parsingFocus == ParsingFocus.CONDITIONS
+				} else if (formula.parsingFocus == ParsingFocus.CONDITIONS
 						&& child.getNodeName().equals(FormulaCondition.XML_ELEMENT_NAME_CONDITION)) {
 					FormulaCondition newCondition = FormulaCondition.createConditionFromXml(child);
 					formula.conditions.add(newCondition);
 					dontRecurse = true;
-				} else if (parsingFocus == ParsingFocus.SUMMARIES
+				} else if (formula.parsingFocus == ParsingFocus.SUMMARIES
 						&& child.getNodeName().equals("Summary")) {
 					FormulaSummary newSummary = FormulaSummary.createSummaryFromXml(child);
 					formula.summaries.add(newSummary);
