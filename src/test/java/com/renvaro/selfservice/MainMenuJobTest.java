@@ -1,16 +1,22 @@
 package com.renvaro.selfservice;
 
+import android.app.Dialog;
 import android.app.Fragment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.renvaro.business.referenceupdate.ReferenceUpdateCompletionDetails;
+import com.renvaro.business.referenceupdate.ReferenceUpdateProgressDetails;
+import com.renvaro.common.DataEventObject;
 import com.renvaro.server.StandInServer;
 import com.renvaro.utilities.ResourceFileManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -84,6 +90,28 @@ public class MainMenuJobTest {
         SignedIn.findButton(viewer.findViewById(R.id.main_menu_buttons), "Contact us").performClick();
         SignedIn.waitFor("the contact form", () -> currentFragment(viewer) instanceof TaskFragment);
         assertEquals("Contact Us", currentFragment(viewer).getArguments().getString(TaskFragment.FORM_NAME));
+    }
+
+    // An update's progress is posted to the UI thread and its completion comes on the update's thread; a completion
+    // right after the first progress (a bad checksum) still closes the dialog that progress opens.
+    @Test
+    public void aCompletionRightAfterProgressLeavesNoDialog() throws Exception {
+        SignedIn.startServer();
+        ViewerActivity viewer = SignedIn.signIn("alice", "Rainbow42");
+        SignedIn.waitFor("the menu after the first update", () -> buttonTexts(viewer).size() == 3
+                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        MainMenuFragment menu = (MainMenuFragment) currentFragment(viewer);
+        ReferenceUpdateProgressDetails progress = new ReferenceUpdateProgressDetails("Downloading");
+        progress.setTotalFileCount(1);
+        progress.setCompletedFileCount(0);
+        Thread update = new Thread(() -> {
+            menu.onReferenceUpdateUpdating(new DataEventObject<>(this, progress));
+            menu.onReferenceUpdateCompleted(new ReferenceUpdateCompletionDetails());
+        });
+        update.start();
+        update.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     private static Fragment currentFragment(ViewerActivity viewer) {
