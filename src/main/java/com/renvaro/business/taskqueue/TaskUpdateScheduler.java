@@ -78,18 +78,25 @@ class TaskUpdateScheduler {
         _taskManager.unregisterTaskCompletedListener(listener);
     }
 
+    /**
+     * Runs under the task manager's monitor, which refreshTaskList holds too: form-set changes are
+     * delivered on pool threads at once, and a pass must not rewrite a task file while another pass
+     * or a refresh reads it.
+     */
     public void updateTasksAfterFormChange() {
-        boolean taskUpdated = false;
-        for (Task task : getTaskManager().getAllTasks()) {
-            // The call comes before the || so that every task gets updated, not just those up to
-            // the first change.
-            if (task.updateTaskAfterFormChange() || taskUpdated) {
-                taskUpdated = true;
+        synchronized (getTaskManager()) {
+            boolean taskUpdated = false;
+            for (Task task : getTaskManager().getAllTasks()) {
+                // The call comes before the || so that every task gets updated, not just those up to
+                // the first change.
+                if (task.updateTaskAfterFormChange() || taskUpdated) {
+                    taskUpdated = true;
+                }
             }
-        }
 
-        if (taskUpdated) {
-            onUpdateCompleted();
+            if (taskUpdated) {
+                onUpdateCompleted();
+            }
         }
     }
 

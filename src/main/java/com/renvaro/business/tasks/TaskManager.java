@@ -899,9 +899,10 @@ public class TaskManager implements TaskUploadedEventListener, TaskUploadFailedE
     }
 
     /**
-     * Reloads the tasks from disk and updates the bound task list.
+     * Reloads the tasks from disk and updates the bound task list. Synchronized on the manager, as
+     * TaskUpdateScheduler's renaming pass is, so no task file is rewritten while it is read here.
      */
-    public void refreshTaskList() {
+    public synchronized void refreshTaskList() {
         // Unlike getTaskList, this rescans the disk even when the list is already loaded, and
         // reconciles the existing list against the files.
         synchronized (_lockObject) {
