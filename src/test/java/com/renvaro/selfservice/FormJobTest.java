@@ -37,7 +37,7 @@ public class FormJobTest extends FormScreens {
         viewer = SignedIn.signIn("alice", "Rainbow42");
         SignedIn.waitFor("the scheduled survey", () -> task("Household Survey") != null);
         // The survey the server scheduled (Adults 2) is offered; starting again gives an empty form.
-        openSurvey(Dialog.BUTTON_NEGATIVE, "Adults");
+        openInCategory("Surveys", "Household Survey", Dialog.BUTTON_NEGATIVE, "Adults");
 
         // Page 1: the mandatory Adults empty, then out of range: the page stays and says why.
         EditText adults = field("Adults");
@@ -59,7 +59,7 @@ public class FormJobTest extends FormScreens {
         // Leave the form on page 2 and come back to it: the resume dialog brings back the page and what was typed.
         tapNext();
         viewer.onBackPressed();
-        openSurvey(Dialog.BUTTON_POSITIVE, "Moved in");
+        openInCategory("Surveys", "Household Survey", Dialog.BUTTON_POSITIVE, "Moved in");
         view("Previous").performClick();
         SignedIn.waitFor("page 1", () -> view("Adults") != null);
         assertEquals("3", field("Adults").getText().toString());

@@ -40,12 +40,12 @@ abstract class FormScreens {
         return null;
     }
 
-    /** From the main menu: Surveys, Household Survey, and Resume or Start again in the dialog that offers the survey in hand. */
-    protected void openSurvey(int button, String caption) {
-        SignedIn.waitFor("the main menu", () -> view("Surveys") != null);
-        view("Surveys").performClick();
-        SignedIn.waitFor("the category", () -> view("Household Survey") != null);
-        view("Household Survey").performClick();
+    /** From the main menu: the category, the form, and Resume or Start again in the dialog that offers the task in hand. */
+    protected void openInCategory(String category, String form, int button, String caption) {
+        SignedIn.waitFor("the main menu", () -> view(category) != null);
+        view(category).performClick();
+        SignedIn.waitFor("the category", () -> view(form) != null);
+        view(form).performClick();
         AlertDialog resume = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(viewer.getString(R.string.task_existing_data_message), shadowMessage(resume));
         resume.getButton(button).performClick();

@@ -8,7 +8,6 @@ import com.renvaro.server.StandInServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,9 +22,9 @@ public class FormTreePickJobTest extends FormScreens {
         SignedIn.startServer();
         viewer = SignedIn.signIn("alice", "Rainbow42");
         SignedIn.waitFor("the scheduled repair", () -> task("Report a Repair") != null);
-        openRepair();
+        openInCategory("Repairs", "Report a repair", Dialog.BUTTON_POSITIVE, "Type of fault");
         viewer.onBackPressed();
-        openRepair();
+        openInCategory("Repairs", "Report a repair", Dialog.BUTTON_POSITIVE, "Type of fault");
 
         touch(next(view("Type of fault")));
         Dialog tree = SignedIn.waitForDialog("the tree", Dialog.class,
@@ -44,15 +43,5 @@ public class FormTreePickJobTest extends FormScreens {
         ServerState state = StandInServer.getState();
         SignedIn.waitFor("the completed report at the server", () -> !state.getCompletedTasks().isEmpty());
         assertEquals("PLB-DRAIN", state.getCompletedTasks().get(0).getDataItems().get("FaultType"));
-    }
-
-    /** From the main menu: Repairs, Report a repair, and Resume in the dialog that offers the report in hand. */
-    private void openRepair() {
-        SignedIn.waitFor("the main menu", () -> view("Repairs") != null);
-        view("Repairs").performClick();
-        SignedIn.waitFor("the category", () -> view("Report a repair") != null);
-        view("Report a repair").performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
-        SignedIn.waitFor("the form", () -> view("Type of fault") != null);
     }
 }
