@@ -24,19 +24,27 @@ public final class EncryptedDataSerialiser {
         NewUserCredentials currentUserCredentials = NewAuthenticator
                 .getInstance().getCurrentCredentials();
 
-        // Without credentials or an available key, the text is written unencrypted.
-        if (currentUserCredentials != null
-                && currentUserCredentials.isEncryptionKeyAvailable()) {
-            byte[] encryptedBytes = currentUserCredentials.getDataEncryptor()
-                    .doFinal(data.getBytes("UTF-8"));
+        // The content is written beside the file and renamed over it, so that a reader sees the
+        // old content or the new, never an empty or half-written file.
+        File newFile = File.createTempFile(file.getName() + ".", ".tmp", file.getParentFile());
 
-            if (!file.exists())
+        try {
+            // Without credentials or an available key, the text is written unencrypted.
+            if (currentUserCredentials != null
+                    && currentUserCredentials.isEncryptionKeyAvailable()) {
+                byte[] encryptedBytes = currentUserCredentials.getDataEncryptor()
+                        .doFinal(data.getBytes("UTF-8"));
 
-                file.createNewFile();
+                FileUtility.writeAllBytes(newFile, encryptedBytes);
+            } else {
+                FileUtility.writeAllText(newFile, data);
+            }
 
-            FileUtility.writeAllBytes(file, encryptedBytes);
-        } else {
-            FileUtility.writeAllText(file, data);
+            if (!newFile.renameTo(file)) {
+                throw new IOException("Unable to replace " + file);
+            }
+        } finally {
+            newFile.delete();
         }
     }
 
