@@ -55,6 +55,8 @@ public class PassTokenTest {
     // token becomes the account's, so the calls after it go through.
     @Test
     public void expiredPassTokenIsRenewedBySigningInAgain() {
+        // As on the messages screen: the message is listed before it is opened.
+        SignedIn.waitFor("the message", () -> MessagingManager.Instance.getMessage(RENT_STATEMENT) != null);
         String expired = accounts.peekAuthToken(account, account.type);
         StandInServer.getState().expirePassTokens();
 
