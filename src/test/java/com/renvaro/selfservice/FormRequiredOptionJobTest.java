@@ -5,7 +5,6 @@ import android.app.Dialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 
@@ -27,7 +26,7 @@ public class FormRequiredOptionJobTest extends FormScreens {
         viewer.onBackPressed();
         SignedIn.waitFor("the main menu", () -> view("Contact us") != null);
         view("Contact us").performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+        resumeOffer().getButton(Dialog.BUTTON_POSITIVE).performClick();
         SignedIn.waitFor("the form", () -> view("Anti-social behaviour") != null);
         assertEquals("Please call me", field("Message").getText().toString());
     }

@@ -13,10 +13,8 @@ import android.widget.TextView;
 
 import com.renvaro.business.tasks.Task;
 
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The screens of a running form from sign-in, for the form job's tests: each test class runs in its own JVM. */
@@ -46,9 +44,7 @@ abstract class FormScreens {
         view(category).performClick();
         SignedIn.waitFor("the category", () -> view(form) != null);
         view(form).performClick();
-        AlertDialog resume = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(viewer.getString(R.string.task_existing_data_message), shadowMessage(resume));
-        resume.getButton(button).performClick();
+        resumeOffer().getButton(button).performClick();
         SignedIn.waitFor("the form", () -> view(caption) != null);
     }
 
@@ -69,6 +65,12 @@ abstract class FormScreens {
 
     protected static String shadowMessage(AlertDialog dialog) {
         return shadowOf(dialog).getMessage().toString();
+    }
+
+    /** The main menu's offer to resume the task in hand or start again. */
+    protected AlertDialog resumeOffer() {
+        String message = viewer.getString(R.string.task_existing_data_message);
+        return SignedIn.waitForDialog("the offer to resume", AlertDialog.class, shown -> message.equals(shadowMessage(shown)));
     }
 
     /** The form's confirmation that it is to be completed. */
