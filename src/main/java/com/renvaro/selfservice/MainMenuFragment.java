@@ -409,8 +409,12 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
 				return;
 			}
 
+			// Checked again on the UI thread, where the dialog is made and closed: a second change
+			// can arrive before the first one's dialog is made, and would leave that one open.
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
+					if (formUpdateDialog != null)
+						return;
 					formUpdateDialog = new ProgressDialog(activity);
 					formUpdateDialog.setCancelable(false);
 					String message = activity.getString(R.string.updating);

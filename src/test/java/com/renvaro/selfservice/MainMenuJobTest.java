@@ -93,9 +93,10 @@ public class MainMenuJobTest {
     }
 
     // An update's progress is posted to the UI thread and its completion comes on the update's thread; a completion
-    // right after the first progress (a bad checksum) still closes the dialog that progress opens.
+    // right after the first progress (a bad checksum) still closes the dialog that progress opens. Two form-set changes
+    // that start before the UI thread runs open one Updating dialog, which the change's end closes.
     @Test
-    public void aCompletionRightAfterProgressLeavesNoDialog() throws Exception {
+    public void updatesInQuickSuccessionLeaveNoDialog() throws Exception {
         SignedIn.startServer();
         ViewerActivity viewer = SignedIn.signIn("alice", "Rainbow42");
         SignedIn.waitFor("the menu after the first update", () -> buttonTexts(viewer).size() == 3
@@ -107,6 +108,9 @@ public class MainMenuJobTest {
         Thread update = new Thread(() -> {
             menu.onReferenceUpdateUpdating(new DataEventObject<>(this, progress));
             menu.onReferenceUpdateCompleted(new ReferenceUpdateCompletionDetails());
+            menu.onFormSetChanging();
+            menu.onFormSetChanging();
+            menu.onFormSetChanged(new ArrayList<>());
         });
         update.start();
         update.join();
