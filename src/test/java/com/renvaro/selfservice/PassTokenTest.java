@@ -13,8 +13,12 @@ import android.os.IBinder;
 import com.renvaro.business.AuthenticationService;
 import com.renvaro.business.CredentialsState;
 import com.renvaro.business.auth.NewAuthenticator;
+import com.renvaro.business.comms.CommsDirection;
+import com.renvaro.business.comms.CommsRequest;
+import com.renvaro.business.comms.CommsScheduler;
 import com.renvaro.business.messaging.MessagingManager;
 import com.renvaro.server.StandInServer;
+import com.renvaro.services.SecurityTokenExpiredException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.locks.LockSupport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,6 +71,31 @@ public class PassTokenTest {
         assertTrue(StandInServer.getState().isPassTokenValid(accounts.peekAuthToken(account, account.type)));
 
         MessagingManager.Instance.markMessageAsRead(RENT_STATEMENT);
+        SignedIn.waitFor("the message to be read on the server",
+                () -> "Read".equals(StandInServer.getState().getMessageStatus(RENT_STATEMENT)));
+    }
+
+    // A call that meets the expired token stops the queue while the token is renewed; the mark that waits behind it
+    // goes out once the new token is in place.
+    @Test
+    public void requestQueuedBehindAnExpiredTokenGoesOutOnceTheTokenIsRenewed() {
+        SignedIn.waitFor("the message", () -> MessagingManager.Instance.getMessage(RENT_STATEMENT) != null);
+        StandInServer.getState().expirePassTokens();
+        AtomicBoolean markRequested = new AtomicBoolean();
+        CommsRequest inFlight = new CommsRequest("Getting message updates", CommsDirection.Request, 0) {
+            @Override
+            protected void doAction() throws SecurityTokenExpiredException {
+                while (!markRequested.get() || CommsScheduler.Instance.getPendingList().isEmpty()) {
+                    LockSupport.parkNanos(10_000_000L);
+                }
+                throw new SecurityTokenExpiredException("The security token is not valid or has expired.");
+            }
+        };
+        new Thread(() -> CommsScheduler.Instance.send(inFlight)).start();
+        SignedIn.waitFor("the call in flight", () -> CommsScheduler.Instance.getCurrentRequest() == inFlight);
+
+        MessagingManager.Instance.markMessageAsRead(RENT_STATEMENT);
+        markRequested.set(true);
         SignedIn.waitFor("the message to be read on the server",
                 () -> "Read".equals(StandInServer.getState().getMessageStatus(RENT_STATEMENT)));
     }

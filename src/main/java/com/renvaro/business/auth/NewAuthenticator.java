@@ -20,6 +20,7 @@ import com.renvaro.business.InvalidCredentialsListener;
 import com.renvaro.business.RemoteConnectionState;
 import com.renvaro.business.RequestedServiceNotAvailableException;
 import com.renvaro.business.UserLoginResult;
+import com.renvaro.business.comms.CommsScheduler;
 import com.renvaro.business.config.ConfigSettingChangedEventObject;
 import com.renvaro.business.config.ConfigSettings;
 import com.renvaro.business.config.ConfigSettingsChangeListener;
@@ -363,6 +364,11 @@ public class NewAuthenticator implements ConfigSettingsChangeListener {
                 state = CredentialsState.Local;
             }
             setCredentialsState(state);
+
+            // Requests held in the queue by an auth failure go on with the new credentials.
+            if (state == CredentialsState.Valid) {
+                CommsScheduler.Instance.processNextRequest();
+            }
 
             // When credentials are set, there may be pending tasks for the new service so refresh the task list.
             new TaskQueueServiceCommunicator(ApplicationBase.getGlobalContext()).refreshTaskList();

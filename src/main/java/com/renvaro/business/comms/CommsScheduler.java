@@ -396,7 +396,7 @@ public enum CommsScheduler implements
 	/**
 	 * Releases the next pending request, unless a request is already in progress.
 	 */
-	private void processNextRequest()
+	public void processNextRequest()
 	{
 		_lock.lock();
 		
@@ -481,8 +481,8 @@ public enum CommsScheduler implements
 			
 			NewAuthenticator.getInstance().tokenHasExpired(true);
 			
-			// Auth failures stop the queue without counting an error. Queued requests wait until a
-			// connection change calls processNextRequest.
+			// Auth failures stop the queue without counting an error. Queued requests wait until new
+			// credentials are set or a connection change calls processNextRequest.
 			continueProcessing = false;
 		}
 		catch (ServiceFaultException sfe)
