@@ -99,7 +99,9 @@ public class MainMenuJobTest {
     public void updatesInQuickSuccessionLeaveNoDialog() throws Exception {
         SignedIn.startServer();
         ViewerActivity viewer = SignedIn.signIn("alice", "Rainbow42");
-        SignedIn.waitFor("the menu after the first update", () -> buttonTexts(viewer).size() == 3
+        // The app keeps the reference data of the test before, so the menu is the fresh stand-in's only after the update.
+        SignedIn.waitFor("the menu after the first update",
+                () -> buttonTexts(viewer).equals(Arrays.asList("Contact us", "Repairs", "Surveys"))
                 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         MainMenuFragment menu = (MainMenuFragment) currentFragment(viewer);
         ReferenceUpdateProgressDetails progress = new ReferenceUpdateProgressDetails("Downloading");
