@@ -99,7 +99,7 @@ public abstract class ApplicationBase extends MultiDexApplication {
                 if (taskInfo.numRunning > 1) {
                     return true;
                 } else {
-                    if (currentActivity == null || taskInfo.topActivity.getClass().equals(currentActivity.getClass())) {
+                    if (currentActivity == null || taskInfo.topActivity.getClassName().equals(currentActivity.getClass().getName())) {
                         return true;
                     }
                 }
@@ -140,9 +140,7 @@ public abstract class ApplicationBase extends MultiDexApplication {
             return getResources().getDrawable(resourceID);
         }
         if (assetImages.contains(imageId)) {
-            InputStream is;
-            try {
-                is = getAssets().open(getAssetImagesPath() + "/" + imageId);
+            try (InputStream is = getAssets().open(getAssetImagesPath() + "/" + imageId)) {
                 return Drawable.createFromStream(is, null);
             } catch (IOException e) {
                 return null;
