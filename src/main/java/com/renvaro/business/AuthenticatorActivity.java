@@ -259,7 +259,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivityBase impl
      * Initialises the show password on the login screen
      */
     private void initialiseShowPassword() {
-        showPassword(false);
+        showPassword(_showPasswordCheckbox.isChecked());
     }
 
     /**
@@ -319,17 +319,21 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivityBase impl
 
             // The task runs on the pool thread. showError posts to the UI thread, so it can be
             // called from there.
-            _threadPool.execute(new UserLoginTask(this, userName, password) {
+            _authTask = new UserLoginTask(this, userName, password) {
                 @Override
                 protected void onPostExecute(final UserLoginResult result) {
-                    AuthenticatorActivity.this.onAuthenticationResult(result);
+                    // A result that arrives after the task was cancelled is ignored.
+                    if (_authTask == this) {
+                        AuthenticatorActivity.this.onAuthenticationResult(result);
+                    }
                 }
 
                 @Override
                 protected void onCancelled() {
                     AuthenticatorActivity.this.onAuthenticationCancel();
                 }
-            });
+            };
+            _threadPool.execute(_authTask);
         }
     }
 
