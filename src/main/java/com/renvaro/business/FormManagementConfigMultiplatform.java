@@ -46,9 +46,12 @@ public class FormManagementConfigMultiplatform implements IFormManagementConfig 
 
             // Keeps the text from the first "<Form" through the end of the next "</Form>", which
             // is 7 characters long. If "</Form>" is absent, only 6 characters are kept and parsing
-            // fails with a SAXException. If "<Form" is absent, substring(-1) throws an unchecked
-            // exception that the catches below do not wrap.
-            String formString = formXml.substring(formXml.indexOf("<Form"));
+            // fails with a SAXException. If "<Form" is absent, a SAXException is thrown as well.
+            int formStart = formXml.indexOf("<Form");
+            if (formStart < 0) {
+                throw new SAXException("No <Form element found");
+            }
+            String formString = formXml.substring(formStart);
 
             formString = formString.substring(0, formString.indexOf("</Form>") + 7);
 
