@@ -229,11 +229,17 @@ public class FormManager implements ReferenceUpdateCompletedEventListener,
       IOException {
     if (doesFormDefinitionExist(formTypeId)) {
       // Falls back to parsing the definition file when the cache is not built or lacks this id.
-      if (_formDetails == null || !_formDetails.containsKey(formTypeId.toString())) {
+      Pair<FormDetails, String> cached = null;
+      synchronized (formDetailsSyncLock) {
+        if (_formDetails != null) {
+          cached = _formDetails.get(formTypeId.toString());
+        }
+      }
+      if (cached == null) {
         IFormDefinition def = getFormDefinition(formTypeId);
         return def.getName();
       } else {
-        return _formDetails.get(formTypeId.toString()).getFirst().getName();
+        return cached.getFirst().getName();
       }
     } else {
       // hasPermission always refuses a form with this placeholder name.
@@ -293,7 +299,7 @@ public class FormManager implements ReferenceUpdateCompletedEventListener,
           loadedKeys.add(fileKey);
           FormDetails detailsForThisFile;
           // Only XmlPullParserException is skipped per file. UnknownFormException, IOException, or
-          // a bad id or version attribute propagates out and leaves the map partly filled.
+          // a bad id or version attribute propagates out and clears the map so it is rebuilt later.
           try {
 
 
@@ -317,6 +323,10 @@ public class FormManager implements ReferenceUpdateCompletedEventListener,
           } catch (XmlPullParserException xmlPullParserException) {
             //There is an issue with this form - move on using the rest of the forms
             Log.e(TAG, "Failed to load form: " + fName + " - will attempt remaining forms");
+          } catch (Exception e) {
+            // leave the cache unbuilt so the next call rebuilds it
+            _formDetails = null;
+            throw e;
           }
         }
 
@@ -421,17 +431,21 @@ public class FormManager implements ReferenceUpdateCompletedEventListener,
         }
       }
 
-      // Stored entries replace freshly parsed ones with the same id, and their own filename
-      // version is kept.
-      if (formDetailsJSON != null) {
+      // Stored entries replace freshly parsed ones only when the id and filename version match,
+      // and their access is recomputed for the current user.
+      if (formDetailsJSON != null && _formDetails != null) {
         try {
           // convert our JSON into a form detail array
           List<FormDetails> formDetails = FormDetails.fromJSONArray(formDetailsJSON);
 
           // convert our list to a hashmap
           for (FormDetails formDetail : formDetails) {
-            _formDetails.put(formDetail.getId().toString(),
-                new Pair<FormDetails, String>(formDetail, formDetail.getFilenameVersion()));
+            Pair<FormDetails, String> parsed = _formDetails.get(formDetail.getId().toString());
+            if (parsed != null && parsed.getSecond().equals(formDetail.getFilenameVersion())) {
+              formDetail.setCanAccess(hasPermission(formDetail.getName()));
+              _formDetails.put(formDetail.getId().toString(),
+                  new Pair<FormDetails, String>(formDetail, formDetail.getFilenameVersion()));
+            }
           }
 
           fireFormChangeListeners();
@@ -460,10 +474,10 @@ public class FormManager implements ReferenceUpdateCompletedEventListener,
     new Thread() {
       @Override
       public void run() {
-        // Inside the anonymous Thread, this is the thread object, so it becomes the event source
-        // rather than the manager.
+        // Inside the anonymous Thread, this is the thread object, so the manager is named
+        // explicitly as the event source.
         formSetChangeListeners.fireEventAsync(
-            new DataEventObject<List<FormDetails>>(this, details));
+            new DataEventObject<List<FormDetails>>(FormManager.this, details));
 
       }
     }.start();
@@ -697,9 +711,9 @@ public class FormManager implements ReferenceUpdateCompletedEventListener,
 
         while (line != null) {
           formDefinitionString.append(line);
-          // The closing tag is matched on the untrimmed line. An indented closing tag does not
-          // stop copying, so copying continues to the end of the file.
-          if (line.startsWith("</Form")) {
+          // The closing tag is matched after trimming, so an indented closing tag also stops
+          // copying; inner tags such as </FormItem> do not.
+          if (line.trim().startsWith("</Form>")) {
             break;
           }
           line = formFileBReader.readLine();
@@ -763,6 +777,9 @@ public class FormManager implements ReferenceUpdateCompletedEventListener,
 
           // Lines are joined without separators before searching for the element bounds.
           int start = fileBuilder.indexOf("<Form");
+          if (start < 0) {
+            throw new SAXException("No <Form element found");
+          }
           String subStringFile = fileBuilder.substring(start);
 
           int end = subStringFile.indexOf("</Form>");
