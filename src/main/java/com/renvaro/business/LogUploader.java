@@ -142,6 +142,9 @@ public final class LogUploader {
 		try {
 			addRequest = new AddLogEntryAttachmentCommsRequest(logEntryId, originalFileName, fileBytes);
 			CommsScheduler.Instance.send(addRequest);
+			if (!addRequest.getSucceeded()) {
+				throw new IOException(String.format("Uploading attachment '%s' failed", originalFileName));
+			}
 		} finally {
 			if (addRequest != null) {
 				addRequest.close();
