@@ -455,14 +455,25 @@ public class NotificationMonitor implements Closeable {
     
 
     /**
-     * When no listener is registered for the queue, the notification is dropped and nothing is
-     * written to the file.
+     * When no listener is registered for the queue, the notification is appended to the queue
+     * file followed by ';'.
      */
     public void addNotificationToQueue(String notification, String queueName) {
         synchronized (_queueList) {
 		    NotificationQueueListener listener = _queueListeners.get(queueName);
 		    if (listener != null) {
 	    			listener.onNotificationReceived(notification);
+		    }
+		    else if (_queueList.contains(queueName)) {
+		        try {
+		            EventLog.addLogEntry(LogSeverity.Information, "Adding notification " + notification + " to queue " + queueName);
+			        File file = new File(ResourceFileManager.getNotificationQueuesDirectory(), queueName + ".txt");
+			        String contents = FileUtility.readAllText(file);
+			        FileUtility.writeAllText(file, contents + notification + ";");
+		        }
+		        catch (IOException ex) {
+		            EventLog.logException(LogSeverity.Error, ex, "Error adding notification " + notification + " to queue " + queueName);
+		        }
 		    }
         }
     }
