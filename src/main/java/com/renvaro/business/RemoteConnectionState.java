@@ -29,7 +29,7 @@ public class RemoteConnectionState extends BroadcastReceiver implements Credenti
     private static final String _tag = "RemoteConnectionState";
 
     private ConnectivityManager _connectivityManager;
-    private static RemoteConnectionState _instance;
+    private static volatile RemoteConnectionState _instance;
     private static Object _instanceLock = new Object();
     private ConnectionStatus _connectionState = ConnectionStatus.Offline;
     private Throwable _connectionError;
@@ -209,8 +209,8 @@ public class RemoteConnectionState extends BroadcastReceiver implements Credenti
                             else
                             {
                                 description.longString = ApplicationBase.getGlobalContext().getResources().getString(R.string.auth_failure_prefix) + " " + aoe.getSummaryText();
-                                msgId = R.string.connection_state_description_missing_service;
-                                bannerId = R.string.connection_state_banner_missing_service;
+                                msgId = R.string.connection_state_description_missing_creds;
+                                bannerId = R.string.connection_state_banner_missing_creds;
                             }
                             break;
                         case AuthConflict:
@@ -224,15 +224,16 @@ public class RemoteConnectionState extends BroadcastReceiver implements Credenti
                             description.severe = true;
                             bannerId = R.string.connection_state_banner_client_management;
 
-                            // This reason is only set while a failure is stored, so the failure is
-                            // non-null here. A non-empty message from it is shown verbatim.
-                            if(StringUtility.isNullOrEmpty(_clientMgmtFailure.getMessage()))
+                            // The failure may be cleared on another thread, so it is read once
+                            // here. A non-empty message from it is shown verbatim.
+                            ClientValidationResult clientMgmtFailure = _clientMgmtFailure;
+                            if(clientMgmtFailure == null || StringUtility.isNullOrEmpty(clientMgmtFailure.getMessage()))
                             {
                                 msgId = R.string.connection_state_description_client_management;
                             }
                             else
                             {
-                                description.longString = _clientMgmtFailure.getMessage();
+                                description.longString = clientMgmtFailure.getMessage();
                                 msgId = R.string.connection_state_description_unknown;
                             }
                             break;
