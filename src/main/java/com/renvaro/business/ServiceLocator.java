@@ -41,7 +41,7 @@ public enum ServiceLocator implements DiscoveryServiceConfiguration.UpdateEventL
   private ExecutorService _threadPool = Executors.newCachedThreadPool();
   private Map<String, String> lookupCache = new HashMap<>();
 
-  public DiscoveryServiceLocation getCurrentServiceConfiguration() {
+  public synchronized DiscoveryServiceLocation getCurrentServiceConfiguration() {
     // The configuration is chosen lazily, and the listener is registered at the same moment. A
     // configuration update then clears the choice, and the next call picks again.
     if (_currentServiceConfiguration == null) {
@@ -93,7 +93,7 @@ public enum ServiceLocator implements DiscoveryServiceConfiguration.UpdateEventL
   }
 
   @Override
-  public void discoveryServiceConfigurationUpdated(EventObject event) {
+  public synchronized void discoveryServiceConfigurationUpdated(EventObject event) {
     // Clearing the choice makes the next getCurrentServiceConfiguration call select again, and
     // that call registers the listener again. Unregistering here keeps that pairing balanced.
     _currentServiceConfiguration = null;
