@@ -134,7 +134,7 @@ public class LoginFunctions {
      *
      * @param inProgress true if login attempt in progress.
      */
-    public static void setAttemptInProgress(boolean inProgress) {
+    public static synchronized void setAttemptInProgress(boolean inProgress) {
         if (inProgress) {
             ++attemptsInProgress;
             EventLog.addLogEntry(LogSeverity.Trace, "Login attempts in progress increased to " + attemptsInProgress);
