@@ -326,7 +326,7 @@ public class NewAuthenticator implements ConfigSettingsChangeListener {
         synchronized (this.credsSyncLock) {
             // Switching to a different user wipes the old user's queued tasks and drops to Local
             // before the new credentials go in. Same-user replacement keeps tasks.
-            if (this.currentCreds != null && !NullSafeComparison.isEqual(this.currentCreds.getUserName(), newCreds.getUserName())) {
+            if (newCreds != null && this.currentCreds != null && !NullSafeComparison.isEqual(this.currentCreds.getUserName(), newCreds.getUserName())) {
                 if (this.currentCreds.getUserName() != null) {
                     // The previous user is now different so ensure that all operations relating to them are suspended
                     Context ctx = ApplicationBase.getGlobalContext();
