@@ -73,18 +73,18 @@ public class NewUserCredentials
 	private String displayName;
 	private QualifiedUserName qualifiedUsername;
 
-	private byte[] dataKey;
-	private byte[] encryptedDataKey;
+	private volatile byte[] dataKey;
+	private volatile byte[] encryptedDataKey;
 	private byte[] passwordDerivedKey;
 
-	private CredentialsState lastAuthState = CredentialsState.Unknown;
-	private AuthenticationOperationException lastFailure = null;
+	private volatile CredentialsState lastAuthState = CredentialsState.Unknown;
+	private volatile AuthenticationOperationException lastFailure = null;
 
-	private DateTime passwordExpiryTime = null;
-	private List<Permission> userPermissions = new ArrayList<>();
-	private UserPropertyCollection userProperties = new UserPropertyCollection();
+	private volatile DateTime passwordExpiryTime = null;
+	private volatile List<Permission> userPermissions = new ArrayList<>();
+	private volatile UserPropertyCollection userProperties = new UserPropertyCollection();
 	
-	private CredentialReadinessListener readyListener = null;
+	private volatile CredentialReadinessListener readyListener = null;
 
 	private AccountManager accMgr;//using to index user  specific data
 
@@ -157,7 +157,7 @@ public class NewUserCredentials
 						lastFailure = null;
 						fireReadyListener(true);
 					} catch (AuthenticationOperationException aoe) {
-						lastAuthState = CredentialsState.Local;
+						lastAuthState = isCredentialsRejected(aoe) ? CredentialsState.Invalid : CredentialsState.Local;
 						lastFailure = aoe;
 						fireReadyListener(false);
 					} catch (Exception ex){
@@ -200,6 +200,19 @@ public class NewUserCredentials
 
     public static void registerUserPropertiesChangedListener(UserPropertiesChangedListener listener){
         userPropertiesChangedListeners.registerListener(listener);
+    }
+
+    public static void unregisterUserPropertiesChangedListener(UserPropertiesChangedListener listener){
+        userPropertiesChangedListeners.unregisterListener(listener);
+    }
+
+    private static boolean isCredentialsRejected(Throwable ex){
+        for(Throwable t = ex.getCause(); t != null; t = t.getCause()){
+            if(t instanceof ServiceFaultException){
+                return ((ServiceFaultException) t).getFault().getErrorCode() == 54004;
+            }
+        }
+        return false;
     }
 
 	/** Creates a {@link NewUserCredentials} from a login result.
