@@ -33,6 +33,7 @@ public class Kane456Device implements BluetoothSPP.OnDataReceivedListener  {
             // Each run starts at stage 1. Replies are only accepted while their prefix matches the
             // current stage.
             _stage = 1;
+            _results = new JSONObject();
             _bluetoothSPP.send("RD" + _stage, true);
         } catch (Exception ex) {
             EventLog.logException(LogSeverity.Error, ex, "Error retrieving data from Kane 456");
