@@ -64,7 +64,7 @@ public enum CommsScheduler implements
 	 * Tokens of batch activities in progress. While any is held, the connection is not set back
 	 * from Active after a request.
 	 */
-	private Set<Object> batchActivityLocks = new HashSet<Object>();
+	private Set<Object> batchActivityLocks = Collections.synchronizedSet(new HashSet<Object>());
 	
 	/**
 	 * Listening to its own pending list means every add or remove fires an update event without
@@ -173,8 +173,8 @@ public enum CommsScheduler implements
 			{
 				break;
 			}
-			//else, the request is resubmitted (by loop) until the count is exceeded
-			if (reSubmitCount > maxResubmitCount)
+			//else, the request is resubmitted (by loop) until the count is reached
+			if (reSubmitCount >= maxResubmitCount)
 			{
 				break;
 			}
@@ -243,9 +243,10 @@ public enum CommsScheduler implements
 				EventLog.addLogEntry(_tag, LogSeverity.Trace, String.format("CommsScheduler::send() returned from wait for request name: %1$s, hashcode %2$s", 
 						request.getName(), request.hashCode()));
 			} catch (InterruptedException e) {
-				// An interrupt is only logged; the request then falls through to the same outcome
-				// checks as a normal wake-up.
+				// An interrupt cancels the request, which then falls through to the cancellation
+				// handling below.
 				EventLog.logException(_tag, LogSeverity.Warning, e, "CommsScheduler: Thread interrupted while waiting for request: " + request.getName());
+				request.cancel();
 			}				
 			
 			// handle request not sent because of timeout or cancellation
@@ -314,6 +315,7 @@ public enum CommsScheduler implements
 			if (request == _currentRequest)
 			{
 				EventLog.addLogEntry(_tag, LogSeverity.Trace, "CommsScheduler: Ignoring current request since it's been cancelled or timed out: " + request.getName());
+				_currentRequest = null;
 				processNextRequest();
 			}
 		}
@@ -493,6 +495,7 @@ public enum CommsScheduler implements
 				
 				// Treat as an expired token; whether it can be retried depends on the error code.
 				boolean isFaultRetryable = LoginFunctions.isAuthFailureRetryable(sfe.getFault().getErrorCode());
+				_currentRequest.sendFailed(sfe, isFaultRetryable);
 				NewAuthenticator.getInstance().tokenHasExpired( isFaultRetryable );
 				
 				continueProcessing = false;
