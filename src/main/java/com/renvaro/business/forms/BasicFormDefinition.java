@@ -98,13 +98,13 @@ public class BasicFormDefinition implements IFormDefinition {
      * throws.
      */
     protected void loadAttributes(Element formElement) {
-        if (formElement.getAttribute("id") != null) {
+        if (formElement.hasAttribute("id")) {
             _id = UUID.fromString(formElement.getAttribute("id"));
         }
         if (formElement.getAttribute("name") != null){
             _name = formElement.getAttribute("name");
         }
-        if (formElement.getAttribute("version") != null) {
+        if (formElement.hasAttribute("version")) {
             _version = Integer.parseInt(formElement.getAttribute("version"));
         }
         if (formElement.getAttribute(XmlNodeNames.FormCategory) != null)
