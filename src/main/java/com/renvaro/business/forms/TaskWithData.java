@@ -465,6 +465,10 @@ public class TaskWithData extends TaskDataItemContainer {
             // ParentTaskId
             attr = taskElement.getAttribute(TaskXmlNames.ParentTaskIdAttribute);
 
+            if (!StringUtility.isNullOrEmpty(attr)) {
+                setParentTaskId(UUID.fromString(attr));
+            }
+
             // MinimumFormVersion
             attr = taskElement.getAttribute(TaskXmlNames.MinimumFormVersionAttribute);
             // A missing minimum version becomes 0. A non-numeric value throws.
