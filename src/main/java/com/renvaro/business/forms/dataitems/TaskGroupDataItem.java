@@ -93,7 +93,7 @@ public class TaskGroupDataItem {
 			for (int group = 0; group < groups.length(); group++) {
 				JSONObject jsonItemGroup = groups.optJSONObject(group);
 				if (jsonItemGroup != null) {
-					TaskItemGroup itemGroup = new TaskItemGroup();
+					TaskItemGroup itemGroup = createTaskItemGroup();
 					itemGroup.loadFromJson(jsonItemGroup);
 					_itemGroups.add(itemGroup);
 				}
