@@ -49,9 +49,16 @@ public class TimeDataItem extends SimpleTaskDataItem {
         }
         else
         {
-            // Input must be in the same pattern getValueString writes. Other input makes Joda
-            // throw IllegalArgumentException.
-            _value = LocalTime.parse(value, DateTimeFormat.forPattern("HH:mm:ss"));
+            // Input must be in the same pattern getValueString writes. Other input is reported
+            // as a FormatException.
+            try
+            {
+                _value = LocalTime.parse(value, DateTimeFormat.forPattern("HH:mm:ss"));
+            }
+            catch (IllegalArgumentException e)
+            {
+                throw new FormatException(e.getMessage());
+            }
         }
     }
 
