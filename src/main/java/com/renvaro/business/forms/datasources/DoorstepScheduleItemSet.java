@@ -186,7 +186,7 @@ public class DoorstepScheduleItemSet extends ArrayList<DoorstepScheduleItem>
 					break;
 			}
 			
-			if (match1.equals(match2))
+			if ((match1 == null) ? (match2 == null) : match1.equals(match2))
 				{ return true; }
 		}
 		
