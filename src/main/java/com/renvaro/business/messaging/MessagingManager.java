@@ -21,9 +21,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -59,7 +59,7 @@ public enum MessagingManager {
 	/**
 	 * Null until the first synchronisation loads from disk; readers treat null as no messages.
 	 */
-	private HashMap<UUID, Message> _messages;
+	private volatile ConcurrentHashMap<UUID, Message> _messages;
 	private MessagesUpdatedEventListenerSupport _messagesUpdatedSupport =
 			new MessagesUpdatedEventListenerSupport();
 	
@@ -141,7 +141,7 @@ public enum MessagingManager {
 																ApplicationBase.getGlobalContext(),
 																userMessage);
 												UserNotificationPublisher.publish(
-														(int) (System.currentTimeMillis() & 0xfffffffL),
+														userMessage.getId().hashCode(),
 														notification);
 											}
 										}
@@ -150,10 +150,13 @@ public enum MessagingManager {
 													LogSeverity.Error,
 													getNewMessagesRequest.getException(),
 													"Error getting messages");
+											for (UUID id : newMessageIds) {
+												_messages.remove(id);
+											}
 										}
 									}
-									// Runs even if fetching the new bodies failed, so placeholders
-									// whose status is Created are still acknowledged.
+									// Runs even if fetching the new bodies failed; placeholders
+									// that were not filled have been removed above.
 									acknowledgeMessages();
 								}
 								else {
@@ -175,7 +178,7 @@ public enum MessagingManager {
 	}
 	
 	private void loadMessages() {
-		_messages = new HashMap<UUID, Message>();
+		_messages = new ConcurrentHashMap<UUID, Message>();
 		// listFiles returns null if the directory is missing or unreadable, which would throw
 		// here.
 		for (File file : getMessagingDirectory().listFiles()) {
@@ -227,8 +230,11 @@ public enum MessagingManager {
 						new Comparator<Message>() {
 							@Override
 							public int compare(Message lhs, Message rhs) {
-								// Sorts newest first. A placeholder whose sentAt is null can make
-								// the sort throw.
+								// Sorts newest first. A placeholder whose sentAt is null sorts
+								// last.
+								if (lhs.getSentAt() == null || rhs.getSentAt() == null) {
+									return (lhs.getSentAt() == null ? 1 : 0) - (rhs.getSentAt() == null ? 1 : 0);
+								}
 								return rhs.getSentAt().compareTo(lhs.getSentAt());
 							}
 						});
@@ -241,8 +247,8 @@ public enum MessagingManager {
 	}
 	
 	/**
-	 * Not synchronised, unlike getMessages. Returns null before the first sync and for unknown
-	 * ids.
+	 * Not synchronised, unlike getMessages; the map is concurrent, so the UI never waits for a
+	 * sync. Returns null before the first sync and for unknown ids.
 	 */
 	public Message getMessage(UUID id) {
 		if (_messages != null) {
@@ -294,16 +300,18 @@ public enum MessagingManager {
 	
 	/**
 	 * The local delete happens before the server call and is not undone if that call fails. There
-	 * is no catch here, so an unknown id throws inside the pool task.
+	 * is no catch here; an unknown id is only sent to the server.
 	 */
 	public void markMessageAsDeleted(final UUID id) {
 		_threadPool.execute(new Runnable() {
 			@Override
 			public void run() {
 				synchronized (MessagingManager.Instance) {
-					Message message = _messages.get(id);
-					_messages.remove(id);
-					message.delete();
+					Message message = _messages != null ? _messages.get(id) : null;
+					if (message != null) {
+						_messages.remove(id);
+						message.delete();
+					}
 					onMessagesUpdated();
 					MarkMessageAsDeletedCommsRequest markMessageAsDeleted =
 							new MarkMessageAsDeletedCommsRequest(id);
@@ -336,7 +344,8 @@ public enum MessagingManager {
 	}
 	
 	/**
-	 * Created and Received both count as unread; Read does not. Not synchronised.
+	 * Created and Received both count as unread; Read does not. Not synchronised; the map is
+	 * concurrent, so a sync running meanwhile cannot break the count.
 	 */
 	public int getNumberOfUnreadMessages() {
 		int numberOfUnreadMessages =
