@@ -217,12 +217,18 @@ public class ArchiveFileDownload extends FileDownload {
             }
 
             // The whole archive is loaded into memory for the checksum and the write.
-            handleArchiveData(FileUtility.readAllBytes(downloadBufferItem));
+            try {
+                handleArchiveData(FileUtility.readAllBytes(downloadBufferItem));
+            } catch (InvalidDataException e) {
+                // Invalid content cannot be resumed from, so discard it for the next attempt.
+                downloadBufferItem.delete();
+                throw e;
+            }
 
             // Delete the file if it's been created
             if (downloadBufferItem.exists()) {
-                // Reached only after handleArchiveData succeeds. Any other exception leaves
-                // archive.part in place for the next attempt.
+                // Reached only after handleArchiveData succeeds. Any other exception than
+                // InvalidDataException leaves archive.part in place for the next attempt.
                 downloadBufferItem.delete();
             }
 
@@ -561,9 +567,10 @@ public class ArchiveFileDownload extends FileDownload {
      */
     private static boolean extractZipFile(File zipFileName, File outputDirectory) {
         FileInputStream fileInputStream;
+        ZipInputStream zipInputStream = null;
         try {
             fileInputStream = new FileInputStream(zipFileName);
-            ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(fileInputStream));
+            zipInputStream = new ZipInputStream(new BufferedInputStream(fileInputStream));
             ZipEntry entry;
             final byte[] buffer = new byte[1024];
 
@@ -585,13 +592,15 @@ public class ArchiveFileDownload extends FileDownload {
                 }
 
                 FileOutputStream fileStream = new FileOutputStream(outputFilename);
-                int count;
-                // read returns -1 at the end of the current entry, not at the end of the archive.
-                while ((count = zipInputStream.read(buffer)) != -1) {
-                    fileStream.write(buffer, 0, count);
+                try {
+                    int count;
+                    // read returns -1 at the end of the current entry, not at the end of the archive.
+                    while ((count = zipInputStream.read(buffer)) != -1) {
+                        fileStream.write(buffer, 0, count);
+                    }
+                } finally {
+                    fileStream.close();
                 }
-
-                fileStream.close();
                 zipInputStream.closeEntry();
             }
 
@@ -599,6 +608,13 @@ public class ArchiveFileDownload extends FileDownload {
         } catch (IOException ex) {
             ex.printStackTrace();
             return false;
+        } finally {
+            if (zipInputStream != null) {
+                try {
+                    zipInputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return true;
@@ -749,7 +765,8 @@ public class ArchiveFileDownload extends FileDownload {
      */
     private static File getArchivePartialStorageFile() throws IOException {
         // The fixed name means one partial archive is shared by every instance. A leftover part
-        // from a different archive is kept if its length is a whole number of blocks.
+        // from a different archive is kept if its length is a whole number of blocks, until its
+        // checksum fails.
         return new File(ReferenceUpdate.getArchiveDownloadDirectory(), "archive.part");
     }
 
