@@ -53,7 +53,7 @@ public class FileUpdater implements Closeable {
 	private int _fileTansportSize;
 	private FileUpdate _fileUpdate;
 	private State _state;
-	private boolean _cancelled;
+	private volatile boolean _cancelled;
 	private State _commsErroredState;
 	private BlockingWait _wait;
 	private boolean _commsSucceeded;
@@ -81,9 +81,9 @@ public class FileUpdater implements Closeable {
 		_fileName = fileName;
 		File directory = getFileInDirectory(FileUpdater.getUpdateDirectory(), FileUtility.getNameWithoutExtension(fileName));
 
-		_updateFile = new File(directory, _updateFileExtension);
-		_dataFile = new File(directory, _dataFileExtension);
-		_downloadFile = new File(directory, _downloadFileExtension);
+		_updateFile = new File(directory.getPath() + _updateFileExtension);
+		_dataFile = new File(directory.getPath() + _dataFileExtension);
+		_downloadFile = new File(directory.getPath() + _downloadFileExtension);
 		_version = version;
 		_fileTansportSize = fileTransportSize;
 
@@ -420,7 +420,7 @@ public class FileUpdater implements Closeable {
 		// Data is cleared so the update file holds only the instructions. It is put back after
 		// serializing and written to the download file instead.
 		_fileUpdate.setData(null);
-		EventLog.addLogEntry(_tag, LogSeverity.Trace, String.format("FileUpdate has %1$d instructions. Got %2$d out of %3$d bytes (%4$d uncompressed)", _fileUpdate.getInstructions().size(), _fileUpdate.getData() != null ? _fileUpdate.getData().length : 0, _fileUpdate.getDataTransportSize(), _fileUpdate.getTotalDataBytes()));
+		EventLog.addLogEntry(_tag, LogSeverity.Trace, String.format("FileUpdate has %1$d instructions. Got %2$d out of %3$d bytes (%4$d uncompressed)", _fileUpdate.getInstructions().size(), data != null ? data.length : 0, _fileUpdate.getDataTransportSize(), _fileUpdate.getTotalDataBytes()));
 
 		try {
 			_fileUpdate.serialize(_updateFile);
@@ -639,7 +639,7 @@ public class FileUpdater implements Closeable {
 	 * Delete intermediate files, if any
 	 */
 	private void deleteUpdateDirectory() {
-		// This deletes the whole shared update directory, not only this file's subdirectory.
+		// This deletes the whole shared update directory, not only this file's update files.
 		FileUtility.delete(_updateDirectory, true);
 	}
 
@@ -647,11 +647,11 @@ public class FileUpdater implements Closeable {
 	 * Cancel the update, dropping out of any retry wait.
 	 */
 	void cancel() {
-		// Wakes any retry wait first, so the loop reaches setState and sees the flag.
+		// Sets the flag before waking any retry wait, so the loop reaches setState and sees the flag.
+		_cancelled = true;
 		if (_wait != null) {
 			_wait.cancel();
 		}
-		_cancelled = true;
 		EventLog.addLogEntry(_tag, LogSeverity.Information, ApplicationBase.getGlobalContext().getString(R.string.business_file_update_cancelled));
 	}
 
