@@ -53,10 +53,11 @@ public class ReferenceDataIntegrityUtils {
 				// Both digests share this buffer. Its size only sets the read chunk, not the
 				// result.
 				byte[] buffer = new byte[8192];
+				DigestInputStream dis = null;
 				try {
 					MessageDigest md = MessageDigest.getInstance("MD5");
 					FileInputStream fis=new FileInputStream(existingWorkingDirFile);
-					DigestInputStream dis=new DigestInputStream(fis,md);
+					dis=new DigestInputStream(fis,md);
 					while (dis.read(buffer) != -1) {
 						// reading updates the digest
 					}
@@ -81,6 +82,13 @@ public class ReferenceDataIntegrityUtils {
 				} catch (Exception e) {
 					contentsMatch = false;
 					EventLog.addLogEntry(LogSeverity.Error, "Found file for " + refDataResourceFile.getFileName() + " but got exception " + e.getClass() + " and message " + e.getMessage());
+				} finally {
+					if (dis != null) {
+						try {
+							dis.close();
+						} catch (IOException ignored) {
+						}
+					}
 				}
 			}
 
