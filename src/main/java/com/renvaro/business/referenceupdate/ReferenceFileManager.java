@@ -344,8 +344,8 @@ public class ReferenceFileManager implements ConfigSettingsChangeListener {
 		// be removed or marked NotRequiredInUse. Results for other statuses or instructions change
 		// nothing.
 		if(file.getStatus() == ReferenceFileUpdateStatus.Downloaded) {
-			if(uir.getInstructionName() == "deleteforreplace" ||
-					uir.getInstructionName() == "move")
+			if("deleteforreplace".equals(uir.getInstructionName()) ||
+					"move".equals(uir.getInstructionName()))
 			{
 				if(uir.getResult() == InstructionResult.Succeeded) {
 					file.setStatus(ReferenceFileUpdateStatus.UpToDate);
@@ -355,7 +355,7 @@ public class ReferenceFileManager implements ConfigSettingsChangeListener {
 				}
 			}
 		} else if(file.getStatus() == ReferenceFileUpdateStatus.NotRequired) {
-			if(uir.getInstructionName() == "delete") {
+			if("delete".equals(uir.getInstructionName())) {
 				if(uir.getResult() == InstructionResult.Succeeded) {
 					// Removing from the backing collection also drops the file from the read-only
 					// view.
@@ -371,6 +371,8 @@ public class ReferenceFileManager implements ConfigSettingsChangeListener {
 		ReferenceFileDetails newDetails = null;
 		if (file.getFileType() != FileType.Binary)
 			newDetails = ResourceFileManager.getReferenceFileDetails(file.getName(), file.getFileType());
+		if (newDetails == null)
+			return;
 		file.setLastModifiedAt(newDetails.getLastModifiedAt());
 		file.setVersion(newDetails.getVersion());
 	}
