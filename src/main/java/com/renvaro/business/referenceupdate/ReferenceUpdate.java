@@ -65,8 +65,10 @@ class ReferenceUpdate implements PropertyChangedListener, Closeable {
         EventLog.addLogEntry(_tag, LogSeverity.Trace, msg);
         _state = state;
         if (state instanceof Closeable) {
-            if (!_closableStates.contains(state)) {
-                _closableStates.add((Closeable) _state);
+            synchronized (_closableStates) {
+                if (!_closableStates.contains(state)) {
+                    _closableStates.add((Closeable) _state);
+                }
             }
         }
         if (_state instanceof INotifyPropertyChanged) {
@@ -170,14 +172,16 @@ class ReferenceUpdate implements PropertyChangedListener, Closeable {
     @Override
     public void close() throws IOException {
         if (!_closed) {
-            while (_closableStates.size() > 0) {
-                _closableStates.get(0).close();
-                _closableStates.remove(0);
+            synchronized (_closableStates) {
+                while (_closableStates.size() > 0) {
+                    _closableStates.get(0).close();
+                    _closableStates.remove(0);
+                }
             }
             _closed = true;
         }
     }
-    private boolean _closed;
+    private volatile boolean _closed;
     private ArrayList<Closeable> _closableStates = new ArrayList<>();
     private ReferenceUpdateUpdatingEventSupport _updatingListeners = new
             ReferenceUpdateUpdatingEventSupport();
