@@ -28,9 +28,9 @@ public class ReferenceUpdateCommsErrorState extends ReferenceUpdateState impleme
     public void setPreviousState(ReferenceUpdateState state) {
         _previousState = state;
     }
-    private ManualResetEvent _event;
-    private BlockingWait _wait;
-    private boolean _closed = false;
+    private volatile ManualResetEvent _event;
+    private volatile BlockingWait _wait;
+    private volatile boolean _closed = false;
     public ReferenceUpdateCommsErrorState(ReferenceUpdateState lastState) {
         _event = new ManualResetEvent(false);
         _wait = new BlockingWait(new SteppedRetryStrategy());
@@ -49,25 +49,33 @@ public class ReferenceUpdateCommsErrorState extends ReferenceUpdateState impleme
             // Wait until the connection status changes instead of polling
             RemoteConnectionState.getInstance().registerConnectionStatusChangeListener(this);
             try {
-                if (_event != null) {
-                    _event.reset();
-                    _event.waitOne();
+                ManualResetEvent event = _event;
+                if (event != null) {
+                    event.reset();
+                    if (!_closed) {
+                        event.waitOne();
+                    }
                 }
-                // The event is dropped after one wait. Later passes while offline go straight back
-                // to the previous state.
-                _event = null;
+                // The event is kept, so later passes while offline wait again.
             } catch (InterruptedException e) {
                 EventLog.addLogEntry(_tag, LogSeverity.Trace, String.format("ReferenceUpdateCommsErrorState: Interrupted"));
-
+                Thread.currentThread().interrupt();
             }
             RemoteConnectionState.getInstance().unregisterConnectionStatusChangeListener(this);
-            // A close during the wait ends the loop instead of resuming.
-            if (_closed) {
+            // A close or interrupt during the wait ends the loop instead of resuming.
+            if (_closed || Thread.currentThread().isInterrupted()) {
                 return false;
             }
         }
         else {
-            _wait.doWait();
+            BlockingWait wait = _wait;
+            if (wait == null) {
+                return false;
+            }
+            wait.doWait();
+            if (_closed) {
+                return false;
+            }
         }
         update.setState(getPreviousState());
         return super.process(update);
@@ -81,8 +89,9 @@ public class ReferenceUpdateCommsErrorState extends ReferenceUpdateState impleme
     @Override
     public void onConnectionStatusChanged(RemoteConnectionState.ConnectionStatusChangeEvent event) {
         // Any change away from Offline releases the wait, even to a status still below Online.
-        if (_event != null && event.getNewConnectionState() != ConnectionStatus.Offline) {
-            _event.set();
+        ManualResetEvent resetEvent = _event;
+        if (resetEvent != null && event.getNewConnectionState() != ConnectionStatus.Offline) {
+            resetEvent.set();
         }
     }
 
