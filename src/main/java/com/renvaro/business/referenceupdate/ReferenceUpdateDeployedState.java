@@ -49,14 +49,16 @@ public class ReferenceUpdateDeployedState extends ReferenceUpdateTerminalState i
             deleteDownloadDirectory(update);
         }
 
-        // The integrity check runs on both paths. A refresh IOException is only printed and does
-        // not fail the update.
+        // The integrity check runs on both paths. A refresh IOException switches the update to the
+        // failed state.
         setDescription(R.string.business_verifying_integrity);
         if (ReferenceDataIntegrityUtils.isDirectoryRefreshRequired()) {
             try {
                 ReferenceDataIntegrityUtils.refreshWorkingDirectory();
             } catch (IOException e) {
                 e.printStackTrace();
+                update.setState(new ReferenceUpdateFailedState(R.string.business_verifying_integrity, e, this));
+                return true;
             }
         }
         if (_results == null) {
