@@ -109,7 +109,7 @@ class ReferenceUpdateRetrievalState extends ReferenceUpdateState implements
 					.getFileName());
 			details.setCurrentFileTotalByteCount(this._currentItemToDownload
 					.getFileSize());
-			details.setCurrentFileCompletedByteCount(this._bytesRemainingThisFile);
+			details.setCurrentFileCompletedByteCount(this._bytesDownloadedThisFile);
 		} else {
 			details.setCurrentFilename(null);
 			details.setCurrentFileTotalByteCount(-1L);
