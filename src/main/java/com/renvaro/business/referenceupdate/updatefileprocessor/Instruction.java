@@ -19,6 +19,7 @@ public abstract class Instruction
 	protected Instruction(String instruction, String sourceFile) throws InvalidInstructionException
 	{
 		_instruction = instruction;
+		_instructionText = instruction;
 		if(StringUtility.isNullOrEmpty(sourceFile))
 			throwInvalidInstructionException(R.string.business_missing_source_file, instruction);
 		
