@@ -17,8 +17,8 @@ final class TaskQueueCommsErrorState extends TaskQueueState implements Closeable
 		RemoteConnectionState.ConnectionStatusChangeListener {
 	private Throwable _exception;
 	private TaskQueueState _previousState;
-	private boolean _closed;
-	private AutoResetEvent _event;
+	private volatile boolean _closed;
+	private volatile AutoResetEvent _event;
 
 	TaskQueueCommsErrorState(Throwable exception,
 			TaskQueueState previousState) {
@@ -45,8 +45,9 @@ final class TaskQueueCommsErrorState extends TaskQueueState implements Closeable
 	@Override
 	public void onConnectionStatusChanged(RemoteConnectionState.ConnectionStatusChangeEvent args) {
 		// Any status other than Offline wakes the waiting process call.
-		if (_event != null && args.getNewConnectionState() != ConnectionStatus.Offline) {
-			_event.set();
+		AutoResetEvent event = _event;
+		if (event != null && args.getNewConnectionState() != ConnectionStatus.Offline) {
+			event.set();
 		}
 	}
 
@@ -56,16 +57,22 @@ final class TaskQueueCommsErrorState extends TaskQueueState implements Closeable
 		// connected.
 		if (RemoteConnectionState.getInstance().getConnectionState().ordinal() < ConnectionStatus.Online.ordinal()) {
 			RemoteConnectionState.getInstance().registerConnectionStatusChangeListener(this);
+			boolean interrupted = false;
+			AutoResetEvent event = _event;
 			try {
-				_event.waitOne();
+				// Checked again after registering so a status change in between is not missed.
+				if (event != null && RemoteConnectionState.getInstance().getConnectionState().ordinal() < ConnectionStatus.Online.ordinal())
+					event.waitOne();
 			} catch (InterruptedException e) {
 				EventLog.addLogEntry(LogSeverity.Trace, String.format("TaskQueueCommsErrorState: Interrupted")); //$NON-NLS-1$
+				Thread.currentThread().interrupt();
+				interrupted = true;
 			}
 			RemoteConnectionState.getInstance().unregisterConnectionStatusChangeListener(this);
 
 			// close() sets the event to end the wait; returning false then stops without resuming
 			// the previous state.
-			if (_closed)
+			if (_closed || interrupted)
 				return false;
 			machine.setState(_previousState);
 		} else {
