@@ -23,6 +23,7 @@ public class TaskQueueDownloadingState extends TaskQueueState implements Closeab
 
 	private List<TaskUpdateInfo> _taskUpdates;
 	private TaskQueueCommsErrorState _commsErrorState;
+	private boolean _commsFailed;
 
 	TaskQueueDownloadingState(
 			List<TaskUpdateInfo> taskUpdates) {
@@ -31,12 +32,14 @@ public class TaskQueueDownloadingState extends TaskQueueState implements Closeab
 	}
 
 	/**
-	 * Applies every update in order, then moves to AcknowledgeTasksState. Any throwable, including
+	 * Applies every update in order, then moves to AcknowledgeTasksState unless a data request
+	 * fails with a comms error, which stops the run in the comms error state. Any throwable, including
 	 * a cancelled download, moves to TaskQueueFailedState.
 	 */
 	@Override
 	public boolean process(TaskQueueStateMachine machine) {
 		try {
+			_commsFailed = false;
 
 			for (TaskUpdateInfo taskUpdate : _taskUpdates) {
 				EventLog.addLogEntry(LogSeverity.Information, "Task update received for " + taskUpdate.getId()); //$NON-NLS-1$
@@ -55,6 +58,9 @@ public class TaskQueueDownloadingState extends TaskQueueState implements Closeab
 					// applied.
 					if (taskUpdate.getTaskData() == null) {
 						downloadTaskData(machine, taskUpdate);
+						if (_commsFailed) {
+							return super.process(machine);
+						}
 					} else {
 						processTaskUpdate(taskUpdate, machine);
 					}
@@ -116,6 +122,7 @@ public class TaskQueueDownloadingState extends TaskQueueState implements Closeab
 						_commsErrorState.setException(request.getException());
 					}
 					machine.setState(_commsErrorState);
+					_commsFailed = true;
 				}
 			}
 		} finally {
