@@ -160,9 +160,13 @@ class TaskUpdateScheduler {
         TaskUpdateRequest currentRequest = firstRequest;
 
         while (true) {
-            onUpdating();
+            try {
+                onUpdating();
 
-            updateTasks(currentRequest.isUserRequested());
+                updateTasks(currentRequest.isUserRequested());
+            } catch (RuntimeException e) {
+                EventLog.addLogEntry(LogSeverity.Information, "Task update pass failed: " + e);
+            }
 
             synchronized (_lockObject) {
                 TaskUpdateRequest request = _pendingRequest;
