@@ -101,6 +101,8 @@ public class Task implements INotifyPropertyChanged, TaskCompletedEventListener
 
             _userName = updateInfo.getUserName();
             NewUserCredentials userCredentials = NewAuthenticator.getInstance().getCurrentCredentials();
+            if (userCredentials == null)
+                throw new FailedToLoadTaskException("No credentials");
             _userDisplayName = userCredentials.getDisplayName();
 
             String xml = updateInfo.getTaskData().getTaskData();
@@ -644,8 +646,8 @@ public class Task implements INotifyPropertyChanged, TaskCompletedEventListener
                 return false;
             }
 
+            savePropertyValueToFile("name", name);
             _name = name;
-            savePropertyValueToFile("name", _name);
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
