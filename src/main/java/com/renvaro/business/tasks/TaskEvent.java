@@ -434,9 +434,9 @@ public class TaskEvent {
             retVal.setAttachments(jsonToTaskAttachmentCollection(jsonTaskData, "Attachments"));
             retVal.setCompressed(jsonTaskData.optBoolean("Compressed"));
             retVal.setContent(jsonToByteArray(jsonTaskData, "Content"));
-            // The saved "TaskDataFormat" value is not read back. Loaded task data is always marked
-            // Json.
-            retVal.setFormat(TaskDataFormat.Json);
+            // The saved "TaskDataFormat" value is read back. A missing value loads as Json.
+            String format = jsonTaskData.isNull("TaskDataFormat") ? null : jsonTaskData.optString("TaskDataFormat");
+            retVal.setFormat(StringUtility.isNullOrEmpty(format) ? TaskDataFormat.Json : TaskDataFormat.valueOf(format));
         }
 
         return retVal;
