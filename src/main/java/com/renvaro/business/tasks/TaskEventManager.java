@@ -243,8 +243,10 @@ public enum TaskEventManager implements TaskEventSentEventListener,
 
     void sendTaskCompletionEvent(ITask task, String content, TaskDataFormat format,
                                  DateTime finishTime) throws IOException, FailedToSaveEventException {
-        sendEventToQueue(task, _taskDataFactory.getTaskData(content, format), finishTime,
-                "TaskComplete");
+        synchronized (_lock) {
+            sendEventToQueue(task, _taskDataFactory.getTaskData(content, format), finishTime,
+                    "TaskComplete");
+        }
     }
 
     private void sendEventToQueue(ITask task, TaskData taskData, DateTime timestamp,
@@ -277,7 +279,9 @@ public enum TaskEventManager implements TaskEventSentEventListener,
                 "RemoteConnectionState: %1$s", RemoteConnectionState.getInstance()
                         .getConnectionState()));
 
-        addItemToQueue(event);
+        if (_loaded) {
+            addItemToQueue(event);
+        }
     }
 
     public void stop() {
