@@ -308,8 +308,9 @@ class TaskEventQueue implements Closeable {
 
         while (true) {
             // Every pass goes back to Idle, so stopProcessing and retryQuarantinedEvents see the
-            // loop as waiting.
-            setState(QueueState.Idle);
+            // loop as waiting. Before startProcessing, the state stays NotStarted.
+            if (getState() != QueueState.NotStarted)
+                setState(QueueState.Idle);
 
             if (_retryQuarantinedTasks)
                 retryQuarantinedEvents();
@@ -492,7 +493,9 @@ class TaskEventQueue implements Closeable {
         } finally {
             // Cleared so that a later stopProcessing does not cancel a finished uploader.
             _eventUploader = null;
-            _blockingWait.reset();
+            final BlockingWait blockingWait = _blockingWait;
+            if (blockingWait != null)
+                blockingWait.reset();
         }
     }
 
