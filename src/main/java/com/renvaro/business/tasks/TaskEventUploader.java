@@ -111,7 +111,7 @@ public class TaskEventUploader implements Closeable
 
     public boolean getIsTaskScheduled()
     {
-        return UUIDUtility.Empty.equals(this._taskId);
+        return this._taskId != null && !UUIDUtility.Empty.equals(this._taskId);
     }
 
     /**
