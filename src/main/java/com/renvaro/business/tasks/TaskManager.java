@@ -628,7 +628,7 @@ public class TaskManager implements TaskUploadedEventListener, TaskUploadFailedE
                 }
             }
 
-            for (Task completedTask: _completedTasks) {
+            for (Task completedTask: new ArrayList<>(_completedTasks)) {
                 if (!taskEventTaskIdSet.contains(completedTask.getTaskQueueId())) {
                     EventLog.addLogEntry(LogSeverity.Trace, "Creating task completion event for task " + completedTask.getTaskQueueId());
 
@@ -647,6 +647,7 @@ public class TaskManager implements TaskUploadedEventListener, TaskUploadFailedE
                         // If queuing fails, the task is rolled back to active and returned to
                         // _taskList, with this manager listening to it again, and error-completing
                         // listeners are told.
+                        _completedTasks.remove(completedTask);
                         completedTask.registerPropertyChangedListener(this);
                         completedTask.rollbackComplete();
                         _taskList.add(completedTask);
@@ -724,6 +725,7 @@ public class TaskManager implements TaskUploadedEventListener, TaskUploadFailedE
 
                 // On failure, the same recovery is used as in populateTaskList: listen again, roll
                 // back, return the task to the active list, and notify error-completing listeners.
+                _completedTasks.remove(task);
                 task.registerPropertyChangedListener(this);
                 task.rollbackComplete();
                 _taskList.add(task);
@@ -777,7 +779,8 @@ public class TaskManager implements TaskUploadedEventListener, TaskUploadFailedE
         File tasksDirectory = getTasksDirectory(null);
         // Only files ending in ".task" are considered. listFiles returns null if the directory
         // cannot be read.
-        return tasksDirectory.listFiles(new WildcardFileFilter("*.task"));
+        final File[] taskFiles = tasksDirectory.listFiles(new WildcardFileFilter("*.task"));
+        return taskFiles != null ? taskFiles : new File[0];
     }
 
     /**
@@ -925,8 +928,10 @@ public class TaskManager implements TaskUploadedEventListener, TaskUploadFailedE
         // folders are left untouched.
         final File[] oldTaskFiles = tasksDirectory.listFiles(new WildcardFileFilter("*.task")); 
 
-        for (File taskFile: oldTaskFiles) {
-            taskFile.delete();
+        if (oldTaskFiles != null) {
+            for (File taskFile: oldTaskFiles) {
+                taskFile.delete();
+            }
         }
 
         // Empty completed tasks collection
@@ -938,8 +943,10 @@ public class TaskManager implements TaskUploadedEventListener, TaskUploadFailedE
         // cleared above.
         final File[] oldInProgressTaskFiles = inProgressTasksDirectory.listFiles(new WildcardFileFilter("*.task")); 
 
-        for (final File taskFile : oldInProgressTaskFiles) {
-            taskFile.delete();
+        if (oldInProgressTaskFiles != null) {
+            for (final File taskFile : oldInProgressTaskFiles) {
+                taskFile.delete();
+            }
         }
 
         // Recreate the tasks from files - should be cleared out
