@@ -314,6 +314,12 @@ public enum TaskResourceManager
 									currentBlockSize = TaskResourceManager._maxDownloadBlockSize;
 								}
 
+								if (getTaskResourceDataCommsRequest != null)
+								{
+									getTaskResourceDataCommsRequest.close();
+									getTaskResourceDataCommsRequest = null;
+								}
+
 								getTaskResourceDataCommsRequest =
                                     new GetTaskResourceDataCommsRequest(resourceName,
                                                                         startPosition,
