@@ -150,6 +150,9 @@ public class WorkingTask implements ITask {
 							} else
 								attachment = addAttachment(byteArrayData);
 
+							if (attachment == null)
+								continue;
+
 							attachmentTaskDataItem.setBase64Data(null);
 							attachmentTaskDataItem.setAttachmentId(attachment.getId());
 						} catch (GeneralSecurityException ex) {
