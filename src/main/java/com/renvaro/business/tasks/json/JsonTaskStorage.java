@@ -129,8 +129,8 @@ public class JsonTaskStorage implements ITaskStorage {
 		try {
 			ObjectMapper objectMapper = ApplicationBase.getJSONMapper();
 			JSONObject jsonObject = objectMapper.readValue(rawData, JSONObject.class);
-			// An unknown status name makes valueOf throw IllegalArgumentException, which is not
-			// wrapped in FailedToLoadTaskException.
+			// An unknown status name makes valueOf throw IllegalArgumentException, which is
+			// wrapped in FailedToLoadTaskException below.
 			editor.setStatusInternal(TaskStatus.valueOf(jsonObject.getString(_statusAttributeName)));
 			editor.setTaskQueueId(UUIDUtility.fromJson(jsonObject, _taskQueueIdAttributeName));
 			editor.setFormTypeId(UUIDUtility.fromJson(jsonObject, _formTypeIdAttributeName));
@@ -170,6 +170,8 @@ public class JsonTaskStorage implements ITaskStorage {
 		} catch (IOException e) {
 			throw new FailedToLoadTaskException(e.getMessage(), e);
 		} catch (JSONException e) {
+			throw new FailedToLoadTaskException(e.getMessage(), e);
+		} catch (IllegalArgumentException e) {
 			throw new FailedToLoadTaskException(e.getMessage(), e);
 		}
 	}
