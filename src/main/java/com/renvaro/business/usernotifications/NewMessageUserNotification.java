@@ -37,9 +37,9 @@ public class NewMessageUserNotification extends UserNotification
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         
         // A distinct request code keeps each message's PendingIntent separate, since extras are
-        // ignored when matching. The mask keeps 28 bits, never negative: 0x18F2A3B4C5D becomes
-        // 0xA3B4C5D.
-        int requestCode=(int)(System.currentTimeMillis() & 0xfffffff);
+        // ignored when matching. It comes from the message ID, and the mask keeps 28 bits, so it
+        // is never negative.
+        int requestCode=id.hashCode() & 0xfffffff;
         
         PendingIntent pendingIntent = PendingIntent.getActivity(context,requestCode,intent,flags);
         
