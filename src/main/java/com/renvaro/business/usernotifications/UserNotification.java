@@ -55,7 +55,7 @@ public abstract class UserNotification
 	
 	protected int getDefaults()
 	{
-		return Notification.DEFAULT_ALL;
+		return Notification.DEFAULT_SOUND;
 	}
 	
 	protected int getSmallIcon()
