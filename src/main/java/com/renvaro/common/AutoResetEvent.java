@@ -11,7 +11,7 @@ public final class AutoResetEvent
 {
   private final Semaphore event;
   private final Integer mutex;
-  private boolean destroyed = false;
+  private volatile boolean destroyed = false;
 
   public AutoResetEvent(boolean initialState) 
   {
