@@ -46,7 +46,7 @@ public class BinaryReader extends Reader
             _charBytes = new byte[2];
         }
 
-        if (_stream.read(_charBytes) > 0)
+        if (readFully(_charBytes))
         {
             // Little-endian: bytes 0x41 0x00 give 'A'.
             return BitConverter.toChar(_charBytes,0);
@@ -63,7 +63,7 @@ public class BinaryReader extends Reader
             _shortBytes = new byte[2];
         }
 
-        if (_stream.read(_shortBytes) > 0)
+        if (readFully(_shortBytes))
         {
             // Bytes 0x34 0x12 give 0x1234, which is 4660.
             return BitConverter.toInt16(_shortBytes,0);
@@ -71,6 +71,21 @@ public class BinaryReader extends Reader
         {
             throw new IllegalStateException("End of stream");
         }
+    }
+
+    private boolean readFully(byte[] buffer) throws IOException
+    {
+        int offset = 0;
+        while (offset < buffer.length)
+        {
+            int count = _stream.read(buffer,offset,buffer.length - offset);
+            if (count < 0)
+            {
+                return false;
+            }
+            offset += count;
+        }
+        return true;
     }
 
     public byte readByte() throws IOException
