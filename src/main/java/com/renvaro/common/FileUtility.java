@@ -44,7 +44,7 @@ public final class FileUtility
 
 		if(directory.exists() == false)
 		{
-			if(directory.getParentFile().exists() == false)
+			if(directory.getParentFile() != null && directory.getParentFile().exists() == false)
 			{
 				// Parents are created first because mkdir makes only one level.
 				createDirectoryTree(directory.getParentFile());
@@ -292,7 +292,8 @@ public final class FileUtility
 			return null;
 		}
 
-		String fileWithoutExtension = (fileName.indexOf(FileUtility._extensionDelimiter) >= 0) ? StringUtility.substringBeforeLast(fileName, FileUtility._extensionDelimiter) : fileName;
+		int dotIndex = fileName.lastIndexOf(FileUtility._extensionDelimiter);
+		String fileWithoutExtension = (dotIndex > Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf(File.separatorChar))) ? fileName.substring(0, dotIndex) : fileName;
 
 		// newExtension is given without the dot. ("report.txt", "pdf") gives "report.pdf", and
 		// "report" also gives "report.pdf".
