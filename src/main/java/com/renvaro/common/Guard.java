@@ -73,7 +73,7 @@ public final class Guard
 		argumentNotNull(xmlElement, "element");
 		argumentNotNull(elementName, "elementName");
 		
-    // Every child node is cast to Element, so only element children are expected.
+    // Only element children are compared; text and comment nodes are skipped.
     NodeList nodes = xmlElement.getChildNodes();
     int length = nodes.getLength();
     
@@ -81,8 +81,8 @@ public final class Guard
     // Stops at the first child whose tag name equals elementName exactly.
     for (int i = 0; (childExists == false) && (i < length); i++)
     {
-    	Element element = (Element) nodes.item(i);
-      if (element.getTagName().equals(elementName))
+    	Element element = (nodes.item(i) instanceof Element) ? (Element) nodes.item(i) : null;
+      if ((element != null) && element.getTagName().equals(elementName))
       {
       	childExists = true;
       }
