@@ -73,12 +73,13 @@ public abstract class Hash
   public String getHash(InputStream stream)
   {
     byte[] fileData = getFileContent(stream);
+    if (fileData == null) return "";
     return getHash(fileData);
   }
 
   /**
    * Reads the whole stream into memory and leaves it open for the caller. Any read error returns
-   * an empty array, so the hash of empty input results.
+   * null, and the caller then returns an empty string instead of a hash.
    */
   private byte[] getFileContent(InputStream stream)
   {
@@ -95,7 +96,7 @@ public abstract class Hash
     }
     catch (Throwable e)
     {
-      return new byte[0];
+      return null;
     }
     finally
     {
