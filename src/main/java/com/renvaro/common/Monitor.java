@@ -10,14 +10,19 @@ public final class Monitor
    */
   private static HashMap<Object, ReentrantLock> _monitors = new HashMap<Object, ReentrantLock>();
   
-  public static synchronized void enter(Object token)
+  public static void enter(Object token)
   {
-    if (!_monitors.containsKey(token))
+    ReentrantLock lock;
+    synchronized (Monitor.class)
     {
-      _monitors.put(token, new ReentrantLock());
+      if (!_monitors.containsKey(token))
+      {
+        _monitors.put(token, new ReentrantLock());
+      }
+      lock = _monitors.get(token);
     }
     
-    _monitors.get(token).lock();
+    lock.lock();
   }
   
   public static synchronized void exit(Object token)
