@@ -2,6 +2,7 @@ package com.renvaro.common;
 
 import java.beans.PropertyChangeEvent;
 import java.util.ArrayList;
+import java.util.Collection;
 
 /** Represents a dynamic collection of data that provides notifications when items get added, removed,
  * or when the whole list is refreshed.
@@ -143,6 +144,8 @@ public class ObservableCollection<T> extends ArrayList<T>
 		// The index is taken before removal; afterwards indexOf would find a later equal item or
 		// none.
 		int index = this.indexOf(item);
+		if (index < 0)
+			return false;
 		boolean res = super.remove(item);
 		this.onPropertyChanged("Count");
 		this.onPropertyChanged("Item[]");
@@ -166,20 +169,63 @@ public class ObservableCollection<T> extends ArrayList<T>
 		return item2;
 	}
 
+	/** Adds each of the specified <code>items</code> in turn, so a listener is notified of every addition.
+	 * 
+	 */
+	@Override
+	public boolean addAll(Collection<? extends T> items) {
+		for (T item : new ArrayList<T>(items))
+			this.add(item);
+		return !items.isEmpty();
+	}
+
+	/** Inserts each of the specified <code>items</code> in turn from <code>index</code>, so a listener is notified of every addition.
+	 * 
+	 */
+	@Override
+	public boolean addAll(int index, Collection<? extends T> items) {
+		for (T item : new ArrayList<T>(items))
+			this.add(index++, item);
+		return !items.isEmpty();
+	}
+
+	/** Removes every occurrence of the specified <code>items</code>, so a listener is notified of every removal.
+	 * 
+	 */
+	@Override
+	public boolean removeAll(Collection<?> items) {
+		boolean changed = false;
+		for (Object item : new ArrayList<Object>(items))
+			while (this.remove(item))
+				changed = true;
+		return changed;
+	}
+
 	/**
 	 * Property events carry null old and new values; listeners learn only which name changed.
 	 */
 	private void onPropertyChanged(String propertyName) {
 		// The PropertyChangeEvent is created only when a listener is registered.
 		if (_propertyChangedListeners.hasListeners()) {
-			_propertyChangedListeners.fireEvent(new PropertyChangeEvent(this,
-					propertyName, null, null));
+			_busy = true;
+			try {
+				_propertyChangedListeners.fireEvent(new PropertyChangeEvent(this,
+						propertyName, null, null));
+			} finally {
+				_busy = false;
+			}
 		}
 	}
 
 	private void onCollectionChanged(
 			NotifyCollectionChangedEventObject change) {
-		if (_collectionChangedSupport.hasListeners())
-			this._collectionChangedSupport.fireEvent(change);
+		if (_collectionChangedSupport.hasListeners()) {
+			_busy = true;
+			try {
+				this._collectionChangedSupport.fireEvent(change);
+			} finally {
+				_busy = false;
+			}
+		}
 	}
 }
