@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Enumeration;
 
@@ -73,7 +74,7 @@ public final class PackageReflector {
 		ArrayList<Class> classes = new ArrayList<Class>();
 		while (resources.hasMoreElements()) {
 			URL resource = resources.nextElement();
-			findClasses(new File(resource.getFile()), packageName, classes);
+			findClasses(new File(URLDecoder.decode(resource.getFile().replace("+", "%2B"), "UTF-8")), packageName, classes);
 		}
 		return classes;
 	}
