@@ -1,5 +1,7 @@
 package com.renvaro.common;
 
+import java.util.Objects;
+
 public class Pair<T1, T2> {
 	private T1 _first;
 	private T2 _second;
@@ -34,10 +36,15 @@ public class Pair<T1, T2> {
 			// The cast is unchecked: generics are erased, so any Pair passes, and only non-Pair
 			// objects reach the ClassCastException branch.
 			Pair<T1, T2> pair = (Pair<T1, T2>) obj;
-			return this._first.equals(pair.getFirst())
-					&& this._second.equals(pair.getSecond());
+			return Objects.equals(this._first, pair.getFirst())
+					&& Objects.equals(this._second, pair.getSecond());
 		} catch (ClassCastException ex) {
 			return false;
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(_first, _second);
 	}
 }
