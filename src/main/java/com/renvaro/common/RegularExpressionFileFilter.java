@@ -39,15 +39,13 @@ public class RegularExpressionFileFilter implements FileFilter {
 	private static Object _lock = new Object();
 
 	private Pattern getPattern(String expression) {
-		if (!_patterns.containsKey(expression)) {
-			synchronized (_lock) {
-				if (!_patterns.containsKey(expression)) {
-					// Patterns are compiled case-insensitive and cached by expression text across
-					// all instances; entries are never removed.
-					_patterns.put(expression, Pattern.compile(expression, Pattern.CASE_INSENSITIVE));
-				}
+		synchronized (_lock) {
+			if (!_patterns.containsKey(expression)) {
+				// Patterns are compiled case-insensitive and cached by expression text across
+				// all instances; entries are never removed.
+				_patterns.put(expression, Pattern.compile(expression, Pattern.CASE_INSENSITIVE));
 			}
+			return _patterns.get(expression);
 		}
-		return _patterns.get(expression);
 	}
 }
