@@ -369,6 +369,8 @@ public final class StringUtility
 		}
 		else
 		{
+			if (right == null)
+				return 1;
 			if (ignoreCase)
 				return left.compareToIgnoreCase(right);
 			else
@@ -471,17 +473,17 @@ public final class StringUtility
 			String result = value;
 			for (int i = 0; i < value.length(); i++)
 			{
-				char c = value.charAt(i);
+				int c = value.codePointAt(i);
 
 				if (!isValidXmlCharacter(c))
 				{
-					String invalidValue = result.substring(i, (i + 1));
 					String validValue = " ";
-					// Replacing the one-character string changes every occurrence of it at once.
+					// Only the character at index i is swapped.
 					// Each swap keeps the length, so index i still lines up between value and
 					// result.
-					result = result.replace(invalidValue, validValue);
+					result = result.substring(0, i) + validValue + result.substring(i + 1);
 				}
+				i += Character.charCount(c) - 1;
 			}
 
 			return result;
