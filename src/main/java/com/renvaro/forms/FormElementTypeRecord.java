@@ -81,7 +81,8 @@ public class FormElementTypeRecord extends NameValuePair
         }
 
         IFormElement formElement = createFormElement(parentBlock);
-        IFormElementWithFormItem elementWithItem = (IFormElementWithFormItem) formElement;
+        IFormElementWithFormItem elementWithItem = formElement instanceof IFormElementWithFormItem
+		? (IFormElementWithFormItem) formElement : null;
         if (elementWithItem != null)
         {
             elementWithItem.setItem(formItem);
