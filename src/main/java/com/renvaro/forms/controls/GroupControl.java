@@ -41,7 +41,9 @@ import com.renvaro.utilities.EventLog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class GroupControl extends FormControl implements IGroupControl, IRendererAwareControl, UpdatedListener, CollectionChangedListener, ItemGroupCompleteListener, ItemGroupCancelledListener, GroupFormItemUpdatedListener {
 
@@ -53,7 +55,7 @@ public class GroupControl extends FormControl implements IGroupControl, IRendere
 	private String filterValue;
 	private boolean isFilteringEnabled;
 
-	private ExecutorService _threadPool = Executors.newSingleThreadExecutor();
+	private ExecutorService _threadPool = new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
 	private List<String> displayFormItemNames;
 	private TableRow selectedRow;
 	private Button addButton;
@@ -89,6 +91,7 @@ public class GroupControl extends FormControl implements IGroupControl, IRendere
 		dataGridView = (TableLayout) rootView.findViewById(R.id.group_data_grid);
 
 		addButton = (Button) rootView.findViewById(R.id.group_add_button);
+		addButton.setEnabled(!readOnly);
 		addButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				addButtonClicked();
@@ -208,8 +211,8 @@ public class GroupControl extends FormControl implements IGroupControl, IRendere
 		if (value != this.isFilteringEnabled) {
 			this.isFilteringEnabled = value;
 
-			// Re-filtering is skipped while nothing is displayed.
-			if (displayItemBindingList.size() > 0) {
+			// Re-filtering is skipped while there are no groups.
+			if (itemList.size() > 0) {
 				refreshOnFilterChange();
 			}
 		}
@@ -226,7 +229,7 @@ public class GroupControl extends FormControl implements IGroupControl, IRendere
 
 		if (!(value.equals(this.filterFormItemName))) {
 			this.filterFormItemName = value;
-			if (displayItemBindingList.size() > 0) {
+			if (itemList.size() > 0) {
 
 				refreshOnFilterChange();
 			}
@@ -242,7 +245,7 @@ public class GroupControl extends FormControl implements IGroupControl, IRendere
 
 		if (!(value.equals(this.filterValue))) {
 			this.filterValue = value;
-			// Unlike the other filter setters, this refreshes even when the binding list is empty.
+			// Unlike the other filter setters, this refreshes even when there are no groups.
 			refreshOnFilterChange();
 		}
 
@@ -260,6 +263,10 @@ public class GroupControl extends FormControl implements IGroupControl, IRendere
 		formItem = value;
 
 		this.readOnly = formItem.isReadOnly();
+
+		if (addButton != null) {
+			addButton.setEnabled(!readOnly);
+		}
 
 	}
 
@@ -350,6 +357,7 @@ public class GroupControl extends FormControl implements IGroupControl, IRendere
 	 */
 	public void clearFormItem() {
 		formItem.unregisterCollectionChangedListener(this);
+		formItem.unregisterGroupFormItemUpdatedListener(this);
 	}
 
 
@@ -403,6 +411,7 @@ public class GroupControl extends FormControl implements IGroupControl, IRendere
 		itemList.clear();
 
 		if (formItem != null) {
+			formItem.unregisterCollectionChangedListener(this);
 			formItem.unregisterGroupFormItemUpdatedListener(this);
 		}
 
@@ -627,11 +636,24 @@ public class GroupControl extends FormControl implements IGroupControl, IRendere
 
 
 	/**
+	 * Collection changes may arrive on the executor thread, so they are applied on the UI thread,
+	 * in order, and the grid is then redrawn.
+	 */
+	public void onCollectionChanged(final NotifyCollectionChangedEventObject e) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				applyCollectionChange(e);
+				refreshOnFilterChange();
+			}
+		});
+	}
+
+	/**
 	 * Relies on itemList matching the group collection position for position. Add handles only the
 	 * first new item, at getNewStartingIndex. Remove drops the entry at getOldStartingIndex.
 	 * Replace changes nothing.
 	 */
-	public void onCollectionChanged(NotifyCollectionChangedEventObject e) {
+	private void applyCollectionChange(NotifyCollectionChangedEventObject e) {
 		if (e.getAction().equals(NotifyCollectionChangedAction.Add)) {
 			FormItemGroup currentItem = (FormItemGroup) e.getNewItems()[0];
 			// Listening per group lets a value change re-run the filter for that group.
@@ -697,6 +719,10 @@ public class GroupControl extends FormControl implements IGroupControl, IRendere
 	 */
 	private void addButtonClicked() {
 
+		if (readOnly) {
+			return;
+		}
+
 		_threadPool.execute(new Runnable() {
 
 			public void run() {
@@ -718,11 +744,13 @@ public class GroupControl extends FormControl implements IGroupControl, IRendere
 	private void editButtonClicked() {
 
 
+		// Uses the row that was selected when the edit button was clicked.
+		final FormItemGroup selectedGroup = ((DisplayItemGroup) selectedRow.getTag()).getItemGroup();
+
 		_threadPool.execute(new Runnable() {
 
 			public void run() {
-				// Uses the row that was selected when the edit button was clicked.
-				itemGroup = ((DisplayItemGroup) selectedRow.getTag()).getItemGroup();
+				itemGroup = selectedGroup;
 
 				if (renderer != null) {
 					newGroup = false;
