@@ -43,7 +43,9 @@ import com.renvaro.utilities.EventLog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Shows a form item's groups as a table, one data row per group plus a hidden button row straight
@@ -81,7 +83,7 @@ public class GroupDataGridControl
      * A single thread, so creating, navigating to and adding groups run off the UI thread one at a
      * time, in click order.
      */
-    private ExecutorService _threadPool = Executors.newSingleThreadExecutor();
+    private ExecutorService _threadPool = new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
 
     public GroupDataGridControl(Fragment parentFragment) {
         super(parentFragment);
@@ -162,13 +164,13 @@ public class GroupDataGridControl
     public boolean isFilteringEnabled() { return isFilteringEnabled; }
 
     /**
-     * With no rows bound there is nothing to re-filter, so the rebuild is skipped.
+     * With no groups listed there is nothing to re-filter, so the rebuild is skipped.
      */
     public void setIsFilteringEnabled(boolean value) {
         if (value != this.isFilteringEnabled)
         {
             isFilteringEnabled = value;
-            if (this.displayItemBindingList.size() > 0) {
+            if (this.itemList.size() > 0) {
                 refreshOnFilterChange();
             }
         }
@@ -180,7 +182,7 @@ public class GroupDataGridControl
         if (!value.equals(this.filterFormItemName))
         {
             this.filterFormItemName = value;
-            if (this.displayItemBindingList.size() > 0) {
+            if (this.itemList.size() > 0) {
                 refreshOnFilterChange();
             }
         }
@@ -204,8 +206,10 @@ public class GroupDataGridControl
             throw new IllegalArgumentException("formItem null - Use ClearFormItem() to remove the form item from the control");
         }
         this.formItem = value;
-        // Only the field is set; the add button's enabled state is left as it was.
         readOnly = value.isReadOnly();
+        if (addButton != null) {
+            addButton.setEnabled(!readOnly);
+        }
     }
 
     @Override
@@ -325,6 +329,7 @@ public class GroupDataGridControl
             }
             itemList.clear();
             if (formItem != null) {
+                formItem.unregisterCollectionChangedListener(this);
                 formItem.unregisterGroupFormItemUpdatedListener(this);
             }
             super.hide();
@@ -558,6 +563,13 @@ public class GroupDataGridControl
 
             }
         }
+        // The change may arrive on the worker thread, so the redraw is posted to the main looper.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                refreshOnFilterChange();
+            }
+        });
     }
 
     /**
@@ -575,6 +587,9 @@ public class GroupDataGridControl
     }
 
     private void addButtonClicked() {
+        if (readOnly) {
+            return;
+        }
         _threadPool.execute(new Runnable() {
            @Override
            public void run() {
@@ -594,11 +609,12 @@ public class GroupDataGridControl
     }
 
     private void editButtonClicked() {
+        // Uses the row that was selected when the edit button was clicked.
+        final FormItemGroup selectedGroup = ((DisplayItemGroup)selectedRow.getTag()).getItemGroup();
         _threadPool.execute(new Runnable() {
             @Override
             public void run() {
-                // Reads the row that was selected when this task runs on the worker thread.
-                itemGroup = ((DisplayItemGroup)selectedRow.getTag()).getItemGroup();
+                itemGroup = selectedGroup;
 
                 if (renderer != null) {
                     newGroup = false;
