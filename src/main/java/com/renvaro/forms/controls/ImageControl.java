@@ -37,6 +37,7 @@ import com.renvaro.utilities.EventLog;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Holds one bitmap taken with the camera or picked from the gallery, resized to the configured
@@ -329,7 +330,9 @@ public class ImageControl extends FormControl implements IFormControlWithActivit
 
         // First pass reads only the dimensions, not the pixels.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(Uri.fromFile(f)), null, options);
+        try (InputStream in = activity.getContentResolver().openInputStream(Uri.fromFile(f))) {
+            BitmapFactory.decodeStream(in, null, options);
+        }
         // Doubles the sample size while the halved image still meets the target in both
         // directions. For a 4000x3000 source and a 640x480 target, scale goes 1, 2, 4 and stops
         // because 4000/4/2=500 < 640. The decode is then about 1000x750.
@@ -364,7 +367,10 @@ public class ImageControl extends FormControl implements IFormControlWithActivit
         // Now we have our resizing and rotating options we can generate the bitmap
         options = new BitmapFactory.Options();
         options.inSampleSize = scale;
-        Bitmap finalBitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(Uri.fromFile(f)), null, options);
+        Bitmap finalBitmap;
+        try (InputStream in = activity.getContentResolver().openInputStream(Uri.fromFile(f))) {
+            finalBitmap = BitmapFactory.decodeStream(in, null, options);
+        }
 
         // Resizing happens before rotation, so the portrait test uses the stored orientation. A
         // 4000x3000 photo tagged ROTATE_90 is resized to 640x480, then rotated to 480x640.
@@ -398,7 +404,9 @@ public class ImageControl extends FormControl implements IFormControlWithActivit
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri), null, options);
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            BitmapFactory.decodeStream(in, null, options);
+        }
         int scale = 1;
         while (options.outWidth / scale / 2 >= resolutionX
                 && options.outHeight / scale / 2 >= resolutionY) {
@@ -409,7 +417,9 @@ public class ImageControl extends FormControl implements IFormControlWithActivit
         // From API 24, EXIF is read from the content stream. Below that it works only when the URI
         // path is a real file; otherwise no rotation is applied.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            ei = new ExifInterface(activity.getContentResolver().openInputStream(uri));
+            try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+                ei = new ExifInterface(in);
+            }
         } else if (new File(uri.getPath()).exists()) {
             ei = new ExifInterface(uri.getPath());
         } else {
@@ -437,7 +447,13 @@ public class ImageControl extends FormControl implements IFormControlWithActivit
         // Now we have our resizing and rotating options we can generate the bitmap
         options = new BitmapFactory.Options();
         options.inSampleSize = scale;
-        Bitmap finalBitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri), null, options);
+        Bitmap finalBitmap;
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            finalBitmap = BitmapFactory.decodeStream(in, null, options);
+        }
+        if (finalBitmap == null) {
+            return;
+        }
 
         finalBitmap = scaleImage(finalBitmap, resolutionX, resolutionY);
 
