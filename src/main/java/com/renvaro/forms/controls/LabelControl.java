@@ -2,6 +2,7 @@ package com.renvaro.forms.controls;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -125,7 +126,13 @@ public class LabelControl extends FormControl {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(navigateUrl));
                 // Added so the view activity starts in its own task.
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                activity.startActivity(i);
+                try {
+                    activity.startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    EventLog.addLogEntry(
+                            LogSeverity.Warning,
+                            "No activity can open the navigate URL on " + "LabelControl");
+                }
             }
         });
         }
