@@ -19,6 +19,8 @@ public class BoundTimePickerDialog extends TimePickerDialog
     public BoundTimePickerDialog(Context context, OnTimeSetListener listener, HourAndMinuteTime initialTime, boolean is24HourView)
     {
         super(context, listener, initialTime.getHourOfDay(), initialTime.getMinuteOfHour(), is24HourView);
+        currentHour = initialTime.getHourOfDay();
+        currentMinute = initialTime.getMinuteOfHour();
     }
 
     @Override
