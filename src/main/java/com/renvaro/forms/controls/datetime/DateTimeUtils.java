@@ -148,7 +148,7 @@ public class DateTimeUtils
             DayMonthYearTime maxBoundDate = dateBounds.getMaxDate();
             DayMonthYearTime minBoundDate = dateBounds.getMinDate();
 
-            if (maxBoundDate != null)
+            if (maxBoundDate != null && testDate != null)
             {
                 if (isDateOnOrAfterAnother(testDate, maxBoundDate))
                 {
@@ -156,7 +156,7 @@ public class DateTimeUtils
                 }
             }
 
-            if (minBoundDate != null)
+            if (minBoundDate != null && testDate != null)
             {
                 if (isDateOnOrBeforeAnother(testDate, minBoundDate))
                 {
