@@ -20,6 +20,10 @@ public class TimePickerDialogFragment extends DialogFragment
 
     private TimePickerDialog.OnTimeSetListener timeSetListener;
 
+    public TimePickerDialogFragment()
+    {
+    }
+
     public TimePickerDialogFragment(IBoundTimeProvider timeProvider, IBoundDateProvider dateProvider, TimePickerDialog.OnTimeSetListener timeSetListener)
     {
         this.timeBounds = timeProvider;
@@ -55,7 +59,10 @@ public class TimePickerDialogFragment extends DialogFragment
                     public void onClick(DialogInterface dialog, int which)
                     {
                         // An hour and minute of -1 tell the listener to clear its value.
-                        timeSetListener.onTimeSet(null, -1, -1);
+                        if (timeSetListener != null)
+                        {
+                            timeSetListener.onTimeSet(null, -1, -1);
+                        }
                     }
                 });
 
