@@ -174,6 +174,9 @@ public class DoorstepPickerDialog extends Dialog {
 		if (currentMode == SelectionMode.CONFIRMATION) {
 			if (selectedSchedule.isLocationRequired()) {
 				currentMode = SelectionMode.LOCATION;
+				selectedLocation = null;
+				updateViewToNewLevel(selectedSchedule, currentLevel);
+				return;
 			}
 
 			else {
