@@ -7,9 +7,9 @@ import android.location.Location;
  */
 
 public class LocationFetchWaitFlag {
-    private boolean locationFound;
-    private Location location;
-    private boolean failed;
+    private volatile boolean locationFound;
+    private volatile Location location;
+    private volatile boolean failed;
 
     public LocationFetchWaitFlag() {
         locationFound = false;
