@@ -131,6 +131,9 @@ public class SelectLocationActivity extends AppCompatActivity implements ILocati
         }
 
         if (id == R.id.menu_home_location) {
+            if (marker == null) {
+                return true;
+            }
             CameraUpdate cu2 = CameraUpdateFactory.newLatLngZoom(homeLocation, 15);
             map.animateCamera(cu2);
             marker.setPosition(homeLocation);
@@ -138,6 +141,9 @@ public class SelectLocationActivity extends AppCompatActivity implements ILocati
         }
 
         if (id == R.id.menu_select) {
+            if (marker == null) {
+                return true;
+            }
             Intent returnIntent = new Intent();
             // The result carries the marker's final position under the same keys used for input.
             returnIntent.putExtra(INTENT_ITEM_LATITUDE, marker.getPosition().latitude);
@@ -155,6 +161,14 @@ public class SelectLocationActivity extends AppCompatActivity implements ILocati
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationListener != null) {
+            locationListener.stopListening();
+        }
+        super.onDestroy();
     }
 
     @Override
