@@ -58,7 +58,11 @@ public class SimpleNetworkLocationListener implements LocationListener {
             // Both providers are registered with a 400 ms minimum interval and a 0 m distance, so
             // the first fix from either one wins. Updates are delivered on the calling thread's
             // Looper.
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME, MIN_DISTANCE, this);
+            try {
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME, MIN_DISTANCE, this);
+            } catch (Exception ex) {
+                EventLog.logException(LogSeverity.Warning, ex, "LOCATION_SERVICE error");
+            }
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME, MIN_DISTANCE, this);
 
         } catch (Exception ex) {
