@@ -92,6 +92,7 @@ public abstract class MultiRowControlBase extends LabelControl implements MultiR
 			this.startOnNewLine = startOnNewLine;
 			// Need to re-draw
 			createInternalViewContent(activity, (LinearLayout) this.getRootView());
+			this.recreateView();
 		}
 	}
 
@@ -111,6 +112,7 @@ public abstract class MultiRowControlBase extends LabelControl implements MultiR
 			for (ListItemData item : this.items) {
 				item.setColour(null);
 			}
+			this.updateSubviews();
 		} else {
 			String arrayColours[] = htmlColours.toArray(new String[htmlColours.size()]);
 			Collection<ListItemData> items = this.items;
