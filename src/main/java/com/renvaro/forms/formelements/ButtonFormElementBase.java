@@ -4,6 +4,7 @@ import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.renvaro.common.NullSafeComparison;
 import com.renvaro.forms.controls.ButtonControl;
 import com.renvaro.forms.formelements.utils.HorizontalAlignment;
 import com.renvaro.forms.formelements.utils.Translator;
@@ -57,12 +58,9 @@ public abstract class ButtonFormElementBase extends BaseFormElement
         return _caption;
     }
 
-    /**
-     * value must not be null, because the comparison calls equals on it.
-     */
     @ElementPropertySetter(xmlName = "caption")
     public void setCaption(String value) {
-        if (!value.equals(_caption)) {
+        if (!NullSafeComparison.isEqual(value, _caption)) {
             _caption = value;
             onElementPropertyChanged("Caption");
         }
@@ -146,12 +144,9 @@ public abstract class ButtonFormElementBase extends BaseFormElement
         return _colour;
     }
 
-    /**
-     * value must not be null, because the comparison calls equals on it.
-     */
     @ElementPropertySetter(xmlName = "colour")
     public void setColour(String value) {
-        if (!value.equals(_colour)) {
+        if (!NullSafeComparison.isEqual(value, _colour)) {
             _colour = value;
             onElementPropertyChanged(ColourPropertyName);
         }
@@ -192,12 +187,9 @@ public abstract class ButtonFormElementBase extends BaseFormElement
         return _image;
     }
 
-    /**
-     * value must not be null, because the comparison calls equals on it.
-     */
     @ElementPropertySetter(xmlName = "image")
     public void setImage(String value) {
-        if (!value.equals(_image)) {
+        if (!NullSafeComparison.isEqual(value, _image)) {
             _image = value;
             onElementPropertyChanged(ImagePropertyName);
         }
@@ -258,6 +250,7 @@ public abstract class ButtonFormElementBase extends BaseFormElement
         control.setExtraHeight(isExtraHeight());
         control.setLargeDisplay(isLargeDisplay());
         control.setColour(getColour());
+        control.setEnabled(isEnabled());
 
         super.prepareControl();
     }
