@@ -91,8 +91,7 @@ public class CallButtonElement extends CallButtonFormElementBase implements
     public void show() {
         checkControlExists();
 
-        // Colour and enabled state are reapplied on every show, since prepareControl does not set
-        // the enabled state.
+        // Colour and enabled state are reapplied on every show.
         _buttonControl.setColour(getColour());
         _buttonControl.setEnabled(isEnabled());
         // Added on each show; hide leaves it in place and clearControl removes it.
@@ -158,7 +157,7 @@ public class CallButtonElement extends CallButtonFormElementBase implements
                                              R.string.dialog_title_makecall),
                                      DialogUtils.DialogIcon.Exclamation);
 
-            // In this element the call time is recorded only on this path.
+            // The call time is recorded when the user is asked to dial by hand.
             _formItem.setCalledAt(DateTime.now());
         } else {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -174,6 +173,7 @@ public class CallButtonElement extends CallButtonFormElementBase implements
                 // dialled.
                 intent.setData(Uri.parse("tel:" + getTelephoneNumber()));
                 context.startActivity(intent);
+                _formItem.setCalledAt(DateTime.now());
             }
         }
     }
@@ -203,6 +203,7 @@ public class CallButtonElement extends CallButtonFormElementBase implements
             Intent intent = new Intent(Intent.ACTION_CALL);
             intent.setData(Uri.parse("tel:" + getTelephoneNumber()));
             this.getControl().getFragment().startActivity(intent);
+            _formItem.setCalledAt(DateTime.now());
         }
     }
 }
