@@ -121,7 +121,8 @@ public class DataBoundComboBoxElement extends ColumnBreakElement.ComboBoxCommonI
 				dataSourceItems = null;
 				control.setItems(this.getDataSourceItems());
 			} else if ("SortOrder".equals(propertyName)) {
-				DataListSorter.sort(this.dataSourceItems, formItem.getSortOrder());
+				dataSourceItems = null;
+				control.setItems(this.getDataSourceItems());
 			}
 		}
 	}
