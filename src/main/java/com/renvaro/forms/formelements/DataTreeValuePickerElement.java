@@ -127,7 +127,8 @@ public class DataTreeValuePickerElement extends DataTreeValuePickerFormElementBa
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					dataPickerControl.setPickerTitle(getPickerTitle());
+					if (dataPickerControl != null)
+						dataPickerControl.setPickerTitle(getPickerTitle());
 				}
 			});
 		}
@@ -164,7 +165,8 @@ public class DataTreeValuePickerElement extends DataTreeValuePickerFormElementBa
 		} else if ("DataSourceName".equals(propertyName)) {
 			// Clearing the cache forces a fresh fetch from the form item.
 			dataSource = null;
-			dataPickerControl.setDataSource(getDataSource());
+			if (dataPickerControl != null)
+				dataPickerControl.setDataSource(getDataSource());
 		}
 	}
 
