@@ -112,7 +112,10 @@ public class DoorStepSchedulePickerElement extends DoorstepSchedulePickerFormEle
         // thread. The runnable reads the control field when it runs, not when it is posted.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
           public void run() {
-            DoorStepSchedulePickerElement.this.doorstepControl.setCaption(DoorStepSchedulePickerElement.this.getCaption());
+            DoorstepControl control = DoorStepSchedulePickerElement.this.doorstepControl;
+            if (control != null) {
+              control.setCaption(Translator.translate(getFormDefinition(), getId(), "Caption", getCaption()));
+            }
           }
         });
       }
