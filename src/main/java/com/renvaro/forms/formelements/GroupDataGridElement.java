@@ -156,7 +156,9 @@ public class GroupDataGridElement extends GroupDataGridFormElementBase implement
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        groupControl.setIsFilteringEnabled(isFilteringEnabled());
+                        if (groupControl != null) {
+                            groupControl.setIsFilteringEnabled(isFilteringEnabled());
+                        }
                     }
                 });
 
@@ -165,7 +167,9 @@ public class GroupDataGridElement extends GroupDataGridFormElementBase implement
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        groupControl.setFilterFormItemName(getFilterFormItemName());
+                        if (groupControl != null) {
+                            groupControl.setFilterFormItemName(getFilterFormItemName());
+                        }
                     }
                 });
 
@@ -174,7 +178,9 @@ public class GroupDataGridElement extends GroupDataGridFormElementBase implement
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        groupControl.setFilterValue(getFilterValue());
+                        if (groupControl != null) {
+                            groupControl.setFilterValue(getFilterValue());
+                        }
                     }
                 });
 
