@@ -201,7 +201,9 @@ public class GroupElement extends GroupFormElementBase implements IFormElementWi
 				mainThread.post(new Runnable() {
 					@Override
 					public void run() {
-						groupControl.setIsFilteringEnabled(isFilteringEnabled());
+						if (groupControl != null) {
+							groupControl.setIsFilteringEnabled(isFilteringEnabled());
+						}
 					}
 				});
 			}
@@ -210,7 +212,9 @@ public class GroupElement extends GroupFormElementBase implements IFormElementWi
 				mainThread.post(new Runnable() {
 					@Override
 					public void run() {
-						groupControl.setFilterFormItemName(getFilterFormItemName());
+						if (groupControl != null) {
+							groupControl.setFilterFormItemName(getFilterFormItemName());
+						}
 					}
 				});
 			}
@@ -219,7 +223,9 @@ public class GroupElement extends GroupFormElementBase implements IFormElementWi
 				mainThread.post(new Runnable() {
 					@Override
 					public void run() {
-						groupControl.setFilterValue(getFilterValue());
+						if (groupControl != null) {
+							groupControl.setFilterValue(getFilterValue());
+						}
 					}
 				});
 			}
