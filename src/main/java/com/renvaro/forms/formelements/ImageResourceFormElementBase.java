@@ -31,7 +31,7 @@ public abstract class ImageResourceFormElementBase extends BaseFormElement {
 
     @ElementPropertySetter(xmlName = "alternateText")
     public void setAlternateText(String alternateText) {
-        if (alternateText != this.alternateText) {
+        if (alternateText == null ? this.alternateText != null : !alternateText.equals(this.alternateText)) {
             this.alternateText = alternateText;
             onElementPropertyChanged(PROPERTY_NAME_ALTERNATE_TEXT);
         }
@@ -43,7 +43,7 @@ public abstract class ImageResourceFormElementBase extends BaseFormElement {
 
     @ElementPropertySetter(xmlName = "image")
     public void setImage(String image) {
-        if (image != this.image) {
+        if (image == null ? this.image != null : !image.equals(this.image)) {
             this.image = image;
             onElementPropertyChanged(PROPERTY_NAME_IMAGE);
         }
