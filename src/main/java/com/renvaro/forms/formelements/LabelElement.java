@@ -68,14 +68,15 @@ public class LabelElement extends LabelFormElementBase implements IFormElement {
         // Changes made before a control is attached are only stored. setControl then applies them
         // through prepareControl.
         if (labelControl != null) {
+            final LabelControl control = labelControl;
             if (propertyName.equals(PROP_NAME_ITALIC)) {
 
                 // Each update is posted to the main looper so it can be called from any thread.
-                // The runnable reads labelControl when it runs, not when it is posted.
+                // The runnable uses the control that was attached when it was posted.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        labelControl.setItalic(isItalic());
+                        control.setItalic(isItalic());
                     }
                 });
 
@@ -83,7 +84,7 @@ public class LabelElement extends LabelFormElementBase implements IFormElement {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        labelControl.setUnderline(isUnderline());
+                        control.setUnderline(isUnderline());
                     }
                 });
             } else if (propertyName.equals(PROP_NAME_COLOUR)) {
@@ -91,14 +92,14 @@ public class LabelElement extends LabelFormElementBase implements IFormElement {
 
                     @Override
                     public void run() {
-                        labelControl.setForeColor(getColour());
+                        control.setForeColor(getColour());
                     }
                 });
             } else if (propertyName.equals(PROP_NAME_NAVIG_URL)) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        labelControl.setNavigateUrl(getNavigateUrl());
+                        control.setNavigateUrl(getNavigateUrl());
                     }
                 });
             }
