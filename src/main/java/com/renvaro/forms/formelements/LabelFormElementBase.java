@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.webkit.URLUtil;
 
+import com.renvaro.common.NullSafeComparison;
 import com.renvaro.common.StringUtility;
 import com.renvaro.forms.controls.LabelControl;
 import com.renvaro.forms.formelements.utils.Translator;
@@ -77,9 +78,7 @@ public abstract class LabelFormElementBase extends BaseFormElement implements IE
 
     @ElementPropertySetter(xmlName = "caption")
     public void setCaption(String caption) {
-        // caption must not be null because equals is called on it. The same applies to fontFamily,
-        // colour and navigateUrl below.
-        if (!caption.equals(this.caption)) {
+        if (!NullSafeComparison.isEqual(caption, this.caption)) {
             this.caption = caption;
             onElementPropertyChanged("Caption");
         }
@@ -165,7 +164,7 @@ public abstract class LabelFormElementBase extends BaseFormElement implements IE
 
     @ElementPropertySetter(xmlName = "fontFamily")
     public void setFontFamily(String fontFamily) {
-        if (!fontFamily.equals(this.fontFamily)) {
+        if (!NullSafeComparison.isEqual(fontFamily, this.fontFamily)) {
             this.fontFamily = fontFamily;
             onElementPropertyChanged(PROP_NAME_FONT_FAMILY);
         }
@@ -177,7 +176,7 @@ public abstract class LabelFormElementBase extends BaseFormElement implements IE
 
     @ElementPropertySetter(xmlName = "colour")
     public void setColour(String colour) {
-        if (!colour.equals(this.colour)) {
+        if (!NullSafeComparison.isEqual(colour, this.colour)) {
             this.colour = colour;
             onElementPropertyChanged(PROP_NAME_COLOUR);
         }
@@ -189,7 +188,7 @@ public abstract class LabelFormElementBase extends BaseFormElement implements IE
 
     @ElementPropertySetter(xmlName = "navigateUrl")
     public void setNavigateUrl(String navigateUrl) {
-        if (!navigateUrl.equals(this.navigateUrl)) {
+        if (!NullSafeComparison.isEqual(navigateUrl, this.navigateUrl)) {
             // An empty URL skips validation and clears the link.
             if (!StringUtility.isNullOrEmpty(navigateUrl)) {
                 // Throws before the field is assigned, so a rejected URL leaves the previous value
@@ -244,7 +243,10 @@ public abstract class LabelFormElementBase extends BaseFormElement implements IE
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        getControl().setTypeface(createTypeface());
+                        LabelControl control = getControl();
+                        if (control != null) {
+                            control.setTypeface(createTypeface());
+                        }
                     }
                 });
             } else if ("Caption".equals(propertyName)) {
@@ -252,9 +254,10 @@ public abstract class LabelFormElementBase extends BaseFormElement implements IE
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        // Sets the raw caption here, without the Translator lookup used in
-                        // prepareControl.
-                        getControl().setCaption(getCaption());
+                        LabelControl control = getControl();
+                        if (control != null) {
+                            control.setCaption(Translator.translate(getFormDefinition(), getId(), "Caption", getCaption()));
+                        }
                     }
                 });
             } else if (PROP_NAME_COLOUR.equals(propertyName)) {
@@ -262,7 +265,10 @@ public abstract class LabelFormElementBase extends BaseFormElement implements IE
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        getControl().setForeColor(getColour());
+                        LabelControl control = getControl();
+                        if (control != null) {
+                            control.setForeColor(getColour());
+                        }
                     }
                 });
             }
