@@ -141,7 +141,8 @@ public class LocationPickerFormElement extends LocationPickerFormElementBase imp
         }
 
         // Coordinates count as defined only when both latitude and longitude hold a value.
-        boolean coordinatesDefined = latFormItem.getValue() != null && lonFormItem.getValue() != null;
+        boolean coordinatesDefined = latFormItem != null && lonFormItem != null
+                && latFormItem.getValue() != null && lonFormItem.getValue() != null;
         // Exact double comparison: index 0 is latitude and index 1 is longitude, so stored (51.5,
         // -0.12) matches a predefined {51.5, -0.12} only if every bit is equal.
         boolean isAtPredefinedLoc = coordinatesDefined && (getPredefinedLocation() != null
@@ -165,8 +166,12 @@ public class LocationPickerFormElement extends LocationPickerFormElementBase imp
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        latFormItem.setValue(Double.valueOf(predefinedLocation[0]));
-                        lonFormItem.setValue(Double.valueOf(predefinedLocation[1]));
+                        if (latFormItem != null) {
+                            latFormItem.setValue(Double.valueOf(predefinedLocation[0]));
+                        }
+                        if (lonFormItem != null) {
+                            lonFormItem.setValue(Double.valueOf(predefinedLocation[1]));
+                        }
                     }
                 }).start();
             }
@@ -238,7 +243,9 @@ public class LocationPickerFormElement extends LocationPickerFormElementBase imp
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        control.setMarkerTitle(Translator.translate(getFormDefinition(), getId(), "Caption", getCaption()));
+                        if (control != null) {
+                            control.setMarkerTitle(Translator.translate(getFormDefinition(), getId(), "Caption", getCaption()));
+                        }
                     }
                 });
             }
@@ -247,7 +254,9 @@ public class LocationPickerFormElement extends LocationPickerFormElementBase imp
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        control.setCurrentLocationButtonText(getCurrentLocationButtonText());
+                        if (control != null) {
+                            control.setCurrentLocationButtonText(getCurrentLocationButtonText());
+                        }
                     }
                 });
             }
@@ -259,7 +268,9 @@ public class LocationPickerFormElement extends LocationPickerFormElementBase imp
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        control.setPredefLocationButtonText(getPredefinedLocationButtonText());
+                        if (control != null) {
+                            control.setPredefLocationButtonText(getPredefinedLocationButtonText());
+                        }
                     }
                 });
             }
@@ -274,7 +285,9 @@ public class LocationPickerFormElement extends LocationPickerFormElementBase imp
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        control.setPredefLocationButtonVisible(isShowPredefinedLocationButton());
+                        if (control != null) {
+                            control.setPredefLocationButtonVisible(isShowPredefinedLocationButton());
+                        }
                     }
                 });
             }
@@ -283,7 +296,9 @@ public class LocationPickerFormElement extends LocationPickerFormElementBase imp
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        control.setCurrentLocationButtonVisible(isShowCurrentLocationButton());
+                        if (control != null) {
+                            control.setCurrentLocationButtonVisible(isShowCurrentLocationButton());
+                        }
                     }
                 });
             }
