@@ -226,7 +226,7 @@ public abstract class LocationPickerFormElementBase extends BaseFormElement impl
 
     @ElementPropertySetter(xmlName = "caption")
     public void setCaption(String caption) {
-        if (!caption.equals(this.caption)) {
+        if (!NullSafeComparison.isEqual(caption, this.caption)) {
             this.caption = caption;
             onElementPropertyChanged("Caption");
         }
@@ -238,7 +238,7 @@ public abstract class LocationPickerFormElementBase extends BaseFormElement impl
 
     @ElementPropertySetter(xmlName = "colour")
     public void setColour(String colour) {
-        if (!colour.equals(this.colour)) {
+        if (!NullSafeComparison.isEqual(colour, this.colour)) {
             this.colour = colour;
             onElementPropertyChanged(PROP_NAME_COLOUR);
         }
@@ -264,7 +264,7 @@ public abstract class LocationPickerFormElementBase extends BaseFormElement impl
     public void setNavigateUrl(String navigateUrl) {
         // An empty URL is stored without validation. A non-empty one must pass URLUtil.isValidUrl,
         // otherwise the exception leaves the previous URL and fires no change.
-        if (!navigateUrl.equals(this.navigateUrl)) {
+        if (!NullSafeComparison.isEqual(navigateUrl, this.navigateUrl)) {
             if (!StringUtility.isNullOrEmpty(navigateUrl)) {
                 validateUrl(navigateUrl);
             }
@@ -320,6 +320,9 @@ public abstract class LocationPickerFormElementBase extends BaseFormElement impl
             ValidationError ValidationError;
             FormItem[] items = {this.latitudeFormItem, this.longitudeFormItem};
             for (FormItem item : items) {
+                if (item == null) {
+                    continue;
+                }
                 ValidationError = item.validate();
                 if (ValidationError != null) {
                     errors.add(new FormElementValidationError(ValidationError, getCaption(), this));
@@ -341,7 +344,7 @@ public abstract class LocationPickerFormElementBase extends BaseFormElement impl
     }
 
     /**
-     * Returns null unless both predefined items are bound and both values are non-empty. Otherwise
+     * Returns null unless both predefined items are bound, both values are non-empty and a type is set. Otherwise
      * it returns whatever the helper for the current type returns. For LatLongDecimal, "51.5" and
      * "-0.12" give {51.5, -0.12}, in that order.
      */
@@ -350,7 +353,7 @@ public abstract class LocationPickerFormElementBase extends BaseFormElement impl
         if (this.predefinedLocation1FormItem != null && this.predefinedLocation2FormItem != null) {
             String location1 = this.predefinedLocation1FormItem.getValue();
             String location2 = this.predefinedLocation2FormItem.getValue();
-            if (!StringUtility.isNullOrEmpty(location1) && !StringUtility.isNullOrEmpty(location2)) {
+            if (this.predefinedLocationType != null && !StringUtility.isNullOrEmpty(location1) && !StringUtility.isNullOrEmpty(location2)) {
                 switch (this.predefinedLocationType) {
                     case Address:
                         result = this.getLocationFromAddress(location1, location2);
