@@ -121,7 +121,9 @@ public class MultiOptionListRadioButtonElement extends RadioButtonFormElementBas
         Runnable myRunnable = new Runnable() {
           @Override
           public void run() {
-            listControl.setForeColor(getColour());
+            MultiOptionListControl control = listControl;
+            if (control != null)
+              control.setForeColor(getColour());
           }
         };
         mainHandler.post(myRunnable);
@@ -153,7 +155,9 @@ public class MultiOptionListRadioButtonElement extends RadioButtonFormElementBas
       Runnable myRunnable = new Runnable() {
         @Override
         public void run() {
-          listControl.setSelectedItems(formItem.getSelectedItems());
+          MultiOptionListControl control = listControl;
+          if (control != null)
+            control.setSelectedItems(formItem.getSelectedItems());
         }
       };
       mainHandler.post(myRunnable);
