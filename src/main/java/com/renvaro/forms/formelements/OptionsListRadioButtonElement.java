@@ -68,6 +68,7 @@ public class OptionsListRadioButtonElement extends RadioButtonFormElementBase
     @Override
     public void clearControl() {
         formItem.unregisterPropertyChangedListener(this);
+        formItem.unregisterFormItemValueChangedListener(this);
         listControl.removeValueChangedListener(this);
         listControl = null;
     }
@@ -122,7 +123,10 @@ public class OptionsListRadioButtonElement extends RadioButtonFormElementBase
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listControl.setValue(OptionsListRadioButtonElement.this.formItem.getValue());
+                    SingleOptionListControl control = listControl;
+                    if (control != null) {
+                        control.setValue(OptionsListRadioButtonElement.this.formItem.getValue());
+                    }
                 }
             });
         }
