@@ -52,7 +52,7 @@ public class RequestButtonElement extends RequestButtonFormElementBase implement
     private RequestFormItem _formItem;
     /**
      * While true, SentAt and Succeeded changes do not redraw the button. sendRequest sets it, and
-     * the successful completion path clears it after redrawing.
+     * the success, failure and offline paths, or cancellation by hide, clear it.
      */
     private boolean _updatingFormItemValue;
 
@@ -124,6 +124,9 @@ public class RequestButtonElement extends RequestButtonFormElementBase implement
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (_buttonControl == null) {
+                    return;
+                }
                 String buttonText;
                 String colour;
 
@@ -179,6 +182,7 @@ public class RequestButtonElement extends RequestButtonFormElementBase implement
                     }
                 }
                 _request.cancel();
+                _updatingFormItemValue = false;
                 _request = null;
             }
         }
@@ -200,6 +204,7 @@ public class RequestButtonElement extends RequestButtonFormElementBase implement
     @Override
     protected void onElementPropertyChanged(String propertyName) {
         if (_buttonControl != null) {
+            final ButtonControl control = _buttonControl;
             // Both flags are false when there is no outcome yet. Only the text or colour matching
             // the current outcome is reapplied.
             boolean succeeded = (_formItem.isSucceeded() != null) && _formItem.isSucceeded();
@@ -211,7 +216,7 @@ public class RequestButtonElement extends RequestButtonFormElementBase implement
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        _buttonControl.setColour(getSuccessColour());
+                        control.setColour(getSuccessColour());
                     }
                 });
             } else if (failed && "FailedColour".equals(propertyName)) {
@@ -220,7 +225,7 @@ public class RequestButtonElement extends RequestButtonFormElementBase implement
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        _buttonControl.setColour(getFailedColour());
+                        control.setColour(getFailedColour());
                     }
                 });
             } else if (succeeded && "SuccessText".equals(propertyName)) {
@@ -229,7 +234,7 @@ public class RequestButtonElement extends RequestButtonFormElementBase implement
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        _buttonControl.setText(getSuccessText());
+                        control.setText(getSuccessText());
                     }
                 });
             } else if (failed && "FailedText".equals(propertyName)) {
@@ -238,7 +243,7 @@ public class RequestButtonElement extends RequestButtonFormElementBase implement
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        _buttonControl.setText(getFailedText());
+                        control.setText(getFailedText());
                     }
                 });
             }
@@ -328,25 +333,29 @@ public class RequestButtonElement extends RequestButtonFormElementBase implement
                 // A cancelled request leaves success false, so the item and the button are left
                 // untouched.
                 synchronized (_requestLock) {
-                    if (!_request.getCancelled()) {
+                    if (_request != null && !_request.getCancelled()) {
                         success = true;
                         taskData = _request.getData();
                         _request = null;
                     }
                 }
 
+                if (!success) {
+                    return;
+                }
+
                 final Activity activity = _buttonControl.getActivity();
 
                 if (FormControlUtils.isFragmentInvalid(activity)) {
                     EventLog.addLogEntry(LogSeverity.Warning,
-                            "No activity for fragment, so aborting operation on " + getClass().getSimpleName());
+                            "No activity for fragment, so aborting operation on " + RequestButtonElement.this.getClass().getSimpleName());
                     return;
                 }
 
                 // A finishing activity gets no UI updates.
                 if (activity != null && activity.isFinishing()) {
                     EventLog.addLogEntry(LogSeverity.Information,
-                            "Fragment already destroyed, so aborting operation on " +getClass().getSimpleName());
+                            "Fragment already destroyed, so aborting operation on " +RequestButtonElement.this.getClass().getSimpleName());
                     return;
                 }
 
@@ -401,6 +410,8 @@ public class RequestButtonElement extends RequestButtonFormElementBase implement
                         // Any Throwable marks the request failed. The error is logged here and
                         // shown on the handler's thread.
                         _formItem.setSucceeded(false);
+                        _updatingFormItemValue = false;
+                        setButtonAppearance();
 
                         final String errorMessage = ApplicationBase.getGlobalContext().getString(R.string.failed_to_send_request);
                         final String errorTitle = ApplicationBase.getGlobalContext().getString(R.string.failed_to_send_request_title);
@@ -412,7 +423,7 @@ public class RequestButtonElement extends RequestButtonFormElementBase implement
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                final Activity activity = _buttonControl.getActivity();
+                                final Activity activity = _buttonControl != null ? _buttonControl.getActivity() : null;
 
                                 if (FormControlUtils.isFragmentInvalid(activity)) {
                                     EventLog.addLogEntry(LogSeverity.Warning,
@@ -422,7 +433,7 @@ public class RequestButtonElement extends RequestButtonFormElementBase implement
 
                                 if (activity != null && activity.isFinishing()) {
                                     EventLog.addLogEntry(LogSeverity.Information,
-                                            "Fragment already destroyed, so aborting operation on " +getClass().getSimpleName());
+                                            "Fragment already destroyed, so aborting operation on " +RequestButtonElement.this.getClass().getSimpleName());
                                     return;
                                 }
 
@@ -449,6 +460,7 @@ public class RequestButtonElement extends RequestButtonFormElementBase implement
                                 pd.dismiss();
                                 _requestProgress = null;
                                 _request = null;
+								_updatingFormItemValue = false;
 								setButtonAppearance();
                             }
                         }
