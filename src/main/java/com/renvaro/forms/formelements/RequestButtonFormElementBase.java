@@ -59,7 +59,7 @@ public abstract class RequestButtonFormElementBase
 
     @ElementPropertySetter(xmlName = "successText")
     public void setSuccessText(final String value) {
-        if(value != _successText){
+        if(!NullSafeComparison.isEqual(value, _successText)){
             _successText = value;
             onElementPropertyChanged(SuccessTextPropertyName);
         }
@@ -92,7 +92,7 @@ public abstract class RequestButtonFormElementBase
 
     @ElementPropertySetter(xmlName = "failedText")
     public void setFailedText(final String value) {
-        if(value != _failedText){
+        if(!NullSafeComparison.isEqual(value, _failedText)){
             _failedText = value;
             onElementPropertyChanged(FailedTextPropertyName);
         }
