@@ -157,7 +157,7 @@ public class SignatureFormElement
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        signatureControl.setBackgroundText(Translator.translate(getFormDefinition(), getId(), "Background Text", getBackgroundText()));
+                        control.setBackgroundText(Translator.translate(getFormDefinition(), getId(), "Background Text", getBackgroundText()));
                     }
                 });
             }
