@@ -64,7 +64,7 @@ public abstract class SignatureFormElementBase
 
     @ElementPropertySetter(xmlName = "backgroundText")
     public void setBackgroundText(final String backgroundText) {
-        if(backgroundText != this._backgroundText){
+        if(backgroundText == null ? this._backgroundText != null : !backgroundText.equals(this._backgroundText)){
             this._backgroundText = backgroundText;
             onElementPropertyChanged(BackgroundTextPropertyName);
         }
