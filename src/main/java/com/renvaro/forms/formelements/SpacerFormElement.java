@@ -79,7 +79,10 @@ public class SpacerFormElement
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    _spacerControl.setNumberOfRows(getNumberOfRows());
+                    final SpacerControl spacerControl = _spacerControl;
+                    if (spacerControl != null) {
+                        spacerControl.setNumberOfRows(getNumberOfRows());
+                    }
                 }
             });
         }
