@@ -175,8 +175,11 @@ public class TimePickerElement extends DateOrTimePickerFormElementBase
 
     private synchronized void updateFormItemValue(LocalTime value) {
         this.updatingFormItemValue = true;
-        this.formItem.setValue(value);
-        this.updatingFormItemValue = false;
+        try {
+            this.formItem.setValue(value);
+        } finally {
+            this.updatingFormItemValue = false;
+        }
     }
 
     @Override
