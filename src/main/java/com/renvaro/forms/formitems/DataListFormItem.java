@@ -74,8 +74,7 @@ public class DataListFormItem extends ValuedFormItem implements ITranslatable, I
     public DataListFormItem(String id, IFormItemContainer container) {
         super(id, container);
         _isMandatory = false;
-        // Non-null defaults matter later: getPropertiesXml calls toString on the sort order, and
-        // getNextValue calls equals on the value.
+        // Non-null defaults matter later: getPropertiesXml calls toString on the sort order.
         _sortOrder = ItemSortOrder.None;
         _nullItemText = "";
         _value = "";
@@ -353,6 +352,9 @@ public class DataListFormItem extends ValuedFormItem implements ITranslatable, I
      */
     private String getNextValue() {
         String nextValue = null;
+        if (_dataList == null) {
+            return null;
+        }
         
         int indexOfCurrent = -1;
         int index = 0;
@@ -363,7 +365,7 @@ public class DataListFormItem extends ValuedFormItem implements ITranslatable, I
                 break;
             }
             
-            if (getValue().equals(nameValuePair.getValue())) {
+            if (nameValuePair.getValue().equals(getValue())) {
                 indexOfCurrent = index;
             } else {
                 // The first item is kept as a fallback. This also makes the last item wrap to the
