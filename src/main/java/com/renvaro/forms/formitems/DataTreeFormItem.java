@@ -215,11 +215,15 @@ public class DataTreeFormItem extends ValuedFormItem {
     }
 
     private DataTreeItem findItem(String value) {
-        // Only a tree already loaded by getDataSource is searched.
-        if (_dataSource == null) {
+        // The cached tree is searched, or else the container's data source of that name.
+        DataTree tree = _dataSource;
+        if (tree == null) {
+            tree = (DataTree)getContainer().findDataSource(_dataSourceName);
+        }
+        if (tree == null) {
             return null;
         }
-        return _dataSource.findItem(value);
+        return tree.findItem(value);
     }
 
     /**
