@@ -78,7 +78,7 @@ public class DateFormItem extends ValuedFormItem {
             // is dropped. The result is parsed in the default time zone.
             if (!StringUtility.isNullOrEmpty(simpleFDI.getValue())) { 
                 // Accept dates in both yyyy/MM/dd and full date format
-                if(simpleFDI.getValue().length() == 10)
+                if(simpleFDI.getValue().length() <= 10)
                     setValue(DateTime.parse(simpleFDI.getValue(), DateTimeFormat.forPattern("yyyy/MM/dd")));
                 else
                     setValue(DateTime.parse(simpleFDI.getValue().substring(0,10), DateTimeFormat.forPattern("yyyy/MM/dd")));
