@@ -69,7 +69,7 @@ public class GroupFormItem extends FormItem implements
 
 		this._itemGroups = new ObservableCollection<FormItemGroup>();
 
-		// -1 means no id has been handed out yet. getNextItemId then starts after the highest id
+		// -1 means the counter is not seeded yet. getNextItemId then starts after the highest id
 		// already in the list.
 		this._nextItemId = -1;
 	
@@ -200,8 +200,12 @@ public class GroupFormItem extends FormItem implements
 		}
 
 		// Reset first so the selection is rebuilt only from the incoming groups.
+		for (final FormItemGroup oldItemGroup : this._itemGroups) {
+			oldItemGroup.unregisterSelectedChangedListener(this);
+		}
 		this._itemGroups.clear();
 		this.setSelectedItem(null);
+		this._nextItemId = -1;
 
 		// Only the first selected item group stays selected
 		for (final FormItemGroup itemGroup : formDataItem
@@ -243,6 +247,7 @@ public class GroupFormItem extends FormItem implements
 						this._itemGroups.get(index);
 
 				this._itemGroups.remove(index);
+				itemGroup.unregisterSelectedChangedListener(this);
 
 				// Removing the selected group also clears the selection and raises a selected-item
 				// event.
@@ -549,7 +554,7 @@ public class GroupFormItem extends FormItem implements
 	 * existing id on first use.
 	 */
 	private int getNextItemId() {
-		// The seed is taken from the list only on first use. For example, with ids 3 and 7 the
+		// The seed is taken from the list on first use and after setValue. For example, with ids 3 and 7 the
 		// first call returns 8 and the next returns 9. With no groups the first id is 1.
 		if (this._nextItemId == -1) {
 			int maxId = 0;
