@@ -132,7 +132,7 @@ public class MultiOptionListFormItem extends ValuedFormItem
 
   public void setDefaultValue(String defaultValue)
   {
-    if (!defaultValue.equals(_defaultValue))
+    if (defaultValue == null ? _defaultValue != null : !defaultValue.equals(_defaultValue))
     {
       _defaultValue = defaultValue;
 
