@@ -11,6 +11,9 @@ import com.renvaro.forms.structure.IFormItemContainer;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -25,7 +28,7 @@ public class SignatureFormItem extends ValuedFormItem implements SignatureContro
 	 * A single-thread executor runs the value-changed notifications from onUpdated one at a time,
 	 * in submission order, off the caller's thread.
 	 */
-	private ExecutorService _threadPool = Executors.newSingleThreadExecutor();
+	private ExecutorService _threadPool = new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
 	
     public static final String FormItemType = "Signature";
     public static final String DisplayName = "Signature";      
