@@ -179,7 +179,7 @@ public class StringFormItem extends ValuedFormItem {
      * Null means no maximum. A set maximum must be at least 1, so 0 throws.
      */
     public void setMaxLength(Integer value) {
-        if (value != _maxLength) {
+        if (value == null ? _maxLength != null : !value.equals(_maxLength)) {
             // must be > 0
             if (value != null && value < 1) {
                 throw new IllegalArgumentException("MaxLength must greater than zero or not set");
