@@ -73,7 +73,7 @@ public class TimeFormItem extends ValuedFormItem {
     public String toString() {
         // Display text in the default locale's short time style, which differs from the XML
         // format. Today's date is attached only so DateFormat can format the value.
-        return _value != null ? DateFormat.getTimeInstance(DateFormat.SHORT).format(_value.toDateTimeToday()) : ""; 
+        return _value != null ? DateFormat.getTimeInstance(DateFormat.SHORT).format(_value.toDateTimeToday().toDate()) : ""; 
     }
 
     @Override
