@@ -151,7 +151,7 @@ public class Formula implements Cloneable {
 	public Element toXml(Document document) {
 		//	<Formula id="" propertyName="" enabled="true|false">
 		Element ele = document.createElement(XML_ELEMENT_NAME_FORMULA);
-		ele.setAttribute(XML_ATTRIB_NAME_ID, getId().toString());
+		ele.setAttribute(XML_ATTRIB_NAME_ID, getName());
 		ele.setAttribute(XML_ATTRIB_NAME_PROPERTY, getPropertyName());
 		ele.setAttribute(XML_ATTRIB_NAME_ENABLED, Boolean.toString(isEnabled()));
 
