@@ -1,7 +1,7 @@
 // Stand-in for the script engine of a phone's WebView, which Robolectric's own ShadowWebView lacks (it records
 // loads but runs no script and finishes no page). This shadow keeps ShadowWebView's behaviour and adds: the
-// page's <script> elements and javascript: URLs run in Rhino (org.mozilla:rhino) when JavaScript is enabled;
-// objects given to addJavascriptInterface are visible to the next page, their @JavascriptInterface methods only;
+// page's <script> elements, javascript: URLs and evaluateJavascript's scripts run in Rhino (org.mozilla:rhino) when
+// JavaScript is enabled; objects given to addJavascriptInterface are visible to the next page, their @JavascriptInterface methods only;
 // WebViewClient.onPageStarted/onPageFinished and WebChromeClient.onConsoleMessage are called on the main looper.
 // As on a phone, scripts run one after another on one background thread, and the interface methods are called
 // on it; a Java exception in one reaches the script as "Error: Java exception was raised during method invocation".
@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.webkit.ConsoleMessage;
 import android.webkit.JavascriptInterface;
+import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -87,6 +88,14 @@ public class ShadowScriptWebView extends ShadowWebView {
             html = head.endsWith(";base64") ? new String(Base64.getMimeDecoder().decode(body), StandardCharsets.UTF_8) : body;
         }
         loadPage(url, html);
+    }
+
+    @Implementation
+    protected void evaluateJavascript(String script, ValueCallback<String> resultCallback) {
+        super.evaluateJavascript(script, resultCallback);
+        if (getSettings().getJavaScriptEnabled()) {
+            scriptThread.execute(() -> run(script, ""));
+        }
     }
 
     @Implementation

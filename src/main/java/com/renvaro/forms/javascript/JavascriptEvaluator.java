@@ -186,7 +186,7 @@ public class JavascriptEvaluator implements IJavascriptEvaluator {
                 continue;
             }
 
-            script = script.replace(fullMatch, subMeVal);
+            script = script.replace(matcher.group(0), subMeVal + matcher.group(0).substring(fullMatch.length()));
         }
         return script;
     }
@@ -287,7 +287,7 @@ public class JavascriptEvaluator implements IJavascriptEvaluator {
 
     /**
      * Every dispatched call must report back exactly once: through returnResultToJava, through
-     * returnErrorToJava, or as an error console message. Each of those hands over the next queued
+     * returnErrorToJava, or as an uncaught-error console message. Each of those hands over the next queued
      * call. A call that never reports leaves jsProcessing true, and every later call waits
      * forever.
      */
@@ -329,7 +329,7 @@ public class JavascriptEvaluator implements IJavascriptEvaluator {
                 EventLog.addLogEntry(LogSeverity.Trace, "Sending JavaScript: " + jsCall.script);
                 // The WebView is only driven from the main looper, so the snippet is posted there.
                 // This method itself can run on the calling thread or on the bridge thread.
-                jsWebView.loadUrl("javascript:" + jsCode.toString());
+                jsWebView.evaluateJavascript(jsCode.toString(), null);
             }
         });
     }
@@ -446,9 +446,10 @@ public class JavascriptEvaluator implements IJavascriptEvaluator {
         @Override
         public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
             // jsCallback is null until the first call is dispatched, so errors raised by the
-            // bootstrap scripts before then are only logged. An error here is treated as the
-            // failure of the call in flight.
-            if (jsCallback != null && consoleMessage.messageLevel() == ConsoleMessage.MessageLevel.ERROR) {
+            // bootstrap scripts before then are only logged. An uncaught error here is treated as
+            // the failure of the call in flight.
+            if (jsCallback != null && consoleMessage.messageLevel() == ConsoleMessage.MessageLevel.ERROR
+                    && consoleMessage.message() != null && consoleMessage.message().startsWith("Uncaught")) {
                 EventLog.addLogEntry(LogSeverity.Warning, "JavaScript error: " + consoleMessage.message());
                 Toast.makeText(jsAppContext.getContext(), "JavaScript error: " + consoleMessage.message() + "\n\n" + jsScript, Toast.LENGTH_LONG).show();
 
