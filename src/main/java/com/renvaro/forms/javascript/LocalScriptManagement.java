@@ -101,8 +101,8 @@ public class LocalScriptManagement {
         boolean install = wipe == true || version == -1;
         if (wipe) {
             try {
-                // Failures are only logged. The install still runs and the new version is still
-                // recorded.
+                // Failures are only logged. The install still runs and the new version is recorded
+                // if the install succeeds.
                 wipeFiles();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -113,12 +113,14 @@ public class LocalScriptManagement {
                 installFiles();
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
         }
 
         // finally set the new version, ready for the next check.
         SharedPreferences.Editor editor = prefs.edit();
-        // Written even if the wipe or install failed, so a later launch will not retry them.
+        // Written even if the wipe failed, but not if the install failed, so a later launch
+        // retries a failed install.
         editor.putInt(PREF_SCRIPT_VERSION, SCRIPT_SET_VERSION);
         editor.commit();
     }
