@@ -18,8 +18,8 @@ public class FormPanel implements IFormPanel {
 
     @Override
     public float getHorizontalDpi() {
-        // Reads 0 until the layout has been measured.
-        return _linearLayout.getMeasuredWidth();
+        // Reads the screen's horizontal density from the layout's display metrics.
+        return _linearLayout.getResources().getDisplayMetrics().xdpi;
     }
 
     @Override
