@@ -41,6 +41,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.w3c.dom.Element;
@@ -105,7 +106,10 @@ public class FormRenderer implements IFormRenderer, NextBlockChangedListener,
 			// If switching to read only then shut down controls
 			if (_controlsRendered && readOnly) {
 				for (int i = _firstElementOnPageIndex; i <= _lastElementOnPageIndex; i++) {
-					_elementList.get(i).getControl().setReadOnly(true);
+					IFormControl control = _elementList.get(i).getControl();
+					if (control != null) {
+						control.setReadOnly(true);
+					}
 				}
 			}
 		}
@@ -151,13 +155,14 @@ public class FormRenderer implements IFormRenderer, NextBlockChangedListener,
 		// control.
 		if(_navigationHistory.getGroupElementId() != null && !_navigationHistory.getGroupElementId().equals(""))
 		{
-			Executor executor = Executors.newSingleThreadExecutor();
+			ExecutorService executor = Executors.newSingleThreadExecutor();
 			executor.execute(new Runnable(){
 						@Override
 						public void run() {
 							renderRetainedGroup();	
 						}			
 			});
+			executor.shutdown();
 		}
 	}
 
@@ -284,7 +289,7 @@ public class FormRenderer implements IFormRenderer, NextBlockChangedListener,
 
             renderPage();
             
-            if (!_controlsRendered) {
+            if (!_controlsRendered && !isEndOfForm()) {
             	return navigateForwards();
             } else {
             	FormNavigationEntry navigationEntry = new FormNavigationEntry(
@@ -556,6 +561,7 @@ public class FormRenderer implements IFormRenderer, NextBlockChangedListener,
                 if (_currentBlock.getName().equals(navigationEntry.getBlockName())) {
                     // Same block: only the start index changes, so the block listeners stay
                     // registered.
+                    unsubscribeFromControlValueChanges();
                     _firstElementOnPageIndex = navigationEntry
                             .getFirstElementIndex();
                 } else {
@@ -699,8 +705,8 @@ public class FormRenderer implements IFormRenderer, NextBlockChangedListener,
 		// If the page started at the end of the list, this is first - 1, so every loop over the
 		// page range runs zero times.
 		_lastElementOnPageIndex = visitedElementsCount - 1;
-		// A page made only of break or hidden elements counts as not rendered. Callers skip it and
-		// never push it onto the history.
+		// A page made only of break or hidden elements counts as not rendered. Callers skip it,
+		// except where it ends the form or is a branch's only page; there it is still pushed.
 		_controlsRendered = (controlCount > 0);
 	}
 
@@ -977,6 +983,7 @@ public class FormRenderer implements IFormRenderer, NextBlockChangedListener,
 
             if (_currentBlock != null) {
                 _currentBlock.unregisterNextBlockChangedListener(this);
+                _currentBlock.unregisterPreventNavigationBackChangedListener(this);
             }
 
             _disposed = true;
