@@ -21,6 +21,7 @@ import com.renvaro.forms.listeners.PreventNavigationBackChangedListener;
 import java.beans.PropertyChangeEvent;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -211,14 +212,14 @@ public class Block implements INotifyPropertyChanged, IFormulaTarget {
 
     @Override
     public boolean equals(Object obj) {
-        // Any argument that is not a Block throws ClassCastException.
-        return equals((Block) obj);
+        // Any argument that is not a Block gives false.
+        return (obj instanceof Block) && equals((Block) obj);
     }
 
     @Override
     public int hashCode() {
         // A null or empty name hashes to 0.
-        return StringUtility.isNullOrEmpty(_name) ? 0 : _name.hashCode();
+        return StringUtility.isNullOrEmpty(_name) ? 0 : _name.toLowerCase(Locale.ROOT).hashCode();
     }
 
     @Override
