@@ -173,10 +173,11 @@ public class Branch implements INotifyPropertyChanged {
      * item.
      */
     public void start(){
-        if (_branchFormItem != null) {
+        final IBranchFormItem branchFormItem = _branchFormItem;
+        if (branchFormItem != null) {
             new Thread(new Runnable() {
                 public void run() {
-                    _branchFormItem.start();
+                    branchFormItem.start();
                 }
             }).start();
         }
@@ -186,10 +187,11 @@ public class Branch implements INotifyPropertyChanged {
      * Same threading and binding rules as start.
      */
     public void complete(){
-        if (_branchFormItem != null) {
+        final IBranchFormItem branchFormItem = _branchFormItem;
+        if (branchFormItem != null) {
             new Thread(new Runnable() {
                public void run() {
-                   _branchFormItem.complete();
+                   branchFormItem.complete();
                }
             }).start();
         }
@@ -320,10 +322,16 @@ public class Branch implements INotifyPropertyChanged {
      * @param branch as the branch element
      */
     public void loadBlocks(final Element branch) {
-        // getElementsByTagName searches all descendants in document order, and only the first
-        // "Blocks" element found is read. Only Element children become blocks; text and comment
-        // nodes are skipped.
-        Element blocksElement = (Element) branch.getElementsByTagName(_blocksXmlElementName).item(0);
+        // Only the first direct child "Blocks" element of this branch is read. Only Element
+        // children become blocks; text and comment nodes are skipped.
+        Element blocksElement = null;
+        NodeList branchChildren = branch.getChildNodes();
+        for (int i = 0; i < branchChildren.getLength() && blocksElement == null; i++) {
+            Node node = branchChildren.item(i);
+            if (node instanceof Element && _blocksXmlElementName.equals(((Element) node).getTagName())) {
+                blocksElement = (Element) node;
+            }
+        }
         if (blocksElement != null) {
             NodeList blocks = blocksElement.getChildNodes();
             for (int i = 0; i < blocks.getLength(); i++) {
