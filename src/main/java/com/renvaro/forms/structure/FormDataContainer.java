@@ -73,7 +73,7 @@ public abstract class FormDataContainer {
 	}
 
     public boolean isRoot() {
-        return (_parentContainer == null);
+        return (_parentDataContainer == null);
     }
 
     public ITask getTask() {
