@@ -69,6 +69,7 @@ public abstract class FormItem implements INotifyPropertyChanged, IFormulaTarget
     }
 
     public void setName(final String value) {
+		validateNewName(value);
 		_name = value;
 	}
 
