@@ -122,12 +122,13 @@ public class FormItemGroup extends FormDataContainer
             if (_selectedChangedSupport.hasListeners())
             {
                 // Listeners run on a new thread, so this setter returns before they are called.
-                // The value they get is read when the thread runs.
+                // The value they get is the one set by this call.
+                final boolean selected = value;
                 new Thread(
                     new Runnable()
                     {
                         public void run() {
-                            _selectedChangedSupport.fireEvent(new DataEventObject<Boolean>(FormItemGroup.this, _isSelected));
+                            _selectedChangedSupport.fireEvent(new DataEventObject<Boolean>(FormItemGroup.this, selected));
                         }
                     }
                 ).start();
@@ -180,21 +181,21 @@ public class FormItemGroup extends FormDataContainer
         String attributeValue;
 
         attributeValue = itemGroupElement.getAttribute("id");
-        if (attributeValue != null)
+        if (attributeValue != null && !attributeValue.isEmpty())
         {
             this._id = Integer.parseInt(attributeValue);
         }
 
         attributeValue = itemGroupElement.getAttribute("allowEdit");
-        if (attributeValue != null)
+        if (attributeValue != null && !attributeValue.isEmpty())
         {
-            // Boolean.parseBoolean gives true only for "true" in any case. Any other text,
-            // including an empty value, reads as false.
+            // Boolean.parseBoolean gives true only for "true" in any case. Any other text reads
+            // as false; a missing or empty value keeps the default.
             this._allowEdit = Boolean.parseBoolean(attributeValue);
         }
 
         attributeValue = itemGroupElement.getAttribute("allowRemove");
-        if (attributeValue != null)
+        if (attributeValue != null && !attributeValue.isEmpty())
         {
             this._allowRemove = Boolean.parseBoolean(attributeValue);
         }
@@ -415,16 +416,8 @@ public class FormItemGroup extends FormDataContainer
 
     public void beginEdit()
     {
-        // The snapshot is taken on a new thread, so _savedData is set some time after beginEdit
-        // returns.
-        new Thread(
-            new Runnable()
-            {
-                public void run() {
-                    _savedData = FormItemGroup.this.clone();                    
-                }
-            }
-        ).start();
+        // The snapshot is taken before beginEdit returns.
+        _savedData = FormItemGroup.this.clone();
     }
 
     public void commitEdit()
@@ -435,14 +428,18 @@ public class FormItemGroup extends FormDataContainer
 
     public void cancelEdit()
     {
-        // Restoring from the snapshot and clearing it run on a new thread, after cancelEdit
+        // The snapshot is cleared here; restoring from it runs on a new thread, after cancelEdit
         // returns.
+        final FormItemGroup savedData = _savedData;
+        _savedData = null;
         new Thread(
             new Runnable()
             {
                 public void run() {
-                    copyValuesFrom(_savedData);
-                    _savedData = null;
+                    if (savedData != null)
+                    {
+                        copyValuesFrom(savedData);
+                    }
                 }
             }
         ).start();
