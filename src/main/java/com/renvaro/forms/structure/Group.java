@@ -55,6 +55,7 @@ public class Group extends FormDefinitionItemContainer implements INotifyPropert
 
     public void setName(final String value) {
         this._name = value;
+        this.onPropertyChanged("Name");
     }
 
     @Override
