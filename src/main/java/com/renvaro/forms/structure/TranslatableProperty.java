@@ -188,6 +188,13 @@ public class TranslatableProperty {
 
 
 	@Override
+	public boolean equals(Object obj)
+	{
+		return obj instanceof TranslatableProperty && equals((TranslatableProperty) obj);
+	}
+
+
+	@Override
 	public int hashCode()
 	{
 		// XORs the hashes of the same four fields that equals compares. It throws
