@@ -14,7 +14,7 @@ public class NameValidator
 		
 		// Needs at least two word characters, so a one-character name fails here even when the
 		// minimum length allows it.
-		if(!Pattern.matches("^\\w[\\w| ]*\\w$", name))
+		if(!Pattern.matches("^\\w[\\w ]*\\w$", name))
 		{
 			throw new IllegalArgumentException("Names can only contain alphanumeric characters, underscores and spaces and cannot begin or end with a space");
 		}
