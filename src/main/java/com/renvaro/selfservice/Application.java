@@ -83,6 +83,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import net.sourceforge.jeval.BooleanExpressionEvaluator;
@@ -123,7 +124,7 @@ public class Application extends ApplicationBase implements Thread.UncaughtExcep
     private static ServiceConnection<ReferenceUpdateServiceBinding> refUpdateConnection;
     private static ServiceConnection<TaskQueueServiceBinding> taskQueueConnection;
     private static ReferenceUpdateService refUpdateService;
-    private static boolean refUpdateServiceInitResult;
+    private static volatile boolean refUpdateServiceInitResult;
 	private static NotificationMonitor notificationMonitor;
 	private Set<ApplicationUserPropertiesListener> appUserPropsListeners = new HashSet<ApplicationUserPropertiesListener>();
 
@@ -225,12 +226,6 @@ public class Application extends ApplicationBase implements Thread.UncaughtExcep
         ConfigSettings.getInstance().setServerSettingsTranslator(new SettingsTranslator(this));
         
         NewAuthenticator.getInstance().registerCredentialsStateChangedListener(this);
-
-        FormManager.createInstance(new FormManagementConfigNative());
-        FormManager.getInstance().setFormDefinitionFileExtension(".form");
-        FormManager.getInstance().addPermissionsExemptForm("Registration");
-        FormManager.getInstance().addPermissionsExemptForm("Forgot Password");
-        FormManager.getInstance().initialise();
         
         NewUserCredentials.registerUserPropertiesChangedListener(this);
 
@@ -259,7 +254,7 @@ public class Application extends ApplicationBase implements Thread.UncaughtExcep
     	Object source = dataEventObject.getSource();
         ServiceConnection.ServiceConnectionStatus status = dataEventObject.getData();
         
-        if (source == refUpdateConnection) {
+        if (source == refUpdateConnection && status == ServiceConnection.ServiceConnectionStatus.Connected) {
         	// The service set-up runs on its own thread so the status callback returns at once.
         	new Thread("RefDataUpdateInitiator") {
         		@Override
@@ -357,7 +352,7 @@ public class Application extends ApplicationBase implements Thread.UncaughtExcep
                 // Runs on every start, so any *.java file in the resource directory is removed
                 // each time.
                 File[] files = ResourceFileManager.getResourceDirectory().listFiles(filter);
-                for (File file : files) {
+                for (File file : files != null ? files : new File[0]) {
                 	file.delete();
                 }
                 
@@ -561,7 +556,8 @@ public class Application extends ApplicationBase implements Thread.UncaughtExcep
     	// Archives the current log first. The upload then sends the newest archived log file gzipped.
     	EventLog.archiveLog();
     	
-    	Executors.newSingleThreadExecutor().execute(new Runnable() {
+    	ExecutorService executor = Executors.newSingleThreadExecutor();
+    	executor.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -590,6 +586,7 @@ public class Application extends ApplicationBase implements Thread.UncaughtExcep
                 }
 			}    		
     	});
+    	executor.shutdown();
     }
     
     public static Context getContext() {
@@ -805,6 +802,13 @@ public class Application extends ApplicationBase implements Thread.UncaughtExcep
 						waitUntilReadyDialog.dismiss();
 						waitUntilReadyDialog = null;
 					}
+					waitUntilReadyDialog = new ProgressDialog(caller);
+					// Cannot be cancelled, so the user must wait for the ready callback to dismiss
+					// it.
+					waitUntilReadyDialog.setCancelable(false);
+					String message = getString(R.string.app_loading);
+					waitUntilReadyDialog.setMessage(message);
+					waitUntilReadyDialog.show();
 				}
 				
 				registerApplicationReadyListener(new ApplicationReadyListener() {
@@ -831,15 +835,6 @@ public class Application extends ApplicationBase implements Thread.UncaughtExcep
 					
 				});
 				
-				synchronized (WAIT_UNTIL_READY_DLG_SYNC_LOCK) {
-					waitUntilReadyDialog = new ProgressDialog(caller);
-					// Cannot be cancelled, so the user must wait for the ready callback to dismiss
-					// it.
-					waitUntilReadyDialog.setCancelable(false);
-					String message = getString(R.string.app_loading);
-					waitUntilReadyDialog.setMessage(message);
-					waitUntilReadyDialog.show();
-				}
 			}
 		});
 	}
@@ -993,7 +988,8 @@ public class Application extends ApplicationBase implements Thread.UncaughtExcep
 		try {
 		// The catch only covers handing the task to the executor. Exceptions inside run() happen
 		// on the executor thread.
-		Executors.newSingleThreadExecutor().execute(new Runnable() {
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -1015,6 +1011,7 @@ public class Application extends ApplicationBase implements Thread.UncaughtExcep
 			}
 			
 		});
+		executor.shutdown();
 		}
 		catch (Exception e) {
 			EventLog.logException(LogSeverity.Warning, e, "Unable to check for outstanding notifications");
