@@ -112,7 +112,16 @@ public class CategoryFragment extends Fragment implements View.OnClickListener
 		{
 			// Any failure still falls through, hiding the loading message and showing whatever
 			// buttons were already added.
-			e.printStackTrace();			
+			EventLog.logException(e);
+
+			// Inform the user
+			ContextThemeWrapper ctx = new ContextThemeWrapper(getActivity(),
+					R.style.AlertDialogCustom);
+			AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+			builder.setMessage(R.string.system_error)
+					.setPositiveButton(R.string.dialog_ok_button_text, null)
+					.setCancelable(false);
+			builder.show();
 		}
 			
 		// Show the main UI
