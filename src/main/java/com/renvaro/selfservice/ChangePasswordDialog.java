@@ -52,7 +52,7 @@ public class ChangePasswordDialog implements DialogInterface.OnDismissListener, 
 		// Current password text field
 		currentPasswordText = new EditText(this.activity);
 		currentPasswordText.setHint(R.string.change_password_current_password);
-		currentPasswordText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		currentPasswordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		// Characters are masked by this transformation method.
 		currentPasswordText.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		currentPasswordText.setPadding(FIELD_PADDING, FIELD_PADDING, FIELD_PADDING, FIELD_PADDING);
@@ -64,7 +64,7 @@ public class ChangePasswordDialog implements DialogInterface.OnDismissListener, 
 		// New password text field
 		newPasswordText = new EditText(this.activity);
 		newPasswordText.setHint(R.string.change_password_new_password);
-		newPasswordText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		newPasswordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		newPasswordText.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		newPasswordText.setPadding(FIELD_PADDING, FIELD_PADDING, FIELD_PADDING, FIELD_PADDING);
 		LinearLayout.LayoutParams newPasswordParams = new LinearLayout.LayoutParams(
@@ -77,7 +77,7 @@ public class ChangePasswordDialog implements DialogInterface.OnDismissListener, 
 		// Confirm password text field
 		confirmPasswordText = new EditText(this.activity);
 		confirmPasswordText.setHint(R.string.change_password_confirm_new_password);
-		confirmPasswordText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		confirmPasswordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		confirmPasswordText.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		confirmPasswordText.setPadding(FIELD_PADDING, FIELD_PADDING, FIELD_PADDING, FIELD_PADDING);
 		LinearLayout.LayoutParams confirmPasswordParams = new LinearLayout.LayoutParams(
