@@ -31,7 +31,9 @@ public class ChangeTenancyActivity extends AppCompatActivity
 		fragment.setArguments(args);
 
 		// Add the form filling fragment to the activity
-		getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();				
+		if (savedInstanceState == null) {
+			getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+		}
 	}
 
 	@Override
