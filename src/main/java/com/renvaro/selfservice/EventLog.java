@@ -122,16 +122,21 @@ public final class EventLog {
      */
     public static void setCurrentUser(String value) {
 
-        if (!_currentUser.equals(value)) {
-            closeFiles();
-            _logDirectory = null;
-            _archiveLogDirectory = null;
+        _mutex.acquireUninterruptibly();
+        try {
+            if (!_currentUser.equals(value)) {
+                closeFiles();
+                _logDirectory = null;
+                _archiveLogDirectory = null;
 
-            if (value == null) {
-                _currentUser = DefaultUser;
-            } else {
-                _currentUser = value;
+                if (value == null) {
+                    _currentUser = DefaultUser;
+                } else {
+                    _currentUser = value;
+                }
             }
+        } finally {
+            _mutex.release();
         }
     }
 
@@ -146,10 +151,14 @@ public final class EventLog {
                 //noinspection EmptyCatchBlock
                 try {
                     _logFileWriter.flush();
-                    _logFileWriter.close();
-                    _logFileWriter = null;
                 } catch (Throwable e) {
                 }
+                //noinspection EmptyCatchBlock
+                try {
+                    _logFileWriter.close();
+                } catch (Throwable e) {
+                }
+                _logFileWriter = null;
 
             } catch (Throwable e) {
             }
@@ -160,9 +169,9 @@ public final class EventLog {
             try {
                 _attachmentsFileWriter.close();
                 _attachmentsFileWriter.close();
-                _attachmentsFileWriter = null;
             } catch (Throwable e) {
             }
+            _attachmentsFileWriter = null;
         }
     }
 
@@ -294,7 +303,8 @@ public final class EventLog {
                 }
             } catch (InterruptedException e) {
                 // The only cause of an interrupted exception would be for the thread to be unexpectedley interrupted.
-                // At this point it may not be possible for anything to be done. So no-op.
+                // At this point it may not be possible for anything to be done, so only the interrupt flag is restored.
+                Thread.currentThread().interrupt();
             }
 
         }
@@ -354,7 +364,7 @@ public final class EventLog {
 
     public static void logException(String tag, LogSeverity severity, Throwable exception, String logEntry, String[] attachmentPaths) {
         Guard.argumentNotNull(exception, "exceptionName");
-        if (severity.value() > _currentLoggingLevel.value()) {
+        if (severity.value() >= _currentLoggingLevel.value()) {
             logExceptionInternal(tag, severity, exception, logEntry, attachmentPaths);
         }
     }
@@ -371,6 +381,7 @@ public final class EventLog {
                 }
             }
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -454,6 +465,7 @@ public final class EventLog {
         } catch (InterruptedException e) {
             // An interrupted wait is reported to logcat only.
             writeToLogCat(tag, LogSeverity.Warning, "An error occurred while writing to the log.", e);
+            Thread.currentThread().interrupt();
         }
     }
 
