@@ -25,8 +25,7 @@ public class LogRequestNotificationHandler extends NotificationHandler {
         executor.execute(new UploadLog(notification));
         executor.shutdown();
 
-        // Acknowledged here without waiting for the upload; the task acknowledges again when it
-        // runs.
+        // Acknowledged here without waiting for the upload.
         LogRequestNotificationHandler.acknowledgeNotification(notification);
     }
 
@@ -49,14 +48,14 @@ public class LogRequestNotificationHandler extends NotificationHandler {
 		
 		@Override
 		public void run() {
-			LogRequestNotificationHandler.acknowledgeNotification(_notification);
 			try {
-				// Uploads before and after archiving. Any failure is swallowed so the background
-				// thread ends quietly.
+				// Uploads before and after archiving. Any failure is logged and the background
+				// thread then ends.
 				LogUploader.uploadLog();
 				com.renvaro.utilities.EventLog.archiveLog();
 				LogUploader.uploadLog();
 			} catch (Throwable exception) {
+				com.renvaro.utilities.EventLog.logException(exception, "Requested log upload failed");
 			}
 		}
 	}
