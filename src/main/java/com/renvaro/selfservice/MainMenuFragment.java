@@ -56,6 +56,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
 	private ProgressDialog formUpdateDialog;
 	private final Object formUpdateDialogLock = new Object();
 	private boolean waitingForFormUpdate = false;
+	private volatile boolean destroyed = false;
 
 	public MainMenuFragment() {
 		formDefs = null;
@@ -72,6 +73,8 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
 		Application.registerApplicationReadyListener(new ApplicationReadyListener() {
 			@Override
 			public void onApplicationReady() {
+				if (destroyed)
+					return;
 				Application.getReferenceUpdate().registerUpdatingListener(MainMenuFragment.this);
 				Application.getReferenceUpdate().registerCompletedListener(MainMenuFragment.this);
 			}
@@ -85,12 +88,18 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
     public void onDestroy() {
 		Context context = Application.getGlobalContext();
 		Application appContext = (Application)context;
+		destroyed = true;
 		Application.getReferenceUpdate().unregisterUpdatingListener(this);
 		Application.getReferenceUpdate().unregisterCompletedListener(this);
 		FormManager.getInstance().unregisterFormSetChangeListener(this);
 		synchronized (refDataUpdateDialogLock) {
 			if (this.refDataUpdateDialog != null) {
 				this.refDataUpdateDialog.dismiss();
+			}
+		}
+		synchronized (formUpdateDialogLock) {
+			if (this.formUpdateDialog != null) {
+				this.formUpdateDialog.dismiss();
 			}
 		}
 		super.onDestroy();
