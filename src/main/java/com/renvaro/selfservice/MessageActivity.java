@@ -1,6 +1,7 @@
 package com.renvaro.selfservice;
 
 import android.app.DialogFragment;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -177,7 +178,12 @@ public class MessageActivity extends ActivityBase implements FragmentDialogCallb
                     // External links - get the system to handle them
                     Uri uriToSend = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uriToSend);
-                    MessageActivity.this.startActivity(intent);
+                    try {
+                        MessageActivity.this.startActivity(intent);
+                    }
+                    catch (ActivityNotFoundException e) {
+                        EventLog.logException(e);
+                    }
                 }
                 return true;
             }
@@ -210,6 +216,8 @@ public class MessageActivity extends ActivityBase implements FragmentDialogCallb
         switch (responseCode) {
             case DIALOG_ID_DELETE:
                 // The screen closes after deletion, because the shown message is gone.
+                if (_message == null)
+                    break;
                 MessagingManager.Instance.markMessageAsDeleted(_message.getId());
 
                 MessageActivity.this.finish();
