@@ -44,9 +44,10 @@ public class SelfServiceFormManager {
     public static synchronized SelfServiceFormManager getInstance() throws XmlPullParserException,
             UnknownFormException, IOException {
         if (_instance == null) {
-            _instance = new SelfServiceFormManager();
+            SelfServiceFormManager instance = new SelfServiceFormManager();
 
-            _instance.refreshForms();
+            instance.refreshForms();
+            _instance = instance;
         }
 
         return _instance;
@@ -76,7 +77,7 @@ public class SelfServiceFormManager {
 
                 try {
                     Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(menuXmlFile);
-                    buildList(doc.getFirstChild().getChildNodes(), _forms, forms, layoutFormNames);
+                    buildList(doc.getDocumentElement().getChildNodes(), _forms, forms, layoutFormNames);
                 }
                 catch (Exception ex) {
                     // Entries added before a parse error stay in place; the other forms still get
