@@ -264,7 +264,11 @@ public class TaskFragment extends Fragment implements IFormRendererHost, View.On
         protected void onPostExecute(Boolean success) {
             try {
                 // Was it ok?
-                if (success == true) {
+                if (getView() == null) {
+                    // The view is gone and its renderer disposed, so there is nothing to show.
+                    EventLog.addLogEntry(LogSeverity.Information, "View destroyed before the task loaded");
+                }
+                else if (success == true) {
                     // Render the first page
                     _formRenderer.displayFirstPage();
                     EventLog.addLogEntry(LogSeverity.Information, "displayFirstPage() executed");
@@ -557,6 +561,7 @@ public class TaskFragment extends Fragment implements IFormRendererHost, View.On
                     {
                         _task.abandon();
                         _task.delete();
+                        _saved = true;
                         final Activity activity = getActivity();
                         if(activity != null)
                         {
@@ -683,6 +688,9 @@ public class TaskFragment extends Fragment implements IFormRendererHost, View.On
                 if(_formRenderer != null)
                     _formRenderer.updateCurrentControl();
                 saveTask(saveAndUnloadDataContainer);
+                // A pause does not end editing, so changes made after resuming are saved again.
+                if (!saveAndUnloadDataContainer)
+                    _saved = false;
                 EventLog.addLogEntry(LogSeverity.Information, String.format("Closed task '%1$s'", _task.getName()));
             }
             catch(InvalidValueException | FormValidationException ignored) {}
@@ -695,7 +703,8 @@ public class TaskFragment extends Fragment implements IFormRendererHost, View.On
 
     public void saveTask(boolean unloadDataContainer) throws JSONException, IOException, GeneralSecurityException, XmlPullParserException, UnknownFormException, FailedToSaveTaskException, FailedToStoreNavigationHistoryException, AuthenticationException {
         NewUserCredentials credentials = NewAuthenticator.getInstance().getCurrentCredentials();
-        // Saves at most once until _saved is reset, which happens in onActivityResult. Nothing is
+        // Saves at most once until _saved is reset, which happens after a pause save and in
+        // onActivityResult. Nothing is
         // saved when no user is logged in. The data container is still unloaded when asked, even
         // if the save was skipped.
         if(!_saved && _workingTask != null && credentials != null) {
@@ -872,7 +881,8 @@ public class TaskFragment extends Fragment implements IFormRendererHost, View.On
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Hands the reply to the control that asked, then forgets it so each request gets one
         // reply.
-        _formControlWithPermissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (_formControlWithPermissionRequest != null)
+            _formControlWithPermissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults);
         _formControlWithPermissionRequest = null;
     }
 }
