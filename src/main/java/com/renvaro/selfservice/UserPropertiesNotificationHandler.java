@@ -46,10 +46,10 @@ public class UserPropertiesNotificationHandler extends NotificationHandler {
 
         @Override
         public void run() {
-            acknowledgeNotification(_notification);
-
-
             NewUserCredentials creds = NewAuthenticator.getInstance().getCurrentCredentials();
+            if (creds == null) {
+                return;
+            }
 
             try {
                 // Only IllegalStateException is caught here; anything else ends the executor
