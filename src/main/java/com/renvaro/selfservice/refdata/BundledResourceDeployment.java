@@ -207,6 +207,15 @@ public class BundledResourceDeployment {
                         e.printStackTrace();
                     }
                 }
+                if (in != null)
+                {
+                    try {
+                        in.close();
+                        in = null;
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
