@@ -72,6 +72,10 @@ final class KvmSerializer {
 			destination = new FileInputStream(source);
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(destination, _defaultEncoding);
+
+			// Move to the first tag
+			parser.next();
+
 			deserialize(parser, instance);
 		} finally {
 			if (destination != null) {
@@ -287,22 +291,22 @@ final class KvmSerializer {
 	}
 
 	/**
-	 * Returns null instead of throwing on parse or IO failure. Unlike readString, it steps one
-	 * event past the end tag after nextText.
+	 * Wraps a parse or IO failure in an unchecked exception, as it declares none. Like readString,
+	 * it leaves the parser on the end tag after nextText.
 	 */
 	protected static Object readUnknown(XmlPullParser parser, String namespace, String name) {
 		try {
 			String rc = parser.nextText();
 
-			parser.next();
+			parser.require(XmlPullParser.END_TAG, namespace, name);
 
 			return rc;
 
 		} catch (XmlPullParserException e) {
-			return null;
+			throw new IllegalStateException(e);
 
 		} catch (IOException e) {
-			return null;
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -514,13 +518,24 @@ final class KvmSerializer {
 			((Marshal) type).writeInstance(serializer, value);
 
 		} else if (type instanceof WcfSoapObject) {
-			serialize(serializer, (WcfSoapObject) value, propertyInfo.namespace, propertyInfo.name);
+			writeComplex(serializer, propertyInfo, (WcfSoapObject) value);
 
-		} else if (type instanceof KvmSerializable) {
-			serialize(serializer, (KvmSerializable) value, propertyInfo.namespace, propertyInfo.name);
+		} else if (type instanceof KvmSerializable
+				|| (type instanceof Class<?> && KvmSerializable.class.isAssignableFrom((Class<?>) type))) {
+			writeComplex(serializer, propertyInfo, (KvmSerializable) value);
 
 		} else {
 			writePimitive(serializer, propertyInfo, value);
+		}
+	}
+
+	private static void writeComplex(XmlSerializer serializer, PropertyInfo propertyInfo, KvmSerializable value) throws IOException {
+		if (value == null) {
+			serializer.startTag(propertyInfo.namespace, propertyInfo.name);
+			serializer.attribute("http://www.w3.org/2001/XMLSchema-instance", NilAttributeName, "true");
+			serializer.endTag(propertyInfo.namespace, propertyInfo.name);
+		} else {
+			serialize(serializer, value, propertyInfo.namespace, propertyInfo.name);
 		}
 	}
 
