@@ -165,9 +165,9 @@ public class ServiceFault
 				return new ServiceFault(Integer.parseInt(errorElement.getText(0)), messageElement.getText(0));
 			}
 		}
-		catch (NumberFormatException e)
+		catch (RuntimeException e)
 		{
-			// Ignore any number format exceptions indicating the fault could not be parsed.
+			// Ignore any missing elements or number format exceptions indicating the fault could not be parsed.
 		}
 
 		return null;
