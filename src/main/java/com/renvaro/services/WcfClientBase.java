@@ -271,12 +271,15 @@ public abstract class WcfClientBase
 													new String(callTransport.getResponseData()));
 		}
 
-		// done - remove the transport from the collection of pending
-		// transports, and return to the caller.
-
-		synchronized (transports)
+		finally
 		{
-			transports.remove(callTransport);
+			// done - remove the transport from the collection of pending
+			// transports, and return to the caller.
+
+			synchronized (transports)
+			{
+				transports.remove(callTransport);
+			}
 		}
 	}
 
@@ -338,12 +341,15 @@ public abstract class WcfClientBase
 													new String(callTransport.getResponseData()));
 		}
 
-		// done - remove the transport from the collection of pending
-		// transports, and return to the caller.
-
-		synchronized (transports)
+		finally
 		{
-			transports.remove(callTransport);
+			// done - remove the transport from the collection of pending
+			// transports, and return to the caller.
+
+			synchronized (transports)
+			{
+				transports.remove(callTransport);
+			}
 		}
 	}
 
