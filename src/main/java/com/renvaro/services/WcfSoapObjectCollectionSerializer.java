@@ -158,13 +158,15 @@ public abstract class WcfSoapObjectCollectionSerializer<T extends WcfSoapObject>
 		T item = null;
 		try
 		{
-			// IllegalAccessException yields a null item instead of an error. Any other failure,
+			// IllegalAccessException becomes XmlPullParserException. Any other failure,
 			// including InstantiationException, becomes XmlPullParserException.
 			item = getItemType().newInstance();
 		}
 		catch (IllegalAccessException e)
 		{
-			// An inaccessible item type yields no item.
+			// An inaccessible item type cannot be instantiated.
+			throw new XmlPullParserException(String.format("Unable to access the constructor of the item type %s",
+					getItemType().getName()), parser, e);
 		}
 		catch (Throwable e)
 		{
