@@ -121,7 +121,7 @@ public class Tenancy extends com.renvaro.services.WcfSoapObject
 			{
 				// Sent as text. DateTime.toString gives ISO 8601, which DateTime.parse in
 				// setProperty reads back.
-				return _dateStarted.toString();
+				return _dateStarted == null ? null : _dateStarted.toString();
 			}
 			case _propertyIDIndex:
 			{
