@@ -281,6 +281,7 @@ public class TenantDetails extends com.renvaro.services.WcfSoapObject
 			}
 			case _tenantIDIndex:
 			{
+				_tenantID = (String)value;
 				break;
 			}
 			default:
