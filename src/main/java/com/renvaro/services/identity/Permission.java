@@ -46,9 +46,19 @@ public class Permission extends WcfSoapObject {
         if ((o != null) && (o instanceof Permission)) {
             Permission p = (Permission)o;
             if (this == p) { return true; }
-            return (getAction().equals(p.getAction())) && (getResource().equals(p.getResource()));
+            return sameValue(getAction(), p.getAction()) && sameValue(getResource(), p.getResource());
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        int h = (getAction() != null) ? getAction().hashCode() : 0;
+        return 31 * h + ((getResource() != null) ? getResource().hashCode() : 0);
+    }
+
+    private static boolean sameValue(String a, String b) {
+        return (a == null) ? (b == null) : a.equals(b);
     }
 
     public String getAction() { return actionField; }
