@@ -49,7 +49,7 @@ public class AcknowledgeMessagesRequest extends WcfRequestBase
 	public void setMessageIds(List<UUID> value)
 	{
 		// Builds a new collection from the list on every call, replacing any earlier ids.
-		_messageIds = GuidCollection.fromList("http://tempuri.org/", MessageIdsParameterName, SerializationArraysNamespace, _guidPropertyName, value);
+		_messageIds = GuidCollection.fromList(MessagingServiceClient.MessagingNamespace, MessageIdsParameterName, SerializationArraysNamespace, _guidPropertyName, value);
 	}
 
 	@Override
