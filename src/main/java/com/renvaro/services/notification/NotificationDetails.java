@@ -185,9 +185,10 @@ public class NotificationDetails extends WcfSoapObject {
 				_userName = (String)val;
 				break;
 			case _acknowledgedAtIndex :
-				// Expects ISO 8601 text. Any other format makes DateTime.parse throw
-				// IllegalArgumentException.
-				_acknowledgedAt = DateTime.parse((String)val);
+				// Null or empty text gives null. Otherwise expects ISO 8601 text. Any other format
+				// makes DateTime.parse throw IllegalArgumentException.
+				String acknowledgedAtString = (String)val;
+				_acknowledgedAt = StringUtility.isNullOrEmpty(acknowledgedAtString) ? null : DateTime.parse(acknowledgedAtString);
 				break;
 			case _firstSentAtIndex :
 				_firstSentAt = DateTime.parse((String)val);
