@@ -93,6 +93,10 @@ public class NotificationServiceClient extends WcfClientBase implements INotific
 		final WaitForNotificationResponse response = (WaitForNotificationResponse)invoke(new WcfServiceCallInfo(request, requestObject.getSoapAction(),
 				(int)TimeUnit.SECONDS.toMillis(secondsToWait + 10)));
 
+		if(response == null) {
+			return null;
+		}
+
 		final NotificationWaitResult result = response.getNotificationWaitResult();
 		return result;
 	}
