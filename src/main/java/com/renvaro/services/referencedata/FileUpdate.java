@@ -215,7 +215,7 @@ public class FileUpdate extends WcfSoapObject {
 			break;
 		case _dataIndex:
 			// Decodes with the same default flags used for encoding.
-			this.setData(Base64.decode((String) property, 0));
+			this.setData(property == null ? null : Base64.decode((String) property, 0));
 			break;
 		default:
 			throw new IndexOutOfBoundsException();
