@@ -43,7 +43,7 @@ public class GetItemResponse extends WcfResponseBase {
     public Object getProperty(int index) {
 		switch (index) {
 		case _resultIndex:
-			return this.getItemData();
+			return this.getItemData() == null ? null : Base64.encodeToString(this.getItemData(), Base64.NO_WRAP);
 			
 		default:
             throw new IndexOutOfBoundsException();
