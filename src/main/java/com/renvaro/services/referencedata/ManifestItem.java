@@ -167,7 +167,7 @@ public class ManifestItem extends WcfSoapObject
 		case _fileTypeIndex:
 			// Enums go over the wire as their constant name, and setProperty turns that name back
 			// into the enum with valueOf.
-			return _fileType.name();
+			return _fileType != null ? _fileType.name() : null;
 		case _isCompressedIndex:
 			return _isCompressed;
 		case _fileSizeIndex:
@@ -175,7 +175,7 @@ public class ManifestItem extends WcfSoapObject
 		case _transportSizeIndex:
 			return _transportSize;
 		case _actionIndex:
-			return _action.name();
+			return _action != null ? _action.name() : null;
 		case _versionIndex:
 			return _version;
 		case _checksumIndex:
