@@ -76,7 +76,7 @@ public class ReferenceUpdateFile extends WcfSoapObject {
             case _fileTypeIndex:
                 // Sends the constant name so that FileType.valueOf in setProperty can read it back
                 // unchanged.
-                return _fileType.name();
+                return _fileType == null ? null : _fileType.name();
             case _versionIndex:
                 return _version;
         }
