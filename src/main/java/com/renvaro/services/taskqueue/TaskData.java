@@ -104,7 +104,7 @@ public class TaskData extends WcfSoapObject {
                 // is sent.
                 return _format.name();
             case _signatureIndex:
-                return _signature;
+                return _signature == null ? null : Base64.encodeToString(_signature, _encodingFlags);
         }
         throw new IndexOutOfBoundsException();
     }
