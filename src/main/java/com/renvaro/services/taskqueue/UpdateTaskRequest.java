@@ -37,6 +37,11 @@ public class UpdateTaskRequest extends WcfRequestBase
     super(Action);
   }
 
+  public void setTaskId(final String taskId)
+  {
+    _taskId = taskId;
+  }
+
   public TaskInfo getTaskData()
   {
     return _taskData;
