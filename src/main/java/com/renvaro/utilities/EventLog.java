@@ -167,21 +167,40 @@ public final class EventLog
 		// The open writers and cached directories belong to the previous user. Dropping them makes
 		// the next write open files under the new user's directory. A null value resets to
 		// DefaultUser, and does nothing when DefaultUser is already current.
-		if (!_currentUser.equals(value))
+		boolean acquired = false;
+		try
 		{
-			closeFiles();
-			_archiveLogDirectory = null;
-			_logDirectory = null;
-			
-			if (value == null)
+			acquired = _mutex.tryAcquire(WaitTime, TimeUnit.MILLISECONDS);
+		}
+		catch (InterruptedException ex)
+		{
+			Thread.currentThread().interrupt();
+		}
+		try
+		{
+			if (!_currentUser.equals(value))
 			{
-				_currentUser = DefaultUser;
+				closeFiles();
+				_archiveLogDirectory = null;
+				_logDirectory = null;
+				
+				if (value == null)
+				{
+					_currentUser = DefaultUser;
+				}
+				else
+				{
+					_currentUser = value;
+				}
 			}
-			else
+		}
+		finally
+		{
+			if (acquired)
 			{
-				_currentUser = value;
+				_mutex.release();
 			}
-		}	
+		}
 	}
 	
 	private static void closeFiles()
@@ -191,12 +210,18 @@ public final class EventLog
 			try
 			{
 				_logFileWriter.flush();
-			    _logFileWriter.close();
-			    _logFileWriter = null;
 			}
 			catch (Throwable ex)
 			{
 			}
+			try
+			{
+			    _logFileWriter.close();
+			}
+			catch (Throwable ex)
+			{
+			}
+			_logFileWriter = null;
 		}
 		
 		if (_attachmentsFileWriter != null)
@@ -205,11 +230,11 @@ public final class EventLog
 			{
 				_attachmentsFileWriter.close();
 			    _attachmentsFileWriter.close();
-			    _attachmentsFileWriter = null;
 			}
 			catch (Throwable ex)
 			{
 			}
+			_attachmentsFileWriter = null;
 		}
 	}
 	
@@ -458,6 +483,7 @@ public final class EventLog
 				}
 				catch(InterruptedException ex)
 				{
+					Thread.currentThread().interrupt();
 				}
 			}
 		}
@@ -673,6 +699,7 @@ public final class EventLog
 		}
 		catch(InterruptedException ex)
 		{
+			Thread.currentThread().interrupt();
 		}
 	}
 	
@@ -738,6 +765,10 @@ public final class EventLog
 	public static List<File> getArchivedLogFiles()
 	{
 		final File[] files = getArchivedLogDirectory().listFiles();
+		if (files == null)
+		{
+			return new ArrayList<File>();
+		}
 		// Sorts by lastModified descending, so index 0 is the newest file.
 		Arrays.sort(files, new Comparator<File>()
 			{
@@ -793,6 +824,7 @@ public final class EventLog
 				// Unlike addLogEntry, an interrupted wait is reported to logcat before the entry
 				// is dropped.
 				writeToLogCat(tag, LogSeverity.Warning, "An error occurred while writing to the log.", ex);
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
@@ -999,6 +1031,7 @@ public final class EventLog
 			{
 				writer.write(line);
 				writer.newLine();
+				writer.flush();
 			}
 			catch (Throwable ex)
 			{
