@@ -54,6 +54,7 @@ public class WorkerThread implements Closeable {
                     // Taken under the lock so the event is set consistently with start() and
                     // close(). If close() has already cleared the event, nothing is signalled.
                     synchronized (_lock) {
+                        _running = false;
                         if (_threadEndedEvent != null) {
                             _threadEndedEvent.set();
                         }
@@ -123,7 +124,9 @@ public class WorkerThread implements Closeable {
                 try {
                     // An interrupt ends the wait early, and kill then returns without the thread
                     // having finished.
-                    _thread.join(timeoutMillisecond);
+                    if (timeoutMillisecond > 0) {
+                        _thread.join(timeoutMillisecond);
+                    }
                 } catch (InterruptedException e) {
                 }
             }
@@ -154,8 +157,8 @@ public class WorkerThread implements Closeable {
 
     public boolean isAlive() {
         synchronized (_lock) {
-            // Stays true from start() until kill, or until the Action clears the flag through
-            // setRunning(false).
+            // Stays true from start() until kill, until the Action clears the flag through
+            // setRunning(false), or until the thread ends.
             if (_running) {
                 return true;
             }
