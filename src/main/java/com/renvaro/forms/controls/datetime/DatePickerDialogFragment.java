@@ -18,6 +18,10 @@ public class DatePickerDialogFragment extends DialogFragment
     private IBoundDateProvider dateBounds;
     private DatePickerDialog.OnDateSetListener dateSetListener;
 
+    public DatePickerDialogFragment()
+    {
+    }
+
     public DatePickerDialogFragment(IBoundDateProvider dateProvider, DatePickerDialog.OnDateSetListener dateSetListener)
     {
         this.dateBounds = dateProvider;
@@ -27,8 +31,9 @@ public class DatePickerDialogFragment extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        // A null initial date falls back to today.
-        DayMonthYearTime initialDate = dateBounds.getInitialDate();
+        // A missing provider (a fragment restored by the framework) and a null initial date fall
+        // back to today.
+        DayMonthYearTime initialDate = dateBounds == null ? null : dateBounds.getInitialDate();
         if (initialDate == null)
         {
             initialDate = new DayMonthYearTime(DateTime.now());
@@ -49,7 +54,10 @@ public class DatePickerDialogFragment extends DialogFragment
                     public void onClick(DialogInterface dialog, int which)
                     {
                         // Year, month and day of -1 are the clear signal to the listener.
-                        dateSetListener.onDateSet(null, -1, -1, -1);
+                        if (dateSetListener != null)
+                        {
+                            dateSetListener.onDateSet(null, -1, -1, -1);
+                        }
                     }
                 });
 
