@@ -1,5 +1,6 @@
 package com.renvaro.forms.formelements;
 
+import com.renvaro.common.NullSafeComparison;
 import com.renvaro.forms.structure.IFormItemContainer;
 import com.renvaro.selfservice.forms.annotations.ElementPropertySetter;
 
@@ -20,7 +21,7 @@ public abstract class BranchButtonFormElementBase extends ButtonFormElementBase 
      */
     @ElementPropertySetter(xmlName = "targetBranchName")
     public void setTargetBranchName(String value) {
-        if (value != targetBranchName) {
+        if (!NullSafeComparison.isEqual(value, targetBranchName)) {
             targetBranchName = value;
             onElementPropertyChanged(PROP_NAME_TARGET_BRANCH);
         }
