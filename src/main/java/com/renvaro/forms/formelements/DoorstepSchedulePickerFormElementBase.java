@@ -1,5 +1,6 @@
 package com.renvaro.forms.formelements;
 
+import com.renvaro.common.NullSafeComparison;
 import com.renvaro.forms.formelements.utils.FormElementValidationError;
 import com.renvaro.forms.formelements.utils.interfaces.IElementWithVisibility;
 import com.renvaro.forms.formitems.GroupFormItem;
@@ -38,7 +39,7 @@ public abstract class DoorstepSchedulePickerFormElementBase extends BaseFormElem
 
   @ElementPropertySetter(xmlName = "doorStepFileName")
   public void setDoorStepFileName(String value) {
-    if (value != this.doorStepFileName) {
+    if (!NullSafeComparison.isEqual(value, this.doorStepFileName)) {
       this.doorStepFileName = value;
       onElementPropertyChanged(DoorstepSchedulePickerFormElementBase.DoorStepFileNamePropertyName);
     }
@@ -50,7 +51,7 @@ public abstract class DoorstepSchedulePickerFormElementBase extends BaseFormElem
 
   @ElementPropertySetter(xmlName = "group")
   public void setGroup(String group) {
-    if (group != this.groupName) {
+    if (!NullSafeComparison.isEqual(group, this.groupName)) {
       this.groupName = group;
       onElementPropertyChanged(DoorstepSchedulePickerFormElementBase.GroupPropertyName);
     }
@@ -62,7 +63,7 @@ public abstract class DoorstepSchedulePickerFormElementBase extends BaseFormElem
 
   @ElementPropertySetter(xmlName = "groupItemPrefix")
   public void setGroupItemPrefix(String prefix) {
-    if (prefix != this.groupItemPrefix) {
+    if (!NullSafeComparison.isEqual(prefix, this.groupItemPrefix)) {
       this.groupItemPrefix = prefix;
       onElementPropertyChanged(DoorstepSchedulePickerFormElementBase.GroupItemPrefixPropertyName);
     }
@@ -126,7 +127,7 @@ public abstract class DoorstepSchedulePickerFormElementBase extends BaseFormElem
   public void setCaption(String caption) {
     // Raises the literal "Caption" property name, which the picker subclass matches as a string
     // rather than through a constant.
-    if (!caption.equals(this.caption)) {
+    if (!NullSafeComparison.isEqual(caption, this.caption)) {
       this.caption = caption;
       this.onElementPropertyChanged("Caption");
     }
