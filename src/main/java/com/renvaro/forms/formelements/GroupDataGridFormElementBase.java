@@ -1,5 +1,6 @@
 package com.renvaro.forms.formelements;
 
+import com.renvaro.common.NullSafeComparison;
 import com.renvaro.common.ObservableCollection;
 import com.renvaro.forms.formelements.utils.interfaces.IElementWithVisibility;
 import com.renvaro.forms.structure.IFormItemContainer;
@@ -180,9 +181,7 @@ public abstract class GroupDataGridFormElementBase extends BaseFormElement imple
      */
     @ElementPropertySetter(xmlName="filterFormItemName")
     public void setFilterFormItemName(String filterFormItemName) {
-        // The argument must not be null, because equals is called on it. Values loaded from XML
-        // are never null.
-        if (!filterFormItemName.equals(this.filterFormItemName)) {
+        if (!NullSafeComparison.isEqual(filterFormItemName, this.filterFormItemName)) {
             this.filterFormItemName = filterFormItemName;
             onElementPropertyChanged(PROPERTY_NAME_FILTER_FORM_ITEM_NAME);
         }
@@ -197,7 +196,7 @@ public abstract class GroupDataGridFormElementBase extends BaseFormElement imple
      */
     @ElementPropertySetter(xmlName="filterValue")
     public void setFilterValue(String value) {
-        if (!value.equals(this.filterValue)) {
+        if (!NullSafeComparison.isEqual(value, this.filterValue)) {
             this.filterValue = value;
             onElementPropertyChanged(PROPERTY_NAME_FILTER_VALUE);
         }
@@ -212,7 +211,7 @@ public abstract class GroupDataGridFormElementBase extends BaseFormElement imple
      */
     @ElementPropertySetter(xmlName="clickOnceFormItem")
     public void setClickOnceFormItem(String value) {
-        if (!value.equals(this.clickOnceFormItem)) {
+        if (!NullSafeComparison.isEqual(value, this.clickOnceFormItem)) {
             this.clickOnceFormItem = value;
             onElementPropertyChanged(PROPERTY_NAME_CLICK_ONCE_FORM_ITEM);
         }
