@@ -2,6 +2,7 @@ package com.renvaro.forms.formelements;
 
 import com.renvaro.common.INotifyPropertyChanged;
 import com.renvaro.common.NotifyPropertyChangedListenerSupport;
+import com.renvaro.common.NullSafeComparison;
 import com.renvaro.common.PropertyChangedListener;
 
 import java.beans.PropertyChangeEvent;
@@ -33,9 +34,8 @@ public class GroupDataGridColumnDefinition implements INotifyPropertyChanged {
     }
 
     public void setFormItemName(String value) {
-        // The argument must not be null, because equals is called on it. The stored value may be
-        // null. An event fires only on a real change.
-        if (!value.equals(formItemName)) {
+        // An event fires only on a real change.
+        if (!NullSafeComparison.isEqual(value, formItemName)) {
             formItemName = value;
             onPropertyChanged("FormItemName");
         }
@@ -49,7 +49,7 @@ public class GroupDataGridColumnDefinition implements INotifyPropertyChanged {
     }
 
     public void setDisplayName(String value) {
-        if (!value.equals(displayName)) {
+        if (!NullSafeComparison.isEqual(value, displayName)) {
             displayName = value;
             onPropertyChanged("DisplayName");
         }
