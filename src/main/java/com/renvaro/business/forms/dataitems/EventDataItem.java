@@ -68,12 +68,16 @@ public class EventDataItem extends SimpleTaskDataItem {
 	 */
     @Override
 	public void setValueString(String value) throws FormatException {
-        // Only the full date-time pattern is accepted; a date-only string makes Joda throw
-        // IllegalArgumentException, not FormatException.
+        // Only the full date-time pattern is accepted; other input, such as a date-only string,
+        // is reported as a FormatException.
         if(StringUtility.isNullOrEmpty(value))
             _sentAt = null;
         else
-            _sentAt = DateTime.parse(value, DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss"));
+            try {
+                _sentAt = DateTime.parse(value, DateTimeFormat.forPattern("yyyy/MM/dd HH:mm:ss"));
+            } catch (IllegalArgumentException e) {
+                throw new FormatException(e.getMessage());
+            }
 	}
 
     /**
