@@ -1,6 +1,7 @@
 package com.renvaro.business.forms.dataitems;
 
 import com.renvaro.common.StringUtility;
+import com.renvaro.exceptions.FormatException;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
@@ -70,10 +71,14 @@ public class DateTimeDataItem extends SimpleTaskDataItem {
         }
         else {
             // Exactly 10 characters matches the date-only pattern (4+1+2+1+2), parsed as midnight.
-            // Any other length must fit the full pattern, or Joda throws IllegalArgumentException.
+            // Any other length must fit the full pattern, or a FormatException is thrown.
             String format = value.length() == 10 ? "yyyy/MM/dd" : "yyyy/MM/dd HH:mm:ss";
-            DateTime dateValue = DateTime.parse(value, DateTimeFormat.forPattern(format));
-            setValue(dateValue);
+            try {
+                DateTime dateValue = DateTime.parse(value, DateTimeFormat.forPattern(format));
+                setValue(dateValue);
+            } catch (IllegalArgumentException e) {
+                throw new FormatException(e.getMessage());
+            }
         }
 	}
 
