@@ -76,6 +76,14 @@ public class CommonRulesTest
     assertArrayEquals(bytes, ByteArrayStringConverter.toByteArray("000FA0FF"));
   }
 
+  // Text typed into a form: an emoji (a surrogate pair) is valid XML and stays; a control character becomes a space.
+  @Test
+  public void invalidXmlCharactersAreReplacedWhereTheyStand()
+  {
+    assertEquals("Sam \uD83D\uDE00", StringUtility.removeInvalidXmlCharacters("Sam \uD83D\uDE00"));
+    assertEquals("a b\tc", StringUtility.removeInvalidXmlCharacters("a\u0001b\tc"));
+  }
+
   private static void sleep(long millis)
   {
     try

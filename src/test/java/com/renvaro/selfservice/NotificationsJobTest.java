@@ -64,8 +64,9 @@ public class NotificationsJobTest {
                         .getBytes(StandardCharsets.UTF_8), null);
         String menu = new String(Files.readAllBytes(Paths.get("stubs/server/data/referencedata/Resource/MenuLayout.00000001.xml")),
                 StandardCharsets.UTF_8);
-        server.putReferenceFile("Resource", "MenuLayout.00000002.xml",
-                menu.replace("\"Contact us\"", "\"Write to us\"").getBytes(StandardCharsets.UTF_8), null);
+        // The new layout opens with a comment, before its root element.
+        server.putReferenceFile("Resource", "MenuLayout.00000002.xml", ("<!-- Tenants' menu -->\n"
+                + menu.replace("\"Contact us\"", "\"Write to us\"")).getBytes(StandardCharsets.UTF_8), null);
         acknowledged(server.postNotification("alice", "RefData"));
         SignedIn.waitFor("the updated list", () -> new File(ResourceFileManager.getResourceDirectory(), "Rooms.00000002.list").exists());
         // The menu follows the new layout, and no dialog of the update is left over it.
