@@ -23,10 +23,10 @@ public class AareonTenantServiceClient extends WcfClientBase implements IAareonT
      * All four arguments go straight to WcfClientBase. This class keeps no state of its own.
      */
     public AareonTenantServiceClient(URL url,
-                                     boolean enableTrace,
-                                     String simpleParms,
-                                     String logData) {
-        super(url, enableTrace, simpleParms, logData);
+                                     boolean keepAliveHttps,
+                                     String userName,
+                                     String passToken) {
+        super(url, keepAliveHttps, userName, passToken);
     }
 
     /**

@@ -23,9 +23,9 @@ public class ClientManagementServiceClient extends WcfClientBase implements ICli
 	 */
 	static String ClientManagementNamespace = "http://schemas.vendor.example/2009/01/Mobile";
 	
-	public ClientManagementServiceClient(final URL tenantServiceUrl, boolean isPostRequest, final String usernameDomain, final String password)
+	public ClientManagementServiceClient(final URL url, boolean keepAliveHttps, final String userName, final String passToken)
 	{
-		super(tenantServiceUrl, isPostRequest, usernameDomain, password);
+		super(url, keepAliveHttps, userName, passToken);
 	}
 	
 	@Override

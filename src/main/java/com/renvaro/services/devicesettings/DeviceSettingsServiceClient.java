@@ -21,9 +21,9 @@ public class DeviceSettingsServiceClient extends WcfClientBase implements
 		IDeviceSettingsService {
 	static final String Namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.Interfaces.DeviceSettings";
 
-	public DeviceSettingsServiceClient(URL url, boolean excludeSessionId,
-			String fftouchsessionid, String authenticationToken) {
-		super(url, excludeSessionId, fftouchsessionid, authenticationToken);
+	public DeviceSettingsServiceClient(URL url, boolean keepAliveHttps,
+			String userName, String passToken) {
+		super(url, keepAliveHttps, userName, passToken);
 	}
 
 	@Override

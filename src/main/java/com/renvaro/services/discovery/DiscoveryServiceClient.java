@@ -20,8 +20,8 @@ import java.net.URL;
  * id or authentication token, and every envelope is built with createEnvelope(request, false).
  */
 public class DiscoveryServiceClient extends WcfClientBase implements IDiscoveryService {
-    public DiscoveryServiceClient(URL url, boolean excludeSessionId) {
-        super(url, excludeSessionId);
+    public DiscoveryServiceClient(URL url, boolean keepAliveHttps) {
+        super(url, keepAliveHttps);
     }
 
     @Override

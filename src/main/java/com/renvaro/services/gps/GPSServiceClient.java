@@ -23,8 +23,8 @@ public class GPSServiceClient extends WcfClientBase implements IGPSService {
 	 */
 	static final String Namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.GPS";
 
-	public GPSServiceClient(URL url, boolean pooled, String username, String password) {
-		super(url, pooled, username, password);
+	public GPSServiceClient(URL url, boolean keepAliveHttps, String userName, String passToken) {
+		super(url, keepAliveHttps, userName, passToken);
 	}
 
 	@Override

@@ -31,9 +31,9 @@ public class IdentityServiceClient extends WcfClientBase implements IIdentitySer
      */
     static final String Namespace = "http://schemas.datacontract.org/2004/07/FirstTouch.Identity";
 
-    public IdentityServiceClient(URL url, boolean encrypted, String username, String password)
+    public IdentityServiceClient(URL url, boolean keepAliveHttps, String userName, String passToken)
     {
-        super(url,encrypted,username,password);
+        super(url,keepAliveHttps,userName,passToken);
     }
 
     /**

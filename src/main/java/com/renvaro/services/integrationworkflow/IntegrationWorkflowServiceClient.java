@@ -15,13 +15,13 @@ import java.net.URL;
 import org.joda.time.DateTime;
 
 /**
- * Client for IIntegrationWorkflowService. The endpoint, compression flag, security token and
- * access key go to the base class and apply to every call.
+ * Client for IIntegrationWorkflowService. The URL, keep-alive flag, user name and pass token go
+ * to the base class and apply to every call.
  */
 public class IntegrationWorkflowServiceClient extends WcfClientBase implements IIntegrationWorkflowService {
 
-    public IntegrationWorkflowServiceClient(URL endPoint, boolean requestCompression, String securityToken, String accessKeyId) {
-        super(endPoint, requestCompression, securityToken, accessKeyId);
+    public IntegrationWorkflowServiceClient(URL url, boolean keepAliveHttps, String userName, String passToken) {
+        super(url, keepAliveHttps, userName, passToken);
     }
 
     @Override

@@ -18,8 +18,8 @@ import java.util.UUID;
  * then invokes the service.
  */
 public class LoggingServiceClient extends WcfClientBase implements ILoggingService {
-	public LoggingServiceClient(URL url, boolean isTokenBased, String applicationId, String instanceName) {
-		super(url, isTokenBased, applicationId, instanceName);
+	public LoggingServiceClient(URL url, boolean keepAliveHttps, String userName, String passToken) {
+		super(url, keepAliveHttps, userName, passToken);
 	}
 
 	@Override

@@ -27,8 +27,8 @@ public class MessagingServiceClient extends WcfClientBase implements IMessagingS
 	 */
 	static String MessagingNamespace = ServiceFault.Namespace;
 
-	public MessagingServiceClient(URL url, boolean traceEnable, String username, String password) {
-		super(url, traceEnable, username, password);
+	public MessagingServiceClient(URL url, boolean keepAliveHttps, String userName, String passToken) {
+		super(url, keepAliveHttps, userName, passToken);
 	}
 
 	@Override

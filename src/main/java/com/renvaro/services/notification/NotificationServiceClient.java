@@ -21,8 +21,8 @@ import java.util.concurrent.TimeUnit;
  * register response mappings on that envelope, then invoke it with the request's SOAP action.
  */
 public class NotificationServiceClient extends WcfClientBase implements INotificationService {
-	public NotificationServiceClient(final URL url, final boolean annotateExceptions, final String applicationKey, final String userId) {
-		super(url, annotateExceptions, applicationKey, userId);
+	public NotificationServiceClient(final URL url, final boolean keepAliveHttps, final String userName, final String passToken) {
+		super(url, keepAliveHttps, userName, passToken);
 	}
 
 	@Override

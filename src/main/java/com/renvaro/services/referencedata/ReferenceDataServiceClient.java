@@ -23,9 +23,9 @@ import java.util.List;
  */
 public class ReferenceDataServiceClient extends WcfClientBase implements IReferenceDataService
 {
-	public ReferenceDataServiceClient(URL url, boolean useSoap12, String endpointAddress, String expectedDnsIdentity)
+	public ReferenceDataServiceClient(URL url, boolean keepAliveHttps, String userName, String passToken)
 	{
-		super(url, useSoap12, endpointAddress, expectedDnsIdentity);
+		super(url, keepAliveHttps, userName, passToken);
 	}
 
 	@Override

@@ -20,8 +20,8 @@ import java.net.URL;
 public class RegistrationServiceClient extends WcfClientBase implements IRegistrationService {
     static String RegistrationNamespace = "http://schemas.datacontract.org/2004/07/FirstTouch.Registration";
 
-    public RegistrationServiceClient(URL url, boolean verify) {
-        super(url, verify);
+    public RegistrationServiceClient(URL url, boolean keepAliveHttps) {
+        super(url, keepAliveHttps);
     }
 
     @Override

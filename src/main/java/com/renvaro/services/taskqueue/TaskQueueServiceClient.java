@@ -26,9 +26,9 @@ public class TaskQueueServiceClient extends WcfClientBase implements ITaskQueueS
 	 */
 	static String TaskQueueNamespace = "http://schemas.datacontract.org/2004/07/FirstTouch.TaskQueue";
 	
-	public TaskQueueServiceClient(URL url, boolean useSoap12, String username,
-			String password) {
-		super(url, useSoap12, username, password);
+	public TaskQueueServiceClient(URL url, boolean keepAliveHttps, String userName,
+			String passToken) {
+		super(url, keepAliveHttps, userName, passToken);
 	}
 
 	
