@@ -244,10 +244,10 @@ public class AareonTenantServiceClient extends WcfClientBase implements IAareonT
     *
     */
     @Override
-    public void createContact(String feedback,
-                              String details) throws java.io.IOException, InvalidResultException, ServiceFaultException, ServiceCallFailedException, FaultException, SecurityTokenExpiredException {
+    public void createContact(String tenancyID,
+                              String message) throws java.io.IOException, InvalidResultException, ServiceFaultException, ServiceCallFailedException, FaultException, SecurityTokenExpiredException {
         // No response mapping is added, and the result of invoke is ignored.
-        CreateContactRequest serviceRequest = new CreateContactRequest(feedback, details);
+        CreateContactRequest serviceRequest = new CreateContactRequest(tenancyID, message);
         WcfSoapEnvelope envelope = createEnvelope(serviceRequest);
         createContact(envelope, serviceRequest.getSoapAction());
     }
