@@ -63,11 +63,11 @@ public class AareonTenantServiceClient extends WcfClientBase implements IAareonT
     *
     */
     @Override
-    public void registerUser(String userID,
-                             String password,
-                             String email) throws java.io.IOException, InvalidResultException, ServiceFaultException, ServiceCallFailedException, FaultException, SecurityTokenExpiredException {
+    public void registerUser(String tenantId,
+                             String emailAddress,
+                             String password) throws java.io.IOException, InvalidResultException, ServiceFaultException, ServiceCallFailedException, FaultException, SecurityTokenExpiredException {
         // Operations that return nothing add no response mapping to the envelope.
-        RegisterUserRequest serviceRequest = new RegisterUserRequest(userID, password, email);
+        RegisterUserRequest serviceRequest = new RegisterUserRequest(tenantId, emailAddress, password);
         WcfSoapEnvelope envelope = createEnvelope(serviceRequest);
         registerUser(envelope, serviceRequest.getSoapAction());
     }

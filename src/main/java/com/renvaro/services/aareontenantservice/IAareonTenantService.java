@@ -48,7 +48,7 @@ public interface IAareonTenantService
 
     List<TenantSearchResult> lookupTenantsAtProperty(TenantSearchParameters searchParameters) throws IOException, InvalidResultException, ServiceFaultException, ServiceCallFailedException, FaultException, SecurityTokenExpiredException;
 
-    void registerUser(String userName, String email, String accountNumber) throws IOException, InvalidResultException, ServiceFaultException, ServiceCallFailedException, FaultException, SecurityTokenExpiredException;
+    void registerUser(String tenantId, String emailAddress, String password) throws IOException, InvalidResultException, ServiceFaultException, ServiceCallFailedException, FaultException, SecurityTokenExpiredException;
 
     String reportProblemAtProperty(String propertyID, RepairRequest repairToReport) throws IOException, InvalidResultException, ServiceFaultException, ServiceCallFailedException, FaultException, SecurityTokenExpiredException;
 
