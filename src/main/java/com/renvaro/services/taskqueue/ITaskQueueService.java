@@ -32,10 +32,10 @@ public interface ITaskQueueService {
     void sendTaskEventData(TaskEventDataBlock taskEventData) throws IOException, InvalidResultException,
             ServiceFaultException, ServiceCallFailedException, FaultException, SecurityTokenExpiredException, IOException;
 
-    List<TaskUpdateInfo> getTaskUpdates2(List<UUID> runningTaskIds, String blackList, TaskDataFormat dataFormat) throws IOException,
+    List<TaskUpdateInfo> getTaskUpdates2(List<UUID> tasksOnDevice, String userName, TaskDataFormat format) throws IOException,
             InvalidResultException, ServiceFaultException, ServiceCallFailedException, FaultException, SecurityTokenExpiredException;
 
-    List<TaskUpdateInfo> getExistingTaskUpdates2(List<UUID> runningTaskIds, String blackList, TaskDataFormat dataFormat) throws IOException,
+    List<TaskUpdateInfo> getExistingTaskUpdates2(List<UUID> tasksOnDevice, String userName, TaskDataFormat format) throws IOException,
             InvalidResultException, ServiceFaultException, ServiceCallFailedException, FaultException, SecurityTokenExpiredException;
 
     /**
