@@ -40,7 +40,7 @@ public class MessageAttachment extends WcfSoapObject
 		return _name;
 	}
 
-	public void setId(String value)
+	public void setName(String value)
 	{
 		_name = value;
 	}
