@@ -96,7 +96,7 @@ public class ReferenceUpdateService extends Service implements ReferenceUpdateCo
 
         if (details.getCompletionStatus() != ReferenceUpdateCompletionStatus.Succeeded && details.getCompletionStatus() != ReferenceUpdateCompletionStatus.NotSet)
         {
-            UserNotificationPublisher.publish(65280, new ReferenceUpdateFailedUserNotification(this));
+            UserNotificationPublisher.publish(ReferenceUpdateFailedUserNotification.NotificationId, new ReferenceUpdateFailedUserNotification(this));
         }
     }
 

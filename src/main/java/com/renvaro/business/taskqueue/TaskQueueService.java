@@ -162,7 +162,7 @@ public class TaskQueueService extends Service implements TaskUpdateCompletedList
         // The new-task notification does not depend on the completion status. A failed or
         // partially successful run can raise it alongside the error notification.
         if (completionDetails.hasNewTasks()) {
-            UserNotificationPublisher.publish(65282, new NewTaskUserNotification(this));
+            UserNotificationPublisher.publish(NewTaskUserNotification.NotificationId, new NewTaskUserNotification(this));
         }
 
         switch (completionDetails.getCompletionStatus()) {
@@ -193,7 +193,7 @@ public class TaskQueueService extends Service implements TaskUpdateCompletedList
 
         // Each notification kind is published under its own fixed id: new task, failure and
         // partial failure all differ.
-        UserNotificationPublisher.publish(65283, new TaskUpdateFailedUserNotification(this, notificationString));
+        UserNotificationPublisher.publish(TaskUpdateFailedUserNotification.NotificationId, new TaskUpdateFailedUserNotification(this, notificationString));
     }
 
     private void partialSuccess(List<Throwable> errors) {
@@ -204,7 +204,7 @@ public class TaskQueueService extends Service implements TaskUpdateCompletedList
         else
             notificationString = getString(R.string.business_multiple_errors_occurred);
 
-        UserNotificationPublisher.publish(65284, new TaskUpdatePartialFailureUserNotification(this, notificationString));
+        UserNotificationPublisher.publish(TaskUpdatePartialFailureUserNotification.NotificationId, new TaskUpdatePartialFailureUserNotification(this, notificationString));
     }
 
     // CredentialStateChangedListener

@@ -298,7 +298,7 @@ class TaskEventQueue implements Closeable {
 
         final Context context = ApplicationBase.getGlobalContext();
         final String msg = context.getString(R.string.business_failed_to_load_task_event);
-        UserNotificationPublisher.publish(65282, new LoadTaskFailedUserNotification(context, msg));
+        UserNotificationPublisher.publish(LoadTaskFailedUserNotification.NotificationId, new LoadTaskFailedUserNotification(context, msg));
     }
 
     @SuppressWarnings("InfiniteLoopStatement")
@@ -397,7 +397,7 @@ class TaskEventQueue implements Closeable {
 
         final Context context = ApplicationBase.getGlobalContext();
         final String msg = context.getString(R.string.business_failed_to_load_quarantined_task);
-        UserNotificationPublisher.publish(65283, new TaskQuarantinedUserNotification(context, msg));
+        UserNotificationPublisher.publish(TaskQuarantinedUserNotification.NotificationId, new TaskQuarantinedUserNotification(context, msg));
 
     }
 
@@ -514,10 +514,10 @@ class TaskEventQueue implements Closeable {
 
         Context context = ApplicationBase.getGlobalContext();
         if (TaskEventManager.Instance.getTaskQuarantinedMessage() != null) {
-            UserNotificationPublisher.publish(65283,
+            UserNotificationPublisher.publish(TaskQuarantinedUserNotification.NotificationId,
                     new TaskQuarantinedUserNotification(context, TaskEventManager.Instance.getTaskQuarantinedMessage()));
         } else {
-            UserNotificationPublisher.publish(65283,
+            UserNotificationPublisher.publish(TaskQuarantinedUserNotification.NotificationId,
                     new TaskQuarantinedUserNotification(context, context.getString(R.string.business_task_event_failed_to_send)));
 
         }

@@ -374,7 +374,7 @@ public enum TaskResourceManager
 										// Uses the same notification id as the other failure paths
 										// in this method.
 										UserNotificationPublisher.publish(
-												65285,
+												TaskResourceDownloadFailedUserNotification.NotificationId,
                                             new TaskResourceDownloadFailedUserNotification(
                                                 context,
 												context.getString(
@@ -434,7 +434,7 @@ public enum TaskResourceManager
 								onTaskResourceUpdated(taskResource);
 								Context context = ApplicationBase.getGlobalContext();
 								UserNotificationPublisher.publish(
-									65285,
+									TaskResourceDownloadFailedUserNotification.NotificationId,
                                     new TaskResourceDownloadFailedUserNotification(
 										context,
 										context.getString(
@@ -463,7 +463,7 @@ public enum TaskResourceManager
 					onTaskResourceUpdated(taskResource);
 					Context context = ApplicationBase.getGlobalContext();
 					UserNotificationPublisher.publish(
-						65285,
+						TaskResourceDownloadFailedUserNotification.NotificationId,
                         new TaskResourceDownloadFailedUserNotification(context,
                                                                        context.getString(
 										R.string.business_failed_to_download_task_resource,
