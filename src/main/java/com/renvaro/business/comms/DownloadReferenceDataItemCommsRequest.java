@@ -49,7 +49,7 @@ public class DownloadReferenceDataItemCommsRequest extends CommsRequest {
      */
     public DownloadReferenceDataItemCommsRequest(String fileName) {
         super(ApplicationBase.getGlobalContext().getString(R.string.business_downloading_reference_data_item),
-                CommsDirection.Download, 40);
+                CommsDirection.Download, CommsPriority.DownloadReferenceDataItem);
         _fileName = fileName;
     }
     

@@ -36,7 +36,7 @@ public class GetOutstandingNotificationsCommsRequest extends CommsRequest {
     private List<NotificationDetails> _notifications;
 
     public GetOutstandingNotificationsCommsRequest() {
-        super(ApplicationBase.getGlobalContext().getString(R.string.business_get_outstanding_notifications), CommsDirection.Request, 40);
+        super(ApplicationBase.getGlobalContext().getString(R.string.business_get_outstanding_notifications), CommsDirection.Request, CommsPriority.GetOutstandingNotifications);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class GetTaskDataCommsRequest extends CommsRequest {
     }
 
     public GetTaskDataCommsRequest(UUID taskId) {
-        super(ApplicationBase.getGlobalContext().getString(R.string.business_downloading_task), CommsDirection.Download, 70);
+        super(ApplicationBase.getGlobalContext().getString(R.string.business_downloading_task), CommsDirection.Download, CommsPriority.DownloadingTask);
         _taskId = taskId;
     }
 

@@ -42,7 +42,7 @@ public class GetTaskResourceCommsRequest extends CommsRequest {
     {
         super(ApplicationBase.getGlobalContext().getString(R.string.business_downloading_task_resource),
                 CommsDirection.Download,
-                80);
+                CommsPriority.DownloadingTaskResource);
 
         _name = resourceName;
         _searchString = searchString;

@@ -59,7 +59,7 @@ public class GetTaskResourceDataCommsRequest extends CommsRequest {
     public GetTaskResourceDataCommsRequest(String name, int fileOffset, int numberOfBytes) {
         // The label is read through the global context, so the application must have set that
         // context before this request is built.
-        super(ApplicationBase.getGlobalContext().getString(R.string.business_downloading_task_resource), CommsDirection.Download, 80);
+        super(ApplicationBase.getGlobalContext().getString(R.string.business_downloading_task_resource), CommsDirection.Download, CommsPriority.DownloadingTaskResource);
 
         _name = name;
         _fileOffset = fileOffset;

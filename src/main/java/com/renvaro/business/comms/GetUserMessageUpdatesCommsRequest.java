@@ -56,7 +56,7 @@ public class GetUserMessageUpdatesCommsRequest extends CommsRequest {
     public GetUserMessageUpdatesCommsRequest(List<UserMessageStatus> currentMessages) {
         // The label is read through the global context, which must already be set when the request
         // is built.
-        super(ApplicationBase.getGlobalContext().getString(R.string.business_get_message_updates), CommsDirection.Download, 70);
+        super(ApplicationBase.getGlobalContext().getString(R.string.business_get_message_updates), CommsDirection.Download, CommsPriority.GetMessageUpdates);
 
         _currentMessages = currentMessages;
     }

@@ -56,7 +56,7 @@ public class GetUserMessagesCommsRequest extends CommsRequest {
      */
     public GetUserMessagesCommsRequest(List<UUID> list) {
         // Needs the global context at construction time to read the label.
-        super(ApplicationBase.getGlobalContext().getString(R.string.business_get_messages), CommsDirection.Download, 70);
+        super(ApplicationBase.getGlobalContext().getString(R.string.business_get_messages), CommsDirection.Download, CommsPriority.GetMessages);
 
         _messageIds = list;
     }

@@ -39,7 +39,7 @@ public class MarkMessageAsDeletedCommsRequest extends CommsRequest {
      */
     public MarkMessageAsDeletedCommsRequest(UUID messageId) {
         // The label is read through the global context, which must be set before construction.
-        super(ApplicationBase.getGlobalContext().getString(R.string.business_marking_message_as_deleted), CommsDirection.Request, 40);
+        super(ApplicationBase.getGlobalContext().getString(R.string.business_marking_message_as_deleted), CommsDirection.Request, CommsPriority.MarkMessageAsDeleted);
 
         _messageId = messageId;
     }

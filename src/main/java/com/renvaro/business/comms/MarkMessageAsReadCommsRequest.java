@@ -40,7 +40,7 @@ public class MarkMessageAsReadCommsRequest extends CommsRequest {
     public MarkMessageAsReadCommsRequest(UUID messageId) {
         // The global context must be available when this request is built, as the label is read
         // from it.
-        super(ApplicationBase.getGlobalContext().getString(R.string.business_marking_message_as_read), CommsDirection.Request, 40);
+        super(ApplicationBase.getGlobalContext().getString(R.string.business_marking_message_as_read), CommsDirection.Request, CommsPriority.MarkMessageAsRead);
 
         _messageId = messageId;
     }

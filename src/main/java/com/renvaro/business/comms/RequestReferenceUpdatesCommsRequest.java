@@ -37,7 +37,7 @@ public class RequestReferenceUpdatesCommsRequest extends CommsRequest {
 
 	public RequestReferenceUpdatesCommsRequest( String platform, List<ReferenceUpdateFile> filesOnDevice) {
 		super(ApplicationBase.getGlobalContext().getString(R.string.business_requesting_reference_updates),
-              CommsDirection.Request, 40);
+              CommsDirection.Request, CommsPriority.RequestReferenceUpdates);
 		this.setConnectOnSend(true);
 		_platform = platform;
 		_filesOnDevice = filesOnDevice;

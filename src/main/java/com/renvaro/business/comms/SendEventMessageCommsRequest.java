@@ -45,7 +45,7 @@ public class SendEventMessageCommsRequest extends CommsRequest {
 
 	public SendEventMessageCommsRequest(TaskMessage taskMessage, String userName) {
 		super(ApplicationBase.getGlobalContext().getString(R.string.business_sending_event, taskMessage.getMappingName()),
-              CommsDirection.Upload, 80);
+              CommsDirection.Upload, CommsPriority.SendingEvent);
 		this.setConnectOnSend(true);
 		_taskMessage = taskMessage;
 		_userName = userName;

@@ -44,7 +44,7 @@ public class SendRequestMessageCommsRequest extends CommsRequest {
 	public SendRequestMessageCommsRequest(TaskMessage taskMessage) {
 		super(ApplicationBase.getGlobalContext().getString(R.string
                .business_sending_request, taskMessage
-               .getMappingName()), CommsDirection.Request, 90);
+               .getMappingName()), CommsDirection.Request, CommsPriority.SendingRequest);
 		this.setConnectOnSend(true);
 		_taskMessage = taskMessage;
 	}

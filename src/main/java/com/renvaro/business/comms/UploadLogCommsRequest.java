@@ -30,7 +30,7 @@ public class UploadLogCommsRequest extends CommsRequest {
 	public UploadLogCommsRequest(String environment, String userName,
 			byte[] fileData) {
 		// Unlike the other requests here, this one does not set connect-on-send.
-		super(ApplicationBase.getGlobalContext().getString(R.string.uploading_log), CommsDirection.Upload, 100);
+		super(ApplicationBase.getGlobalContext().getString(R.string.uploading_log), CommsDirection.Upload, CommsPriority.UploadLog);
 		_environment = environment;
 		_userName = userName;
 		_fileData = fileData;
