@@ -50,7 +50,7 @@ public class FileUpdater implements Closeable {
 	private File _dataFile;
 	private File _downloadFile;
 	private String _version;
-	private int _fileTansportSize;
+	private int _fileTransportSize;
 	private FileUpdate _fileUpdate;
 	private State _state;
 	private volatile boolean _cancelled;
@@ -85,7 +85,7 @@ public class FileUpdater implements Closeable {
 		_dataFile = new File(directory.getPath() + _dataFileExtension);
 		_downloadFile = new File(directory.getPath() + _downloadFileExtension);
 		_version = version;
-		_fileTansportSize = fileTransportSize;
+		_fileTransportSize = fileTransportSize;
 
 		setInitialState();
 	}
@@ -353,14 +353,14 @@ public class FileUpdater implements Closeable {
 						// The update is only used when its data is smaller than the expected
 						// transport size of the whole file. Otherwise the result is
 						// DownloadDataSizeExceeded.
-						if (_fileUpdate.getDataTransportSize() < _fileTansportSize) {
+						if (_fileUpdate.getDataTransportSize() < _fileTransportSize) {
 							saveFileUpdate();
 
 							// Progress counts the bytes saved by not fetching the whole file. For
 							// example, a file size of 50000, a data transport size of 20000 and
 							// 1024 inline bytes give dataInUpdate 18976 and report 31024 bytes.
 							int dataInUpdate = _fileUpdate.getDataTransportSize() - _fileUpdate.getData().length;
-							int remaining = _fileTansportSize - dataInUpdate;
+							int remaining = _fileTransportSize - dataInUpdate;
 							onDataDownloaded(remaining);
 
 							setState(State.GettingData);
