@@ -188,7 +188,7 @@ final class KvmSerializer {
 				return kvmSerializable;
 
 			} else {
-				return readPimitive(parser, namespace, name, propertyInfo);
+				return readPrimitive(parser, namespace, name, propertyInfo);
 			}
 
 		} catch (XmlPullParserException e) {
@@ -250,7 +250,7 @@ final class KvmSerializer {
 	}
 
 	// used to read xml primitives into property
-	private static Object readPimitive(XmlPullParser parser, String namespace, String name, PropertyInfo propertyInfo)
+	private static Object readPrimitive(XmlPullParser parser, String namespace, String name, PropertyInfo propertyInfo)
 			throws XmlPullParserException, IOException {
 
 		// Types are compared by identity, so only the exact classes listed get typed parsing;
@@ -525,7 +525,7 @@ final class KvmSerializer {
 			writeComplex(serializer, propertyInfo, (KvmSerializable) value);
 
 		} else {
-			writePimitive(serializer, propertyInfo, value);
+			writePrimitive(serializer, propertyInfo, value);
 		}
 	}
 
@@ -543,7 +543,7 @@ final class KvmSerializer {
 	 * A null value still produces the element, only empty, and reads back as 0, false, '\0' or
 	 * null depending on type.
 	 */
-	private static void writePimitive(XmlSerializer serializer, PropertyInfo propertyInfo, Object value) throws IOException {
+	private static void writePrimitive(XmlSerializer serializer, PropertyInfo propertyInfo, Object value) throws IOException {
 		serializer.startTag(propertyInfo.namespace, propertyInfo.name);
 
 		if (propertyInfo.type == PropertyInfo.BOOLEAN_CLASS) {
