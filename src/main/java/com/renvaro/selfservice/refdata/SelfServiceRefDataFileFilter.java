@@ -24,21 +24,21 @@ public class SelfServiceRefDataFileFilter extends ReferenceUpdateFileFilter
     }
 
     /**
-     * Kept lower case to match the lower-cased file name.
+     * Kept lower case to match the lower-cased extension.
      */
     private static final String[] REF_DATA_RESOURCE_TYPES =
             { ".form", ".png", ".jpeg", ".jpg", ".list", ".xml" };
 
     @Override
-    public boolean acceptsType(FileType type, String localFileName)
+    public boolean acceptsType(FileType type, String extension)
     {
         // A fixed locale keeps case folding independent of the device language.
-        String localFileNameLower = localFileName.toLowerCase(Locale.ENGLISH);
+        String extensionLower = extension.toLowerCase(Locale.ENGLISH);
         if (type == FileType.Resource)
         {
             for (String refDataResourceType : REF_DATA_RESOURCE_TYPES)
             {
-                if (refDataResourceType.equals(localFileNameLower))
+                if (refDataResourceType.equals(extensionLower))
                 {
 
                     return true;
@@ -55,7 +55,7 @@ public class SelfServiceRefDataFileFilter extends ReferenceUpdateFileFilter
     }
 
     @Override
-    public boolean rejectsType(FileType type, String localFileName)
+    public boolean rejectsType(FileType type, String extension)
     {
         return false;
     }
