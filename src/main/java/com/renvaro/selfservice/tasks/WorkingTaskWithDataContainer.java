@@ -32,9 +32,9 @@ public class WorkingTaskWithDataContainer extends WorkingTask
      * @throws GeneralSecurityException
      * @throws IOException
      */
-    public WorkingTaskWithDataContainer(Task task, String markSeenBy) throws FailedToLoadTaskException, FailedToSaveTaskException, GeneralSecurityException, IOException
+    public WorkingTaskWithDataContainer(Task task, String taskData) throws FailedToLoadTaskException, FailedToSaveTaskException, GeneralSecurityException, IOException
     {
-        super(task, markSeenBy);
+        super(task, taskData);
     }
 
     /**
@@ -56,14 +56,14 @@ public class WorkingTaskWithDataContainer extends WorkingTask
      * @throws GeneralSecurityException
      * @throws IOException
      */
-    public WorkingTaskWithDataContainer(WorkingTask task, String markSeenBy) throws FailedToLoadTaskException, FailedToSaveTaskException, GeneralSecurityException, IOException
+    public WorkingTaskWithDataContainer(WorkingTask task, String taskData) throws FailedToLoadTaskException, FailedToSaveTaskException, GeneralSecurityException, IOException
     {
-        super(task, markSeenBy);
+        super(task, taskData);
     }
 
-    public WorkingTaskWithDataContainer(TaskWithData task, WorkingTask copySettingsAndUser)
+    public WorkingTaskWithDataContainer(TaskWithData task, WorkingTask parent)
     {
-        super(task, copySettingsAndUser);
+        super(task, parent);
     }
 
     /**

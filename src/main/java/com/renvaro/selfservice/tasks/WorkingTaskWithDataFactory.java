@@ -19,13 +19,13 @@ public class WorkingTaskWithDataFactory implements IWorkingTaskFactory
 {
 
 	@Override
-	public WorkingTaskWithDataContainer createWorkingTask(Task task, String markAsReadBy) throws GeneralSecurityException, FailedToLoadTaskException, FailedToSaveTaskException, IOException {
-		return new WorkingTaskWithDataContainer(task, markAsReadBy);
+	public WorkingTaskWithDataContainer createWorkingTask(Task task, String taskData) throws GeneralSecurityException, FailedToLoadTaskException, FailedToSaveTaskException, IOException {
+		return new WorkingTaskWithDataContainer(task, taskData);
 	}
 
 	@Override
-	public WorkingTaskWithDataContainer createWorkingTask(WorkingTask task, String markAsReadBy) throws GeneralSecurityException, FailedToLoadTaskException, FailedToSaveTaskException, IOException {
-		return new WorkingTaskWithDataContainer(task, markAsReadBy);
+	public WorkingTaskWithDataContainer createWorkingTask(WorkingTask task, String taskData) throws GeneralSecurityException, FailedToLoadTaskException, FailedToSaveTaskException, IOException {
+		return new WorkingTaskWithDataContainer(task, taskData);
 	}
 
 	@Override
@@ -34,8 +34,8 @@ public class WorkingTaskWithDataFactory implements IWorkingTaskFactory
 	}
 
 	@Override
-	public WorkingTaskWithDataContainer createWorkingTask(TaskWithData task, WorkingTask copyFromTemplate) {
-		return new WorkingTaskWithDataContainer(task, copyFromTemplate);
+	public WorkingTaskWithDataContainer createWorkingTask(TaskWithData task, WorkingTask parent) {
+		return new WorkingTaskWithDataContainer(task, parent);
 	}
 
 }
