@@ -8,7 +8,7 @@ public interface IJavascriptEvaluator {
     /**
      * The result goes to the callback rather than being returned, so evaluation may finish later.
      */
-    void evaluateFormulaScript(JavascriptFormContext context, String javascriptCode, boolean singleUseContext, FormulaRunner.IFormulaRunnerCallback callback);
+    void evaluateFormulaScript(JavascriptFormContext context, String javascriptCode, boolean isExpression, FormulaRunner.IFormulaRunnerCallback callback);
 
     boolean waitForInitialisation();
 }

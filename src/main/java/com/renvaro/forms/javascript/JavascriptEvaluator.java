@@ -137,13 +137,13 @@ public class JavascriptEvaluator implements IJavascriptEvaluator {
 
             // An item that is not an IValuedFormItem throws IllegalArgumentException out of
             // evaluateFormulaScript.
-            String subMeVal = getValueFromFormItem(formItem);
+            String substitutionValue = getValueFromFormItem(formItem);
 
-            if (subMeVal == null) {
+            if (substitutionValue == null) {
                 continue;
             }
 
-            script = script.replace(matcher.group(0), subMeVal);
+            script = script.replace(matcher.group(0), substitutionValue);
         }
 
         return script;
@@ -180,13 +180,13 @@ public class JavascriptEvaluator implements IJavascriptEvaluator {
             // Remove the extra character matched at the end from the match string
             String fullMatch = matcher.group(0).substring(0, matcher.group(0).length() - 1);
 
-            String subMeVal = getValueFromFormItem(formItem);
+            String substitutionValue = getValueFromFormItem(formItem);
 
-            if (subMeVal == null) {
+            if (substitutionValue == null) {
                 continue;
             }
 
-            script = script.replace(matcher.group(0), subMeVal + matcher.group(0).substring(fullMatch.length()));
+            script = script.replace(matcher.group(0), substitutionValue + matcher.group(0).substring(fullMatch.length()));
         }
         return script;
     }
@@ -206,27 +206,27 @@ public class JavascriptEvaluator implements IJavascriptEvaluator {
 
         IValuedFormItem valuedFormItem = (IValuedFormItem) formItem;
 
-        String subMeVal;
+        String substitutionValue;
 
         // Special cases
         if (valuedFormItem.getValueObject() == null) {
             // If it's a decimal/integer field, then we should chuck in a zero; if not, return an empty string
             if ((formItem instanceof DecimalFormItem) || (formItem instanceof IntegerFormItem)) {
-                subMeVal = "0";
+                substitutionValue = "0";
                 quoteAndEscape = false;
             } else {
-                subMeVal = "";
+                substitutionValue = "";
             }
         } else if ((formItem instanceof DecimalFormItem) || (formItem instanceof IntegerFormItem)) {
             quoteAndEscape = false;
             if (formItem != null && formItem instanceof DecimalFormItem) {
                 DecimalFormItem decimalFormItem = (DecimalFormItem) formItem;
-                subMeVal = Double.toString(decimalFormItem.getValue());
+                substitutionValue = Double.toString(decimalFormItem.getValue());
             } else if (formItem != null && formItem instanceof IntegerFormItem) {
                 IntegerFormItem integerFormItem = (IntegerFormItem) formItem;
-                subMeVal = Integer.toString(integerFormItem.getValue());
+                substitutionValue = Integer.toString(integerFormItem.getValue());
             } else {
-                subMeVal = "0";
+                substitutionValue = "0";
             }
         } else if ((formItem instanceof TimeFormItem) || (formItem instanceof DateTimeFormItem) || (formItem instanceof DateFormItem)) {
             quoteAndEscape = false;
@@ -236,25 +236,25 @@ public class JavascriptEvaluator implements IJavascriptEvaluator {
                 // Z prints the zone offset such as +0100. A LocalTime is placed on today's date in
                 // the default zone. Other date values rely on their toString form being parseable
                 // by Date.
-                subMeVal = "new Date('" + DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ssZ").print((DateTime) dateTimeObj) + "')";
+                substitutionValue = "new Date('" + DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ssZ").print((DateTime) dateTimeObj) + "')";
             } else if (dateTimeObj instanceof LocalTime) {
-                subMeVal = "new Date('" + DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ssZ").print(((LocalTime) dateTimeObj).toDateTimeToday()) + "')";
+                substitutionValue = "new Date('" + DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ssZ").print(((LocalTime) dateTimeObj).toDateTimeToday()) + "')";
             } else {
-                subMeVal = "new Date('" + valuedFormItem.getValueObject().toString() + "')";
+                substitutionValue = "new Date('" + valuedFormItem.getValueObject().toString() + "')";
             }
         } else {
-            subMeVal = valuedFormItem.getValueObject().toString();
+            substitutionValue = valuedFormItem.getValueObject().toString();
         }
 
         if (quoteAndEscape) {
             // Quoting plus ECMAScript escaping keeps text inside the literal, e.g. it's becomes
             // 'it\'s'.
-            subMeVal = "'" + StringEscapeUtils.escapeEcmaScript(subMeVal) + "'";
+            substitutionValue = "'" + StringEscapeUtils.escapeEcmaScript(substitutionValue) + "'";
         }
 
-        Log.v(TAG, "Form item " + formItem.getName() + " had value " + subMeVal + "; will be sub'd into expression");
+        Log.v(TAG, "Form item " + formItem.getName() + " had value " + substitutionValue + "; will be sub'd into expression");
 
-        return subMeVal;
+        return substitutionValue;
     }
 
     private class JavaScriptCall {
