@@ -197,7 +197,7 @@ public final class LogUploader {
 		return files;
 	}
 
-	private static void emailLogFiles(Context context, String to[], String subject, String htmlVersion, File[] attachmentFiles) {
+	private static void emailLogFiles(Context context, String to[], String subject, String body, File[] attachmentFiles) {
 		Intent email = new Intent(Intent.ACTION_SEND_MULTIPLE);
 		email.setType("text/plain");
 
@@ -207,7 +207,7 @@ public final class LogUploader {
 		}
 
 		email.putExtra(Intent.EXTRA_SUBJECT, subject);
-		email.putExtra(Intent.EXTRA_TEXT, htmlVersion);
+		email.putExtra(Intent.EXTRA_TEXT, body);
 
 		ArrayList<Uri> attachments = new ArrayList<Uri>();
 		for (File file : attachmentFiles) {

@@ -98,7 +98,7 @@ public class RemoteConnectionState extends BroadcastReceiver implements Credenti
 
     public interface ConnectionStatusChangeListener
     {
-        void onConnectionStateDescriptionChanged(ConnectionDescriptionChangeEvent evement);
+        void onConnectionStateDescriptionChanged(ConnectionDescriptionChangeEvent event);
 
         void onConnectionStatusChanged(ConnectionStatusChangeEvent event);
     }

@@ -49,11 +49,11 @@ public abstract class Hash
    * Hashes the UTF-8 bytes of the string itself; no file is opened. An encoding failure returns an
    * empty string.
    */
-  public String getHash(String filename)
+  public String getHash(String text)
   {
     try
     {
-      byte[] bytes = filename.getBytes(StringEncoding);
+      byte[] bytes = text.getBytes(StringEncoding);
       return this.getHash(bytes);
     }
     catch (UnsupportedEncodingException e)

@@ -56,11 +56,11 @@ public final class StreamUtility
 			// allocate small buffers.
 			int bufsize = (int)Math.min(count, 16384);
 			byte[] buffer = new byte[bufsize];
-			int znum = bufsize;
+			int bytesToRead = bufsize;
 			long left = count;
 			while (left > 0)
 			{
-				int len = input.read(buffer, 0, znum);
+				int len = input.read(buffer, 0, bytesToRead);
 				// A negative result marks end of stream. A zero-length read also ends the copy.
 				if (len <= 0)
 				{
@@ -74,7 +74,7 @@ public final class StreamUtility
 					// Each read asks for no more than what is left, so at most count bytes are
 					// taken from input. Example with count 20000: the first read asks for 16384,
 					// the next for 3616.
-					znum = (int)Math.min(left, bufsize);
+					bytesToRead = (int)Math.min(left, bufsize);
 				}
 			}
 		}

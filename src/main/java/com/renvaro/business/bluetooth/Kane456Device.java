@@ -42,7 +42,7 @@ public class Kane456Device implements BluetoothSPP.OnDataReceivedListener  {
     }
 
     @Override
-    public void onDataReceived(byte[] recieved, String message) {
+    public void onDataReceived(byte[] received, String message) {
         try {
             EventLog.addLogEntry(LogSeverity.Information, _stage + ": " + message);
             // A reply for any other stage ends the run as a failure, and _stage stays where it
@@ -184,8 +184,8 @@ public class Kane456Device implements BluetoothSPP.OnDataReceivedListener  {
      * Maps a two-digit code from "00" to "15" to a label. Any other code, including a single
      * digit, gives "".
      */
-    private String getReadingType(String index) {
-        switch(index)
+    private String getReadingType(String code) {
+        switch(code)
         {
             case "00":
                 return "CO2 Reading";
@@ -226,8 +226,8 @@ public class Kane456Device implements BluetoothSPP.OnDataReceivedListener  {
     /**
      * Maps a single-digit fuel code to a name. Unknown codes give "".
      */
-    private String getFuelType(String index) {
-        switch (index) {
+    private String getFuelType(String code) {
+        switch (code) {
             case "0":
                 return "NATURAL GAS";
             case "1":
@@ -247,8 +247,8 @@ public class Kane456Device implements BluetoothSPP.OnDataReceivedListener  {
     /**
      * Maps a single-digit boiler code to a name. Unknown codes give "".
      */
-    private String getBoilerType(String index) {
-        switch (index) {
+    private String getBoilerType(String code) {
+        switch (code) {
             case "0":
                 return "GROSS";
             case "1":

@@ -223,10 +223,10 @@ public class MultiOptionListFormItem extends ValuedFormItem
     return value.length() > 0 && _items.contains(value);
   }
 
-  private void populateStringListFromString(String value, ObservableCollection<String> output, String isValid)
+  private void populateStringListFromString(String value, ObservableCollection<String> output, String validatorName)
   {
     // Any name other than "isValidItem" selects the value-item check.
-    boolean doValidFunction = isValid.equals("isValidItem");
+    boolean doValidFunction = validatorName.equals("isValidItem");
 
     // The output is cleared first, so an input with no valid entries leaves it empty.
     output.clear();

@@ -60,11 +60,11 @@ public abstract class ValuedFormItem extends FormItem implements IValuedFormItem
 		
 		// Compares with equals on this item's value, so two nulls are equal but "" and null are
 		// not.
-		boolean sign = value  == null 
+		boolean isEqual = value  == null 
 				? valuedFormItem.getValueObject() == null 
 				: value.equals(valuedFormItem.getValueObject());
 		
-		return sign;
+		return isEqual;
 	}
 	
 	@Override

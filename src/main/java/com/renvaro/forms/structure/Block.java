@@ -321,19 +321,19 @@ public class Block implements INotifyPropertyChanged, IFormulaTarget {
     }
 
     @Override
-    public void createFormulas(String formName, FormDataContainer owner) {
+    public void createFormulas(String formulaNameSpace, FormDataContainer dataContainer) {
 
         if (_navigationFormula != null) {
-            _navigationFormula.createRuntimeFormula(formName, this, owner);
+            _navigationFormula.createRuntimeFormula(formulaNameSpace, this, dataContainer);
         }
 
         if (_preventNavigationBackFormula != null) {
-            _preventNavigationBackFormula.createRuntimeFormula(formName, this, owner);
+            _preventNavigationBackFormula.createRuntimeFormula(formulaNameSpace, this, dataContainer);
         }
 
         for (IFormElement formElement : this.getElements()) {
             if (formElement instanceof IFormulaTarget) {
-                ((IFormulaTarget) formElement).createFormulas(formName, owner);
+                ((IFormulaTarget) formElement).createFormulas(formulaNameSpace, dataContainer);
             }
         }
 

@@ -73,7 +73,7 @@ public class BundledResourceDeployment {
 
         // The result of merging bundled files and deployed files.
          Set<String> filesToCreate = new HashSet<>();
-         Set<String> unusedBundledFiles = new HashSet<>();
+         Set<String> bundledFileNames = new HashSet<>();
 
         //  0. Make sure the ResourceDirectory exists.
         File resourceDir = ResourceFileManager.getResourceDirectory();
@@ -127,7 +127,7 @@ public class BundledResourceDeployment {
             // same name map to one file in the flat resource directory.
             String file = stripLeadingPathFromAssetName(asset);
             // Every bundled name is recorded, versioned or not, so step 5 keeps it.
-            unusedBundledFiles.add(file);
+            bundledFileNames.add(file);
             // Unversioned assets are logged but neither extracted nor deleted.
             if (ResourceFileManager.isValidVersionedFileName(file) == false) {
                 EventLog.addLogEntry(LogSeverity.Error, file + " is not versioned name");
@@ -220,7 +220,7 @@ public class BundledResourceDeployment {
         }
 
         //  5. Delete any remaining extraneous, but no longer used, files.
-        deleteAnyDeployedFilesNotInBundle(existingFiles, unusedBundledFiles);
+        deleteAnyDeployedFilesNotInBundle(existingFiles, bundledFileNames);
 
         // Only record the deployed version when every asset was deployed successfully
         if (deployFailed == false) {

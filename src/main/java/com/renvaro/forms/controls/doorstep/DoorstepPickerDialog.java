@@ -203,9 +203,9 @@ public class DoorstepPickerDialog extends Dialog {
 		selectedSchedule = node;
 		ListView lv = (ListView) this.findViewById(R.id.list_treeitems);
 		View okButton = this.findViewById(R.id.button_ok);
-		ImageButton bbutton = this.findViewById(R.id.button_up);
+		ImageButton upButton = this.findViewById(R.id.button_up);
 
-		bbutton.setEnabled(currentLevel > 1);
+		upButton.setEnabled(currentLevel > 1);
 
 		DoorstepScheduleItemSet nodes = datasource.getItems().getChildren(
 				selectedSchedule, currentLevel);
