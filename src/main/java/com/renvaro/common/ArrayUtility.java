@@ -27,6 +27,6 @@ public final class ArrayUtility
             offset+=array.length;
         }
         
-        return (T[])result;
+        return result;
     }
 }

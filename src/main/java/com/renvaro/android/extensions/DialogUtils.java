@@ -15,6 +15,6 @@ public class DialogUtils {
         WindowManager.LayoutParams params = activity.getWindow().getAttributes();
         params.alpha = 1.0f;
         params.dimAmount = 0.5f;
-        activity.getWindow().setAttributes((WindowManager.LayoutParams) params);
+        activity.getWindow().setAttributes(params);
     }
 }

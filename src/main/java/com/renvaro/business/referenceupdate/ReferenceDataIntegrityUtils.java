@@ -40,7 +40,7 @@ public class ReferenceDataIntegrityUtils {
 
 		for(ReferenceUpdateFile refDataResourceFile : refDataResourceFiles) {
 			// Look to see if the current resource file yet exists in the work dir.  If not, clearly we need a refresh
-			File refDataResourceFileNotVersioned = (File) new File(refDataResourceFile.getFileName());
+			File refDataResourceFileNotVersioned = new File(refDataResourceFile.getFileName());
 			File existingWorkingDirFile = workingDirMap.get(refDataResourceFileNotVersioned.getName());
 
 			boolean contentsMatch = true;

@@ -710,9 +710,7 @@ public class TaskEventUploader implements Closeable
         result.put("TaskId", getTaskId().toString());
         result.put("UserName", getUserName());
 
-        String mcString = ApplicationBase.getJSONMapper().writerWithDefaultPrettyPrinter().writeValueAsString(result);
-
-        return mcString;
+        return ApplicationBase.getJSONMapper().writerWithDefaultPrettyPrinter().writeValueAsString(result);
     }
 
     /**

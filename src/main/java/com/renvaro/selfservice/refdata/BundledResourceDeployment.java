@@ -324,7 +324,6 @@ public class BundledResourceDeployment {
         }
 
         String[] parsedAssetName = asset.split("/");
-        String file = parsedAssetName[parsedAssetName.length - 1];
-        return file;
+        return parsedAssetName[parsedAssetName.length - 1];
     }
 }

@@ -52,11 +52,11 @@ public class DisplayItemGroup implements INotifyPropertyChanged, PropertyChanged
 			// Names not found in the group are skipped. Positions in displayFormItems can
 			// therefore differ from positions in displayItems: with "A", "B", "C" and no "B",
 			// index 1 returns C's value.
-			INotifyPropertyChanged formItem = getItemGroup().findFormItem(displayItem);
+			FormItem formItem = getItemGroup().findFormItem(displayItem);
 			if (null != formItem)
-				displayFormItems.add((FormItem) formItem);
+				displayFormItems.add(formItem);
 			if (formItem instanceof INotifyPropertyChanged) {
-				((INotifyPropertyChanged) formItem).registerPropertyChangedListener(this);
+				formItem.registerPropertyChangedListener(this);
 			}
 		}
 	}
@@ -83,7 +83,7 @@ public class DisplayItemGroup implements INotifyPropertyChanged, PropertyChanged
 			if (disposing) {
 				for (INotifyPropertyChanged formItem : displayFormItems) {
 					if (formItem instanceof INotifyPropertyChanged) {
-						((INotifyPropertyChanged) formItem).unregisterPropertyChangedListener(this);
+						formItem.unregisterPropertyChangedListener(this);
 					}
 				}
 			}
