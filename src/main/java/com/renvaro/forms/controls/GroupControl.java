@@ -899,7 +899,7 @@ public class GroupControl extends FormControl implements IGroupControl, IRendere
 	}
 
 	@Override
-	public void onGroupFromItemUpdated(final Object sender) {
+	public void onGroupFormItemUpdated(final Object sender) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				refreshOnFilterChange();

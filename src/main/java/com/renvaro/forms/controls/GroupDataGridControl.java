@@ -774,7 +774,7 @@ public class GroupDataGridControl
     }
 
     @Override
-    public void onGroupFromItemUpdated(Object form) {
+    public void onGroupFormItemUpdated(Object form) {
         // Posted to the main looper because the rebuild touches views.
         Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.post(new Runnable() {

@@ -8,5 +8,5 @@ public interface GroupFormItemUpdatedListener {
     /**
      * Receives the event's source object, not the event itself.
      */
-    void onGroupFromItemUpdated(Object source);
+    void onGroupFormItemUpdated(Object source);
 }

@@ -12,7 +12,7 @@ public class GroupFormItemUpdatedSupport extends EventListenerSupportBase<GroupF
     @Override
     protected void fireEvent(GroupFormItemUpdatedListener listener, EventObject evt) {
         // Only the event source is forwarded, and no other part of the event reaches listeners.
-        listener.onGroupFromItemUpdated(evt.getSource());
+        listener.onGroupFormItemUpdated(evt.getSource());
     }
 
 }
