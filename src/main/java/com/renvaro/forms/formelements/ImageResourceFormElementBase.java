@@ -1,5 +1,6 @@
 package com.renvaro.forms.formelements;
 
+import com.renvaro.common.NullSafeComparison;
 import com.renvaro.forms.formelements.utils.HorizontalAlignment;
 import com.renvaro.forms.structure.IFormItemContainer;
 import com.renvaro.selfservice.forms.annotations.ElementPropertySetter;
@@ -31,7 +32,7 @@ public abstract class ImageResourceFormElementBase extends BaseFormElement {
 
     @ElementPropertySetter(xmlName = "alternateText")
     public void setAlternateText(String alternateText) {
-        if (alternateText == null ? this.alternateText != null : !alternateText.equals(this.alternateText)) {
+        if (!NullSafeComparison.isEqual(alternateText, this.alternateText)) {
             this.alternateText = alternateText;
             onElementPropertyChanged(PROPERTY_NAME_ALTERNATE_TEXT);
         }
@@ -43,7 +44,7 @@ public abstract class ImageResourceFormElementBase extends BaseFormElement {
 
     @ElementPropertySetter(xmlName = "image")
     public void setImage(String image) {
-        if (image == null ? this.image != null : !image.equals(this.image)) {
+        if (!NullSafeComparison.isEqual(image, this.image)) {
             this.image = image;
             onElementPropertyChanged(PROPERTY_NAME_IMAGE);
         }

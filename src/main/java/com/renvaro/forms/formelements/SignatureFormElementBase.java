@@ -1,5 +1,6 @@
 package com.renvaro.forms.formelements;
 
+import com.renvaro.common.NullSafeComparison;
 import com.renvaro.forms.formelements.utils.interfaces.IElementWithVisibility;
 import com.renvaro.forms.formelements.utils.interfaces.IInteractiveElement;
 import com.renvaro.forms.structure.IFormItemContainer;
@@ -64,7 +65,7 @@ public abstract class SignatureFormElementBase
 
     @ElementPropertySetter(xmlName = "backgroundText")
     public void setBackgroundText(final String backgroundText) {
-        if(backgroundText == null ? this._backgroundText != null : !backgroundText.equals(this._backgroundText)){
+        if(!NullSafeComparison.isEqual(backgroundText, this._backgroundText)){
             this._backgroundText = backgroundText;
             onElementPropertyChanged(BackgroundTextPropertyName);
         }

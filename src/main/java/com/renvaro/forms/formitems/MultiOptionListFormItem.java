@@ -2,6 +2,7 @@ package com.renvaro.forms.formitems;
 
 import com.renvaro.business.forms.dataitems.FormDataItem;
 import com.renvaro.business.forms.dataitems.SimpleFormDataItem;
+import com.renvaro.common.NullSafeComparison;
 import com.renvaro.common.ObservableCollection;
 import com.renvaro.common.StringUtility;
 import com.renvaro.forms.formitems.validators.IFormItemValidator;
@@ -132,7 +133,7 @@ public class MultiOptionListFormItem extends ValuedFormItem
 
   public void setDefaultValue(String defaultValue)
   {
-    if (defaultValue == null ? _defaultValue != null : !defaultValue.equals(_defaultValue))
+    if (!NullSafeComparison.isEqual(defaultValue, _defaultValue))
     {
       _defaultValue = defaultValue;
 

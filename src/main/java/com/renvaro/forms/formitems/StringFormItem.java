@@ -2,6 +2,7 @@ package com.renvaro.forms.formitems;
 
 import com.renvaro.business.forms.dataitems.FormDataItem;
 import com.renvaro.business.forms.dataitems.SimpleFormDataItem;
+import com.renvaro.common.NullSafeComparison;
 import com.renvaro.common.StringUtility;
 import com.renvaro.forms.formitems.validators.IFormItemValidator;
 import com.renvaro.forms.formitems.validators.StringValidator;
@@ -179,7 +180,7 @@ public class StringFormItem extends ValuedFormItem {
      * Null means no maximum. A set maximum must be at least 1, so 0 throws.
      */
     public void setMaxLength(Integer value) {
-        if (value == null ? _maxLength != null : !value.equals(_maxLength)) {
+        if (!NullSafeComparison.isEqual(value, _maxLength)) {
             // must be > 0
             if (value != null && value < 1) {
                 throw new IllegalArgumentException("MaxLength must greater than zero or not set");

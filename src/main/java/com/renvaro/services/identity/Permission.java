@@ -1,5 +1,6 @@
 package com.renvaro.services.identity;
 
+import com.renvaro.common.NullSafeComparison;
 import com.renvaro.services.WcfSoapObject;
 
 import java.util.Hashtable;
@@ -46,7 +47,7 @@ public class Permission extends WcfSoapObject {
         if ((o != null) && (o instanceof Permission)) {
             Permission p = (Permission)o;
             if (this == p) { return true; }
-            return sameValue(getAction(), p.getAction()) && sameValue(getResource(), p.getResource());
+            return NullSafeComparison.isEqual(getAction(), p.getAction()) && NullSafeComparison.isEqual(getResource(), p.getResource());
         }
         return false;
     }
@@ -55,10 +56,6 @@ public class Permission extends WcfSoapObject {
     public int hashCode() {
         int h = (getAction() != null) ? getAction().hashCode() : 0;
         return 31 * h + ((getResource() != null) ? getResource().hashCode() : 0);
-    }
-
-    private static boolean sameValue(String a, String b) {
-        return (a == null) ? (b == null) : a.equals(b);
     }
 
     public String getAction() { return actionField; }

@@ -1,5 +1,6 @@
 package com.renvaro.business.forms.datasources;
 
+import com.renvaro.common.NullSafeComparison;
 import com.renvaro.common.StringUtility;
 
 import java.io.IOException;
@@ -186,7 +187,7 @@ public class DoorstepScheduleItemSet extends ArrayList<DoorstepScheduleItem>
 					break;
 			}
 			
-			if ((match1 == null) ? (match2 == null) : match1.equals(match2))
+			if (NullSafeComparison.isEqual(match1, match2))
 				{ return true; }
 		}
 		
