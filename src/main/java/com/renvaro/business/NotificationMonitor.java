@@ -434,21 +434,7 @@ public class NotificationMonitor implements Closeable {
     private void addNotificationToQueues(String notification) {
         synchronized (_queueList) {
 		    for (String queue : _queueList) {
-		        NotificationQueueListener listener = _queueListeners.get(queue);
-		        if (listener != null) {
-		        		listener.onNotificationReceived(notification);
-		        }
-		        else {
-			        try {
-			            EventLog.addLogEntry(LogSeverity.Information, "Adding notification " + notification + " to queue " + queue);
-				        File file = new File(ResourceFileManager.getNotificationQueuesDirectory(), queue + ".txt");
-				        String contents = FileUtility.readAllText(file);
-				        FileUtility.writeAllText(file, contents + notification + ";");
-			        }
-			        catch (IOException ex) {
-			            EventLog.logException(LogSeverity.Error, ex, "Error adding notification " + notification + " to queue " + queue);
-			        }
-		        }
+		        addNotificationToQueue(notification, queue);
 		    }
         }
     }
