@@ -923,15 +923,12 @@ public class TaskManager implements TaskUploadedEventListener, TaskUploadFailedE
      */
     public void wipeTasksFromOldServiceOrUser() {
         // Purge task files from the tasks folder
-        File tasksDirectory = getTasksDirectory(null);
         // Only the folder for the current user, or the anonymous folder, is purged. Other users'
         // folders are left untouched.
-        final File[] oldTaskFiles = tasksDirectory.listFiles(new WildcardFileFilter("*.task")); 
+        final File[] oldTaskFiles = getTaskFiles();
 
-        if (oldTaskFiles != null) {
-            for (File taskFile: oldTaskFiles) {
-                taskFile.delete();
-            }
+        for (File taskFile: oldTaskFiles) {
+            taskFile.delete();
         }
 
         // Empty completed tasks collection
