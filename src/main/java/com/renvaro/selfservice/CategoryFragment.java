@@ -113,15 +113,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener
 			// Any failure still falls through, hiding the loading message and showing whatever
 			// buttons were already added.
 			EventLog.logException(e);
-
-			// Inform the user
-			ContextThemeWrapper ctx = new ContextThemeWrapper(getActivity(),
-					R.style.AlertDialogCustom);
-			AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-			builder.setMessage(R.string.system_error)
-					.setPositiveButton(R.string.dialog_ok_button_text, null)
-					.setCancelable(false);
-			builder.show();
+			showSystemError();
 		}
 			
 		// Show the main UI
@@ -163,18 +155,23 @@ public class CategoryFragment extends Fragment implements View.OnClickListener
 				// Something went wrong opening the form
 				catch (Exception e) {
 					EventLog.logException(e);
-
-					// Inform the user
-					ContextThemeWrapper ctx = new ContextThemeWrapper(getActivity(),
-							R.style.AlertDialogCustom);
-					AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-					builder.setMessage(R.string.system_error)
-							.setPositiveButton(R.string.dialog_ok_button_text, null)
-							.setCancelable(false);
-					builder.show();
+					showSystemError();
 				}
 			}
 		}
+	}
+
+	/**
+	 * Tells the user that something went wrong, in the app's alert dialog style.
+	 */
+	private void showSystemError() {
+		ContextThemeWrapper ctx = new ContextThemeWrapper(getActivity(),
+				R.style.AlertDialogCustom);
+		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+		builder.setMessage(R.string.system_error)
+				.setPositiveButton(R.string.dialog_ok_button_text, null)
+				.setCancelable(false);
+		builder.show();
 	}
 
 }
