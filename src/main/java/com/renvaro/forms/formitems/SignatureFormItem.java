@@ -10,7 +10,6 @@ import com.renvaro.forms.structure.FormItem;
 import com.renvaro.forms.structure.IFormItemContainer;
 
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;

@@ -21,7 +21,6 @@ public abstract class FormDataContainer {
 	private List<FormItem> _formItems;
 	private FullFormDefinition _formDefinition;
 	private FormDataContainer _parentDataContainer;
-    private FormDataContainer _parentContainer;
     private ITask _task;
 
     /**

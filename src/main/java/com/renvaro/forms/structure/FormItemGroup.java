@@ -417,7 +417,7 @@ public class FormItemGroup extends FormDataContainer
     public void beginEdit()
     {
         // The snapshot is taken before beginEdit returns.
-        _savedData = FormItemGroup.this.clone();
+        _savedData = clone();
     }
 
     public void commitEdit()
