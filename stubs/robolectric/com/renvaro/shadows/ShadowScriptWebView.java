@@ -1,8 +1,9 @@
 // Stand-in for the script engine of a phone's WebView, which Robolectric's own ShadowWebView lacks (it records
 // loads but runs no script and finishes no page). This shadow keeps ShadowWebView's behaviour and adds: the
 // page's <script> elements, javascript: URLs and evaluateJavascript's scripts run in Rhino (org.mozilla:rhino) when
-// JavaScript is enabled; objects given to addJavascriptInterface are visible to the next page, their @JavascriptInterface methods only;
-// WebViewClient.onPageStarted/onPageFinished and WebChromeClient.onConsoleMessage are called on the main looper.
+// JavaScript is enabled; objects given to addJavascriptInterface are visible to the next page, their
+// @JavascriptInterface methods only; WebViewClient.onPageStarted/onPageFinished and
+// WebChromeClient.onConsoleMessage are called on the main looper.
 // As on a phone, scripts run one after another on one background thread, and the interface methods are called
 // on it; a Java exception in one reaches the script as "Error: Java exception was raised during method invocation".
 package com.renvaro.shadows;
