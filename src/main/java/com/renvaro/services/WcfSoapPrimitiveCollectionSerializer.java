@@ -54,7 +54,7 @@ public abstract class WcfSoapPrimitiveCollectionSerializer<T extends WcfSoapPrim
 		// Serialise each element
 		int eventType = parser.getEventType();
 		// Text and whitespace events are skipped, every START_TAG is read as an item, and the loop
-		// stops at the first END_TAG reached. Each item read must therefore leave the parser past
+		// stops at the first END_TAG reached. Each item read must therefore leave the parser on
 		// that item's own END_TAG. For an empty collection element, the first next() returns its
 		// END_TAG and nothing is added.
 		while (eventType != XmlPullParser.END_TAG) {
@@ -74,10 +74,8 @@ public abstract class WcfSoapPrimitiveCollectionSerializer<T extends WcfSoapPrim
 		T item ;
 		// Validate
 		parser.require(XmlPullParser.START_TAG, getItemNamespace(), getItemName());
-		// Read the item
+		// Read the item; readStringValue leaves the parser on the item's END_TAG
 		item = readItemInstance(parser);
-		// Get past closing tag
-		parser.next();
 		// Validate
 		parser.require(XmlPullParser.END_TAG, getItemNamespace(), getItemName());
 		return item;
