@@ -79,6 +79,10 @@ public class SendEventMessageCommsRequest extends CommsRequest {
 		// current logon user.
 		NewUserCredentials currentCredentials = NewAuthenticator.getInstance()
 				.getCurrentCredentials();
+		// Nobody is logged in (the user logged out after the event was queued).
+		if (currentCredentials == null) {
+			throw new AuthenticationException();
+		}
 
 		TaskQueueServiceClient client;
 		// If the current user is the user of the event then use the existing

@@ -68,6 +68,9 @@ public class SendRequestMessageCommsRequest extends CommsRequest {
 
 		// If logged in or anonymous not allowed
 		if (newAuthenticator.isLoggedIn() || !newAuthenticator.isAnonymousTaskAllowed()) {
+			if (credentials == null) {
+				throw new AuthenticationException();
+			}
 			taskQueueUrl = new URL(ServiceLocator.Instance
 					.getServiceAddress("Task Queue"));
 			taskQueueService = new TaskQueueServiceClient(taskQueueUrl,

@@ -93,6 +93,10 @@ public class UploadTaskEventCommsRequest extends CommsRequest {
 
         NewUserCredentials currentUserCredentials = NewAuthenticator
                 .getInstance().getCurrentCredentials();
+        // Nobody is logged in (the user logged out after the event was queued).
+        if (currentUserCredentials == null) {
+            throw new AuthenticationException();
+        }
 
         TaskQueueServiceClient client = null;
 

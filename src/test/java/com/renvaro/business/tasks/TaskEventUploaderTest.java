@@ -1,5 +1,7 @@
 package com.renvaro.business.tasks;
 
+import com.renvaro.business.AuthenticationException;
+import com.renvaro.business.auth.NewAuthenticator;
 import com.renvaro.business.comms.CommsScheduler;
 import com.renvaro.business.comms.UploadTaskEventCommsRequest;
 import com.renvaro.common.UUIDUtility;
@@ -57,15 +59,7 @@ public class TaskEventUploaderTest {
         }
         content.append("</DataItems>");
         final byte[] data = content.toString().getBytes(StandardCharsets.UTF_8);
-        TaskData taskData = new TaskData();
-        taskData.setContent(data);
-        taskData.setFormat(TaskDataFormat.Xml);
-        TaskMessage message = new TaskMessage();
-        message.setMessageName("Household Survey.Note");
-        message.setTaskId(UUIDUtility.Empty);
-        message.setSentAt(DateTime.now());
-        message.setTaskData(taskData);
-        final TaskEvent event = new TaskEvent(UUID.randomUUID(), message, "alice");
+        final TaskEvent event = new TaskEvent(UUID.randomUUID(), note(data), "alice");
 
         // The first block reaches the server; the saved state then says two blocks went, as after a crash mid-save.
         final TaskEventUploader first = TaskEventUploader.get(event);
@@ -95,6 +89,33 @@ public class TaskEventUploaderTest {
             }
         }
         assertEquals(content.toString(), received);
+    }
+
+    @Test
+    public void eventsLeftQueuedAtLogOutFailAsUnauthenticated() throws Exception {
+        SignedIn.startServer();
+        SignedIn.signIn("alice", "Rainbow42");
+        NewAuthenticator.getInstance().clearCurrentCredentials();
+
+        final TaskEventUploader uploader = TaskEventUploader.get(
+                new TaskEvent(UUID.randomUUID(), note("<DataItems/>".getBytes(StandardCharsets.UTF_8)), "alice"));
+        assertTrue(inBackground(() -> {
+            uploader.upload();
+            return uploader.getException() instanceof AuthenticationException;
+        }));
+    }
+
+    /** An unscheduled task's note event with the given data. */
+    private static TaskMessage note(byte[] data) {
+        TaskData taskData = new TaskData();
+        taskData.setContent(data);
+        taskData.setFormat(TaskDataFormat.Xml);
+        TaskMessage message = new TaskMessage();
+        message.setMessageName("Household Survey.Note");
+        message.setTaskId(UUIDUtility.Empty);
+        message.setSentAt(DateTime.now());
+        message.setTaskData(taskData);
+        return message;
     }
 
     /** The comms scheduler's callers wait on it, as the app's worker threads do; the main looper keeps turning. */
