@@ -14,7 +14,8 @@ public class DoorstepPickerDialogFragment extends DialogFragment {
 	private OnDoorstepSelectionListener callback;
 
 	/**
-	 * The framework re-creates fragments through this public no-argument constructor.
+	 * The framework re-creates fragments through this public no-argument constructor, for example
+	 * after a rotation. Such a copy has no schedules to show, so it closes itself.
 	 */
 	public DoorstepPickerDialogFragment() {
 	}
@@ -28,6 +29,15 @@ public class DoorstepPickerDialogFragment extends DialogFragment {
 		this.datasource = datasource;
 		this.selectedValue = selectedValue;
 		this.callback = callback;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (datasource == null) {
+			setShowsDialog(false);
+			dismissAllowingStateLoss();
+		}
 	}
 
 	@Override
