@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import com.renvaro.business.forms.ITask;
 import com.renvaro.forms.booleanevaluator.BooleanEvaluatorFactory;
+import com.renvaro.forms.controls.ButtonControl;
 import com.renvaro.forms.controls.FormControl;
 import com.renvaro.forms.controls.IFormControlWithActivityResult;
 import com.renvaro.forms.controls.IFormControlWithPermissionRequest;
@@ -82,6 +83,7 @@ public class FormEngineTest {
             + "<Summary><Expression>adult and not retired</Expression><Value type=\"Constant\">Adult</Value></Summary>"
             + "<Summary isFinal=\"true\"><Value type=\"Constant\">Other</Value></Summary>"
             + "</Summaries></Formula></Property></Properties></FormItem>"
+            + "<FormItem type=\"Branch\" name=\"More\"/>"
             + "</FormItems>"
             + "<Branch name=\"Main\"><Blocks><Block name=\"Start\"><FormElements>"
             + "<TextBoxElement><FormItem name=\"FullName\"/><Properties>"
@@ -94,6 +96,10 @@ public class FormEngineTest {
             + "<OptionsListBoxElement><FormItem name=\"Colour\"/><Properties>"
             + "<Property name=\"caption\"><Value>Colour</Value></Property>"
             + "<Property name=\"visible\"><Value>true</Value></Property></Properties></OptionsListBoxElement>"
+            + "<BranchButtonElement><FormItem name=\"More\"/><Properties>"
+            + "<Property name=\"caption\"><Value>Tell us more</Value></Property>"
+            + "<Property name=\"buttonWidth\"><Value>0</Value></Property>"
+            + "<Property name=\"visible\"><Value>true</Value></Property></Properties></BranchButtonElement>"
             + "<PageBreakElement/>"
             + "<LabelElement><Properties>"
             + "<Property name=\"caption\"><Value>Thank you</Value></Property>"
@@ -151,6 +157,8 @@ public class FormEngineTest {
         // The list box shows the value from the task data.
         OptionsListBoxElement listBox = (OptionsListBoxElement) elements.get(2);
         assertEquals("Green", ((SingleOptionListControl) listBox.getControl()).getValue());
+        // A button given no width still shows its caption.
+        assertEquals("Tell us more", ((ButtonControl) elements.get(3).getControl()).getText());
 
         // The mandatory name is empty; the hidden Age (200, above its maximum) is not checked.
         try {

@@ -89,12 +89,11 @@ public class ButtonControl extends FormControl implements IButtonControl
     }
 
     /**
-     * The text is applied only when a width percentage above zero has been set and the new text
-     * differs from the current one.
+     * The text is applied only when it differs from the current one.
      */
     public void setText(String text)
     {
-        if ((getButtonWidthPercentage() > 0) && !button.getText().equals(text))
+        if (!button.getText().equals(text))
         {
             button.setText(text);
         }
