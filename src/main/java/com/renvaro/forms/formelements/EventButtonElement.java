@@ -113,7 +113,8 @@ public class EventButtonElement extends ButtonFormElementBase
     public void onFormControlButtonClicked(IButtonControl control, Context context) {
         if (this.canButtonBeClicked()) {
             // The same timestamp is stored on the item and sent with the event. It is recorded
-            // before sending, so it stays set even if sendEvent throws.
+            // before sending, and a failed send puts back the time before it.
+            DateTime previousSentAt = this.formItem.getSentAt();
             DateTime sentAt = DateTime.now();
             this.formItem.setSentAt(sentAt);
             try {
@@ -126,6 +127,7 @@ public class EventButtonElement extends ButtonFormElementBase
                     this._buttonControl.setEnabled(false);
                 }
             } catch (Exception e) {
+                this.formItem.setSentAt(previousSentAt);
                 String title = DialogUtils.getErrorTitle(context);
                 DialogUtils.showOKDialog(context, e.getMessage(), title, DialogUtils.DialogIcon.Error);
             }
