@@ -44,8 +44,6 @@ public class ImageResourceFormElement extends ImageResourceFormElementBase imple
 	{
 		checkControlExists();
 		control.hide();
-		// Hiding also drops the control, so setControl must run again before the next show.
-		control = null;
 	}
 
 	@Override
