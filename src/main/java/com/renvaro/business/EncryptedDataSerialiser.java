@@ -64,7 +64,12 @@ public final class EncryptedDataSerialiser {
             }
         }
 
-        // Whenever credentials exist, the file is read as ciphertext.
+        // As save writes it, a file saved while no key was available is plain text.
+        if (!currentSyncRequest.isEncryptionKeyAvailable()) {
+            return FileUtility.readAllText(file);
+        }
+
+        // With credentials and a key, the file is read as ciphertext.
         Cipher decryptor = currentSyncRequest.getDataDecryptor();
 
         FileInputStream fis = new FileInputStream(file);
