@@ -1,10 +1,10 @@
 package com.renvaro.selfservice;
 
-import android.app.Activity;
-import android.app.Application.ActivityLifecycleCallbacks;
 import android.app.Dialog;
-import android.os.Bundle;
 import android.os.Looper;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,19 +29,10 @@ public class FormRotateJobTest extends FormScreens {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(viewer.getFragmentManager().findFragmentByTag("tree_dialog"));
 
-        Activity[] made = new Activity[1];
-        viewer.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
-            public void onActivityCreated(Activity activity, Bundle state) { made[0] = activity; }
-            public void onActivityStarted(Activity activity) { }
-            public void onActivityResumed(Activity activity) { }
-            public void onActivityPaused(Activity activity) { }
-            public void onActivityStopped(Activity activity) { }
-            public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
-            public void onActivityDestroyed(Activity activity) { }
-        });
         viewer.recreate();
         shadowOf(Looper.getMainLooper()).idle();
-        viewer = (ViewerActivity) made[0];
+        viewer = (ViewerActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
+                .stream().filter(ViewerActivity.class::isInstance).findFirst().get();
         SignedIn.waitFor("the form on the new screen", () -> view("Type of fault") != null);
         assertNull(viewer.getFragmentManager().findFragmentByTag("tree_dialog"));
 
